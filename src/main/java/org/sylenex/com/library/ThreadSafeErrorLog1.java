@@ -1,0 +1,4 @@
+package org.sylenex.com.library;
+
+class ThreadSafeErrorLog1 {
+}
