@@ -53,7 +53,7 @@ public class MyAnalytics {
 	}
 	
 	
-	public static void onEvent(Activity act,int cnt,String action,String category,String label,String issueid,String articleid){
+	public static void onEvent(android.content.Context act,int cnt,String action,String category,String label,String issueid,String articleid){
 		if(SylenexApplication.isAnalytics.equals("true")){
 			// Each event draws a fresh id from CommonFunctions.updateEventId; concatenating with
 			// "" makes it a String.

@@ -230,15 +230,15 @@ public class AppDownloader extends AsyncTask< String, Integer, String>
 					
 				}
 
-				dc.firstInstallation = true;
-				app.setDownloadCover(dc);
-				
 		} catch (UnknownHostException u) {
 			u.printStackTrace();
 
 		} catch (Exception e) {
 			e.printStackTrace();
 			CommonFunct.CatchLog("DownloadCoverPages - Exception=",e);
+		} finally {
+			dc.firstInstallation = true;
+			app.setDownloadCover(dc);
 		}
 	}
 	@Override
