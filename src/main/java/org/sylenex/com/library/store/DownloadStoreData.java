@@ -260,7 +260,7 @@ public class DownloadStoreData  extends AsyncTask<String, Integer, String>
 	{
 		String path = SylenexApplication.installationPath;
 
-		File f = new File(PATH+"/Store/Covers/Flag.txt");
+		File f = new File(PATH+"/covers/Flag.txt");
 
 		if(f.exists())
 		{

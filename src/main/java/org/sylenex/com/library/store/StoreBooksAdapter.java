@@ -86,6 +86,7 @@ public class StoreBooksAdapter extends CursorAdapter implements FilterQueryProvi
 		final StringBuilder selection = new StringBuilder();
 		selection.append("IssueTitle");
 		selection.append(" LIKE ? OR ");
+		selection.append("IssueTitle");
 		selection.append(" LIKE ?");
 		mSelection = selection.toString();
 		setFilterQueryProvider(this);

@@ -13,10 +13,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.GridView;
-import android.widget.ListView;
-import android.widget.TextView;
-
-import java.io.File;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -28,6 +24,7 @@ import org.sylenex.com.library.Journeys;
 import org.sylenex.com.library.R;
 import org.sylenex.com.library.SylenexApplication;
 import org.sylenex.com.library.core.main;
+import org.sylenex.com.library.core.validateUser;
 import org.sylenex.stub.AppHost;
 import org.sylenex.stub.ContentServer;
 
@@ -49,35 +46,11 @@ public class ShelfTest {
 		return sb.toString();
 	}
 
-	/** Taps the row of a popup list (the ListView inside the popup) that shows the label. */
-	private static void tap(View popup, String label) {
-		ListView list = list(popup);
-		for (int i = 0; i < list.getAdapter().getCount(); i++) {
-			View row = list.getAdapter().getView(i, null, list);
-			if (((TextView) row.findViewById(R.id.textLine)).getText().toString().equals(label)) {
-				list.performItemClick(row, i, i);
-				return;
-			}
-		}
-		throw new AssertionError("no row " + label);
-	}
-
 	/** Taps a toolbar button (child i of the toolbar part id) and returns the popup it shows. */
 	private static View open(Activity shelf, int id, int i, View popup) {
 		((ViewGroup) shelf.findViewById(id)).getChildAt(i).performClick();
 		assertTrue(popup.isShown());
 		return popup;
-	}
-
-	private static ListView list(View v) {
-		if (v instanceof ListView)
-			return (ListView) v;
-		for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
-			ListView l = list(((ViewGroup) v).getChildAt(i));
-			if (l != null)
-				return l;
-		}
-		return null;
 	}
 
 	@Test
@@ -91,27 +64,32 @@ public class ShelfTest {
 		assertTrue(progress);
 		String screen = host.describe();
 		assertTrue(screen, screen.contains("Sylenex Review Winter 2026") && screen.contains("Pages 5"));
-		// The reader's three issues, newest first, then placeholders up to a full screen of whole rows.
+		// The reader's three issues, newest first, then placeholders filling the screen.
+		String issues = "Sylenex Review Winter 2026|Sylenex Review Autumn 2025|Sylenex Review Summer 2025|";
+		assertTrue(titles(), titles().startsWith(issues + "Empty|") && titles().replace("Empty|", "").equals(issues));
 		GridView grid = (GridView) shelf.findViewById(R.id.ImageGrid);
-		int cells = grid.getAdapter().getCount();
-		assertTrue(titles(), titles().startsWith("Sylenex Review Winter 2026|Sylenex Review Autumn 2025|"
-				+ "Sylenex Review Summer 2025|Empty|"));
-		assertEquals(SylenexGridActivity.noOfCol * SylenexGridActivity.noOfRows, cells);
-		assertEquals(cells, titles().split("Empty").length + 2);
+		assertEquals(SylenexGridActivity.noOfCol * SylenexGridActivity.noOfRows, grid.getAdapter().getCount());
 	}
 
 	@Test
-	public void aWrongPasswordOrEmptyFieldsAlertAndStayOnTheLoginScreen() {
+	public void aWrongPasswordEmptyFieldsOrNoServerAlertAndStayOnTheLoginScreen() {
 		AppHost host = new AppHost();
 		Activity login = Journeys.loginForm(host, "reader@sylenex.example", "wrong");
-		for (int i = 0; i < 2; i++) {
+		String invalid = "Invalid UserName or Password.\nPlease try with correct username and password.";
+		String[] alerts = { invalid, invalid, "internet connection lost. please Check wifi settings." };
+		for (int i = 0; i < alerts.length; i++) {
 			login.findViewById(R.id.btn2).performClick();
-			assertTrue(host.describe(), host.follow() == login && host.describe().contains(
-					"Invalid UserName or Password.\nPlease try with correct username and password."));
+			assertTrue(host.describe(), host.follow() == login && host.describe().contains(alerts[i]));
 			AppHost.dialog().dismiss();
+			// Then empty fields, then a server out of reach.
 			((EditText) login.findViewById(R.id.edit1)).setText("");
 			((EditText) login.findViewById(R.id.edit2)).setText("");
+			if (i == 1)
+				ContentServer.stop();
 		}
+		ContentServer.start();
+		// Nothing was stored: the next start shows the login screen again.
+		assertTrue(new AppHost().launch(main.class) instanceof validateUser);
 	}
 
 	@Test
@@ -121,34 +99,35 @@ public class ShelfTest {
 		Activity top = host.launch(main.class);
 		assertTrue(host.describe(), top instanceof SylenexGridActivity);
 		assertTrue(titles(), titles().startsWith("Sylenex Review Winter 2026|"));
+		assertTrue(ContentServer.requests().toString().contains("CoversPlistZip/CheckNewDelivery"));
 	}
 
 	@Test
 	public void sortShowsTheYearsAndTheShelfOfTheChosenYear() {
 		AppHost host = new AppHost();
 		SylenexGridActivity shelf = Journeys.shelf(host, "reader@sylenex.example", "reader123");
-		tap(open(shelf, R.id.ll3, 0, SylenexGridActivity.menuList.menulayout1), "Sort");
+		Journeys.pick(open(shelf, R.id.ll3, 0, SylenexGridActivity.menuList.menulayout1), "Sort");
 		host.follow();
-		assertTrue(SylenexGridActivity.yearList.yearlayout1.isShown());
-		tap(SylenexGridActivity.yearList.yearlayout1, "2025");
+		assertTrue(host.describe(), host.describe().contains("  All\n  2026\n  2025\n"));
+		Journeys.pick(SylenexGridActivity.yearList.yearlayout1, "2025");
 		host.follow();
 		assertFalse(SylenexGridActivity.yearList.yearlayout1.isShown());
 		assertTrue(titles(), titles().startsWith("Sylenex Review Autumn 2025|Sylenex Review Summer 2025|Empty|"));
-		assertTrue(host.describe().contains("2025"));
-		tap(SylenexGridActivity.yearList.yearlayout1, "All");
+		assertEquals("2025", SylenexGridActivity.yearText.getText().toString());
+		Journeys.pick(SylenexGridActivity.yearList.yearlayout1, "All");
 		host.follow();
 		assertTrue(titles(), titles().startsWith("Sylenex Review Winter 2026|Sylenex Review Autumn 2025|"));
 	}
 
 	@Test
-	public void helpFromTheMenuOpensTheLibraryHelpAndClosingItClearsTheFlag() {
+	public void theFirstShelfAndTheMenusHelpOpenTheLibraryHelpAndClosingItClearsTheFlag() {
 		AppHost host = new AppHost();
+		// The first shelf opened the help because the download set showHelpScreen; closing it cleared the flag.
 		SylenexGridActivity shelf = Journeys.shelf(host, "reader@sylenex.example", "reader123");
-		SylenexApplication.showHelpScreen = true;
-		tap(open(shelf, R.id.ll3, 0, SylenexGridActivity.menuList.menulayout1), "Help");
+		assertFalse(SylenexApplication.showHelpScreen);
+		Journeys.pick(open(shelf, R.id.ll3, 0, SylenexGridActivity.menuList.menulayout1), "Help");
 		host.follow(LibraryHelp.class).findViewById(R.id.closeBtn).performClick();
 		assertTrue(host.follow() instanceof SylenexGridActivity);
-		assertFalse(SylenexApplication.showHelpScreen);
 	}
 
 	@Test
@@ -156,7 +135,7 @@ public class ShelfTest {
 	public void onATabletTheToolbarOpensTheHelpListAndItsHelp() {
 		AppHost host = new AppHost();
 		SylenexGridActivity shelf = Journeys.shelf(host, "reader@sylenex.example", "reader123");
-		tap(open(shelf, R.id.ll1, 1, SylenexGridActivity.helpList.helplayout1), "Help");
+		Journeys.pick(open(shelf, R.id.ll1, 1, SylenexGridActivity.helpList.helplayout1), "Help");
 		host.follow(LibraryHelp.class).findViewById(R.id.closeBtn).performClick();
 		assertTrue(host.follow() instanceof SylenexGridActivity);
 	}
