@@ -23,7 +23,7 @@ public class LogTrace extends PreferenceActivity{
         final CheckBoxPreference checkboxPref = (CheckBoxPreference) getPreferenceManager().findPreference("logtrace");
         final SharedPreferences prefs = getSharedPreferences("logtrace_settings", MODE_WORLD_READABLE);
         // The flag defaults to false when it has never been saved.
-        boolean b = prefs.getBoolean("logtrace", false);
+        boolean b = prefs.getString("logtrace", "false").equals("true");
         checkboxPref.setDefaultValue(b);
          
         checkboxPref.setOnPreferenceChangeListener(  
@@ -34,7 +34,7 @@ public class LogTrace extends PreferenceActivity{
 			    public boolean onPreferenceChange(Preference preference, Object newValue) {
 			     SharedPreferences sp = getSharedPreferences("logtrace_settings", MODE_WORLD_READABLE);
 			     SharedPreferences.Editor ed = sp.edit();
-			     ed.putBoolean("logtrace", (Boolean)newValue);
+			     ed.putString("logtrace", newValue.toString());
 			     ed.commit();
 			    
 			     return true;

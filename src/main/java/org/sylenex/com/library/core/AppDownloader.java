@@ -7,6 +7,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.database.sqlite.SQLiteDatabase;
+import android.database.sqlite.SQLiteException;
 import android.os.AsyncTask;
 import android.os.Build;
 import android.util.Log;
@@ -311,19 +312,19 @@ public class AppDownloader extends AsyncTask< String, Integer, String>
 		    	  
 		db.execSQL("CREATE TABLE IF NOT EXISTS UserIssue (EditionId INTEGER,  PublicationId INTEGER,  ConsumerID INTEGER)");
 	 	db.execSQL("CREATE TABLE IF NOT EXISTS UserInfo (cid INTEGER,  PublicationId INTEGER,  CreatedDate DATETIME,  Email VARCHAR(50))");   
-	 	db.execSQL("ALTER TABLE Bookmarks ADD PublicationId INTEGER");
-	 	db.execSQL("ALTER TABLE IssueCopy ADD PublicationId INTEGER");
-	 	db.execSQL("ALTER TABLE PageTitle ADD PublicationId INTEGER");
-    	db.execSQL("ALTER TABLE LinkInfo ADD PublicationId INTEGER");
+	 	addColumn(db, "ALTER TABLE Bookmarks ADD PublicationId INTEGER");
+	 	addColumn(db, "ALTER TABLE IssueCopy ADD PublicationId INTEGER");
+	 	addColumn(db, "ALTER TABLE PageTitle ADD PublicationId INTEGER");
+    	addColumn(db, "ALTER TABLE LinkInfo ADD PublicationId INTEGER");
     	  
-    	db.execSQL("ALTER TABLE IssueInfo ADD IsviewSample VARCHAR(50)");
-    	db.execSQL("ALTER TABLE IssueInfo ADD EditionId INTEGER");
-    	db.execSQL("ALTER TABLE IssueInfo ADD PublicationId INTEGER");
-    	db.execSQL("ALTER TABLE IssueInfo ADD ProductID VARCHAR(50)");
-    	db.execSQL("ALTER TABLE IssueInfo ADD Price VARCHAR(10)");
-    	db.execSQL("ALTER TABLE IssueInfo ADD IssueType VARCHAR(10)");
-    	db.execSQL("ALTER TABLE IssueInfo ADD Width INTEGER");
-    	db.execSQL("ALTER TABLE IssueInfo ADD Height INTEGER");  
+    	addColumn(db, "ALTER TABLE IssueInfo ADD IsviewSample VARCHAR(50)");
+    	addColumn(db, "ALTER TABLE IssueInfo ADD EditionId INTEGER");
+    	addColumn(db, "ALTER TABLE IssueInfo ADD PublicationId INTEGER");
+    	addColumn(db, "ALTER TABLE IssueInfo ADD ProductID VARCHAR(50)");
+    	addColumn(db, "ALTER TABLE IssueInfo ADD Price VARCHAR(10)");
+    	addColumn(db, "ALTER TABLE IssueInfo ADD IssueType VARCHAR(10)");
+    	addColumn(db, "ALTER TABLE IssueInfo ADD Width INTEGER");
+    	addColumn(db, "ALTER TABLE IssueInfo ADD Height INTEGER");  
     	db.execSQL("CREATE TABLE IF NOT EXISTS PrimaryAccount (PublicationId INTEGER,  ConsumerID INTEGER,  CreatedDate DATETIME) ");
     	db.execSQL("CREATE TABLE IF NOT EXISTS User (RowID INTEGER PRIMARY KEY AUTOINCREMENT, UserName VARCHAR(500),  MyWords VARCHAR(500), UserAccountType INTEGER, ConsumerID INTEGER,  UserType INTEGER,  CreatedDate DATETIME,  LastModifiedDate DATETIME,  AccessDate DATETIME )");		
     	db.execSQL("CREATE TABLE IF NOT EXISTS DownloadErrorLog (EditionId INTEGER primary key, PublicationId INTEGER, ErrorLog VARCHAR(100), NoOfTries INTEGER, IsCDN VARCHAR(50))");
@@ -331,6 +332,15 @@ public class AppDownloader extends AsyncTask< String, Integer, String>
 	 	  
     	db.close();
     	     	  
+	}
+
+	/* the column may be there already (a database made by ParseIssuePlists, or an earlier run) */
+	private void addColumn(SQLiteDatabase db, String alter){
+		try {
+			db.execSQL(alter);
+		} catch (SQLiteException e) {
+			Log.i("alterTables", e.getMessage());
+		}
 	}
 
 

@@ -31,10 +31,10 @@ public class FreeSampleActivity extends Activity{
 			
 			String PATH=SylenexApplication.installationPath+"/";
 			
-			// A missing Covers/Flag.txt marks a new installation ("1"), otherwise "0". The same
+			// A missing Flag.txt marks a new installation ("1"), otherwise "0". The same
 			// value goes to the task's constructor and to execute.
 			String newInstallation="";
-	    	if(!new File(PATH+"Covers/Flag.txt").exists())
+	    	if(!new File(PATH+"Flag.txt").exists())
 	    			newInstallation="1";
 	    	else
 	    			newInstallation="0";

@@ -417,6 +417,9 @@ public class validateUser extends Activity implements
 			adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
 			location_dropDown.setAdapter(adapter);
 			location_dropDown.setOnItemSelectedListener(this);
+			// gone in the layouts: only the testing framework picks a server
+			if (SylenexApplication.isTestingFramework.equals("yes"))
+				location_dropDown.setVisibility(View.VISIBLE);
 			skip_btn.setOnClickListener(new OnClickListener() {
 				public void onClick(View arg0) {
 					Intent intent = new Intent(tt, SylenexGridActivity.class);
@@ -1152,7 +1155,11 @@ public class validateUser extends Activity implements
 	}
 
 	private void removeSampleLibrary() {
-		// nothing to remove
+		// the sample's issues and blank covers; the user's cover download adds its own blanks
+		SQLiteDatabase db = SylenexApplication.openDatabase();
+		db.execSQL("delete from IssueInfo where IsviewSample='true'");
+		SylenexApplication.closeDatabase(db);
+		new ParseIssuePlists(v).cleanupDatabase();
 	}
 
 	public JSONObject createJSONForLogin() {
