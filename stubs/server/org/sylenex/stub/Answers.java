@@ -477,7 +477,7 @@ final class Answers {
 		return new ContentServer.Reply(200, "application/json", ContentServer.utf8("{\"flag\":1,\"msg\":\"ok\"}"));
 	}
 
-	/** http://media.example/CMG/&lt;folder&gt;/&lt;name&gt;/prog_index.m3u8 for the catalogue's video links. */
+	/** http://media.example/CMG/&lt;folder&gt;/&lt;name&gt;/prog_index.m3u8 for the catalogue's videos (links with a name). */
 	private static ContentServer.Reply media(ContentServer.Request req) {
 		String[] parts = req.path.split("/");
 		if (parts.length == 5 && parts[1].equals("CMG") && parts[4].equals("prog_index.m3u8")) {
@@ -485,7 +485,7 @@ final class Answers {
 			if (s != null) {
 				for (Catalogue.Page p : s.pages) {
 					for (Catalogue.Link l : p.links) {
-						if ("video".equals(l.kind) && parts[3].equals(l.name)) {
+						if (parts[3].equals(l.name)) {
 							return new ContentServer.Reply(200, "application/vnd.apple.mpegurl",
 									ContentServer.utf8("#EXTM3U\n#EXT-X-VERSION:3\n#EXT-X-TARGETDURATION:10\n"
 											+ "#EXT-X-PLAYLIST-TYPE:VOD\n#EXT-X-ENDLIST\n"));

@@ -236,7 +236,8 @@ final class Packages {
 	/**
 	 * The HTML popup pages in the issue folder. They carry the functions the viewer's HtmlPopup and
 	 * HtmlPopupForAdvt call (getseekTime, pauseMediaPlayer, setPopRect, getPopRect) and call back through
-	 * the "AndroidFunction" bridge (closePopup, jumpPage, storedTime, setPopRect).
+	 * the "AndroidFunction" bridge (closePopup, jumpPage, storedTime, setPopRect; a page with a video: storeUrl and
+	 * adjustVideoPopup when it plays).
 	 */
 	static String popupPage(Catalogue.Issue s, Catalogue.Link l) {
 		StringBuilder body = new StringBuilder();
@@ -263,6 +264,10 @@ final class Packages {
 		} else {
 			body.append("<h1>").append(html(l.title)).append("</h1>\n");
 			body.append("<p>").append(html(l.body == null ? "" : l.body)).append("</p>\n");
+			if (l.name != null) {
+				body.append("<video controls src=\"http://media.example/CMG/").append(s.folder).append('/').append(l.name)
+						.append("/prog_index.m3u8\" onplay=\"played(this.src)\"></video>\n");
+			}
 		}
 		return "<!DOCTYPE html>\n<html>\n<head>\n<meta charset=\"utf-8\">\n"
 				+ "<meta name=\"viewport\" content=\"width=device-width\">\n"
@@ -274,6 +279,7 @@ final class Packages {
 				+ "function bridge(){ return window.AndroidFunction; }\n"
 				+ "function go(n){ if (bridge()) bridge().jumpPage(String(n)); }\n"
 				+ "function closeMe(){ if (bridge()) bridge().closePopup(); }\n"
+				+ "function played(u){ if (bridge()) { bridge().storeUrl(u); bridge().adjustVideoPopup(); } }\n"
 				+ "function getseekTime(){ if (bridge()) bridge().storedTime(0); }\n"
 				+ "function pauseMediaPlayer(){ }\n"
 				+ "function getPopRect(){ if (bridge() && popRect) bridge().setPopRect(JSON.stringify(popRect)); }\n"

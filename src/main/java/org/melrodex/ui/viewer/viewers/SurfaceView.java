@@ -1,7 +1,12 @@
 package org.melrodex.ui.viewer.viewers;
 
+import android.app.Activity;
 import android.app.Dialog;
+import android.app.ProgressDialog;
 import android.content.Context;
+import android.content.Intent;
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
@@ -10,13 +15,21 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewConfiguration;
 
+import org.melrodex.core.AbstractViewController;
 import org.melrodex.core.HScrollController;
 import org.melrodex.droids.mupdf.codec.MuPdfPage;
+import org.melrodex.ui.viewer.ViewerActivity;
+import org.melrodex.ui.viewer.views.ExternalBrowser;
+import org.melrodex.ui.viewer.views.HtmlPopup;
+import org.melrodex.ui.viewer.views.HtmlPopupForAdvt;
 import org.melrodex.ui.viewer.views.PageViewToolbarControls;
+import org.melrodex.ui.viewer.views.VideoActivityForNonHtml;
+import org.sylenex.com.library.CommonFunctions;
+import org.sylenex.com.library.SylenexApplication;
 
 /**
  * The page view: draws the current page, or the two pages of a spread side by side, and turns the
- * page on a horizontal swipe (right to left: next, left to right: previous).
+ * page on a horizontal swipe (right to left: next, left to right: previous). A tap opens the link under it.
  */
 public class SurfaceView extends View {
 
@@ -100,9 +113,59 @@ public class SurfaceView extends View {
 					controller.nextPage();
 				else
 					controller.prevPage();
-			}
+			} else
+				openLink(event.getX(), event.getY());
 			return true;
 		}
 		return true;
+	}
+
+	/**
+	 * Opens the page's LinkInfo link under the tap, if any. Its rectangle is for a page 985 wide. LinkType 3 is a video, 18 an advert (HtmlPopupForAdvt); any
+	 * other web address opens in ExternalBrowser, and any other file of the issue's folder in HtmlPopup.
+	 */
+	private void openLink(float x, float y) {
+		if (leftPage == null || MuPdfPage.viewWidth <= 0)
+			return;
+		boolean right = rightPage != null && x >= HScrollController.link_ldiff + MuPdfPage.viewWidth;
+		int left = HScrollController.link_ldiff + (right ? MuPdfPage.viewWidth : 0);
+		float scale = MuPdfPage.viewWidth / 985f;
+		int type = 0;
+		String url = null;
+		Rect r = new Rect();
+		SQLiteDatabase db = SylenexApplication.openDatabase();
+		Cursor cr = db.rawQuery("select LinkType, LinkUrl, X, Y, Width, Height from LinkInfo where IssueFolderPath=? and PageNo=?",
+				new String[] { String.valueOf(ViewerActivity.pdfFolderName), String.valueOf((right ? rightPage : leftPage).getPageNo()) });
+		while (url == null && cr.moveToNext()) {
+			r.set((int) (left + cr.getDouble(2) * scale), (int) (cr.getDouble(3) * scale), (int) (left + (cr.getDouble(2) + cr.getDouble(4)) * scale),
+					(int) ((cr.getDouble(3) + cr.getDouble(5)) * scale));
+			if (r.contains((int) x, (int) y)) {
+				type = cr.getInt(0);
+				url = cr.getString(1);
+			}
+		}
+		cr.close();
+		SylenexApplication.closeDatabase(db);
+		if (url == null)
+			return;
+		LinkTypeRef = type;
+		AbstractViewController.LinkTypeRef = type;
+		Activity act = ViewerActivity.act;
+		String file = CommonFunctions.getCorrectPath(SylenexApplication.old_installationPath + "/Pages/" + ViewerActivity.pdfFolderName,
+				SylenexApplication.installationPath + "/" + SylenexApplication.pub_id + "/Pages/" + ViewerActivity.pdfFolderName, "testpath") + "/" + url;
+		if (type == 3) {
+			AbstractViewController.dialog = ProgressDialog.show(act, "", "Loading...", true);
+			act.startActivity(new Intent(act, VideoActivityForNonHtml.class).putExtra("video_url", url));
+		} else if (type == 18) {
+			HtmlPopupForAdvt advt = new HtmlPopupForAdvt(act);
+			advt.setCord((int) x, (int) y);
+			advt.createHtmlPopup(r.left, r.top, r.width(), r.height(), right ? 2 : 1, file);
+		} else if (url.startsWith("http")) {
+			act.startActivity(new Intent(act, ExternalBrowser.class).putExtra("ext_url", url));
+		} else {
+			ViewerActivity.htmlPopup = new HtmlPopup(act);
+			ViewerActivity.htmlPopup.setCord((int) x, (int) y);
+			ViewerActivity.htmlPopup.createHtmlPopup(r.left, r.top, r.width(), r.height(), right ? 2 : 1, file);
+		}
 	}
 }

@@ -158,6 +158,7 @@ public class AddNotesListAdapter extends BaseAdapter
 		case DisplayMetrics.DENSITY_LOW:
 			width = 50;
 			height = 60;
+			fontSize = 20;
 		break;
 		case DisplayMetrics.DENSITY_MEDIUM:
 			width = 50;
@@ -168,6 +169,7 @@ public class AddNotesListAdapter extends BaseAdapter
 		case DisplayMetrics.DENSITY_HIGH:
 			width = 50;
 			height = 60;
+			fontSize = 20;
 		break;
 
 		default:

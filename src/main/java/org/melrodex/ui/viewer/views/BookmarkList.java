@@ -333,15 +333,15 @@ public class BookmarkList extends LinearLayout implements
 		}
 
 		// In landscape with PageMode 2, the target is moved back to the start of its spread. With
-		// pageZero 0, 6 goes to 5 and 7 goes to 5. Otherwise 7 goes to 6 and 8 goes to 6. Page 0
+		// pageZero 0, 6 goes to 5 and 7 goes to 5. Otherwise 7 goes to 6 and 8 goes to 6. Page 1
 		// always goes to 0.
 		if (ViewerActivity.act.getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE
 				&& ViewerActivity.PageMode == 2) {
 			ViewerActivity.directPageFlag = false;
 			Log.i("pageno=" + pageNo, "test786");
 			if (ViewerActivity.pageZero == 0) {
-				if (pageNo == 0) {
-					ViewerActivityController.iContoller.goToPage(pageNo, 0, 0);
+				if (pageNo == 1) {
+					ViewerActivityController.iContoller.goToPage(pageNo - 1, 0, 0);
 				} else if (pageNo % 2 == 0) {
 					ViewerActivityController.iContoller.goToPage(pageNo - 1, 0,
 							0);

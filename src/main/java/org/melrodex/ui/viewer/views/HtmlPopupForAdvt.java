@@ -372,7 +372,7 @@ public class HtmlPopupForAdvt
 		{
 			try
 			{
-				HtmlPopup.WB.loadUrl("file:///"+localFilePath+"?osid=2");
+				WB.loadUrl("file:///"+localFilePath+"?osid=2");
 			}
 			catch (Exception e) 
 			{

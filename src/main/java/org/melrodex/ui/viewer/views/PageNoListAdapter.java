@@ -117,8 +117,7 @@ public class PageNoListAdapter extends BaseAdapter
 		    holder.pg_no = (TextView)vi.findViewById(R.id.page_no_text);
 		    holder.image=(ImageView)vi.findViewById(R.id.page_image);
 		    
-		    // Only runs when a row is first inflated. LOW and HIGH density set no fontSize, so it
-		    // keeps its previous value, which is 0 if never set.
+		    // Only runs when a row is first inflated.
 		    setLayoutValues();
 		    LinearLayout.LayoutParams img_params = new LinearLayout.LayoutParams(width, height);		    
 		    holder.image.setLayoutParams(img_params);	
@@ -147,6 +146,7 @@ public class PageNoListAdapter extends BaseAdapter
 			case DisplayMetrics.DENSITY_LOW:
 				width = 50;
 				height = 60;
+				fontSize = 20;
 				break;
 			case DisplayMetrics.DENSITY_MEDIUM:
 				width = 50;
@@ -156,6 +156,7 @@ public class PageNoListAdapter extends BaseAdapter
 			case DisplayMetrics.DENSITY_HIGH:
 				width = 50;
 				height = 60;
+				fontSize = 20;
 				break;
 			default :
 				width = 90;

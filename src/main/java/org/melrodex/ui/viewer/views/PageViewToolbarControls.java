@@ -433,7 +433,7 @@ public class PageViewToolbarControls extends LinearLayout
 				        // to 5. Otherwise pages 6 and 7 both go to 6.
 				        if(ViewerActivity.pageZero==0)
 				        {
-				        	if(pageno%2==0){
+				        	if(pageno%2==0 || pageno==1){
 				        		ViewerActivityController.iContoller.goToPage(pageno-1,0,0);
 				        	}
 				        	else

@@ -254,6 +254,7 @@ public class AccountList implements AdapterView.OnItemClickListener,TextView.OnE
 						 AccountHolder ac =null;
 						try {
 							ac = new AccountHolder(CommonFunctions.Decrypt(c.getString(0),CommonFunctions.SecretKey), "", c.getInt(1));
+							if(cnt==0) u_name=ac.u_name;
 							Log.i("ConsumerID","ConsumerID=="+c.getInt(1));
 						} catch (Exception e) {
 							e.printStackTrace();

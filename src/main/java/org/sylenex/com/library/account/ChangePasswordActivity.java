@@ -41,7 +41,6 @@ import org.sylenex.com.library.CommonFunctions;
 import org.sylenex.com.library.SylenexApplication;
 import org.sylenex.com.library.R;
 import org.sylenex.com.library.activity.SylenexGridActivity;
-import org.sylenex.com.library.core.DownloadPdf;
 import org.sylenex.com.library.core.main;
 
 public class ChangePasswordActivity extends Activity{
@@ -391,7 +390,7 @@ public class ChangePasswordActivity extends Activity{
 					Message myMessage = new Message();
 					myMessage.obj = "Exception";
 					handler.sendMessage(myMessage);
-					DownloadPdf.CommonFunct.CatchLog("ChangePassword -  error in  chnagePassword", e);
+					CommonFunct.CatchLog("ChangePassword -  error in  chnagePassword", e);
 					removeDialog(0);
 				}
 			} else
@@ -402,7 +401,7 @@ public class ChangePasswordActivity extends Activity{
 				removeDialog(0);
 			}
 		} catch (Exception e) {
-			DownloadPdf.CommonFunct.CatchLog("ChangePassword -  error in  chnagePassword global ", e);	
+			CommonFunct.CatchLog("ChangePassword -  error in  chnagePassword global ", e);	
 		}
 	}
 

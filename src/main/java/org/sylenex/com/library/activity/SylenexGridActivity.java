@@ -336,8 +336,6 @@ public class SylenexGridActivity extends Activity {
 			searchList = new OuterSearchList(this);
 			searchList.createSearchList();
 
-			// Last: its error handler logs through DownloadPdf.CommonFunct, which is null before the
-			// first download, so an error there ends this method.
 			deleteList = new DeleteList(this);
 			deleteList.createDeleteList();
 		} catch (Exception e) {

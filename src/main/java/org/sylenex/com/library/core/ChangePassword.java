@@ -207,7 +207,7 @@ public class ChangePassword extends Activity{
 	    setVisibility(visibilitySetting);
 	    hideKeyBoard();
 		}catch(Exception e){
-			DownloadPdf.CommonFunct.CatchLog("ChangePassword -  error in  ChangePassword",e);}
+			commonFunctions.CatchLog("ChangePassword -  error in  ChangePassword",e);}
   }
 	public void hideKeyBoard()
 	{
@@ -233,7 +233,7 @@ public class ChangePassword extends Activity{
 			main_label.setText(textSettings[10]);
 			forgot_label.setText(textSettings[11]);
 			}catch(Exception e){
-			DownloadPdf.CommonFunct.CatchLog("ChangePassword -  error in  setText",e);}
+			commonFunctions.CatchLog("ChangePassword -  error in  setText",e);}
 	}
 	public void setVisibility(String[] visibilitySetting)
 	{
@@ -251,7 +251,7 @@ public class ChangePassword extends Activity{
 		main_label.setVisibility(Integer.parseInt(visibilitySetting[10]));
 		forgot_label.setVisibility(Integer.parseInt(visibilitySetting[11]));
 		}catch(Exception e){
-			DownloadPdf.CommonFunct.CatchLog("ChangePassword -  error in  setVisibility",e);}
+			commonFunctions.CatchLog("ChangePassword -  error in  setVisibility",e);}
 	}
 	
 	
@@ -329,7 +329,7 @@ public class ChangePassword extends Activity{
             default:    
             	break;}
 	}catch(Exception e){
-		DownloadPdf.CommonFunct.CatchLog("ChangePassword -  error in  setFontSize",e);}
+		commonFunctions.CatchLog("ChangePassword -  error in  setFontSize",e);}
 	}
 	private void setTextView(int width,TextView txt,int rule1,int rule2,int id)
 	{try{
@@ -338,7 +338,7 @@ public class ChangePassword extends Activity{
 		 if(rule2!=0)
 		 txt_params.addRule(rule2);
 		 txt.setLayoutParams(txt_params);}catch(Exception e){
-				DownloadPdf.CommonFunct.CatchLog("ChangePassword -  error in  setTextView",e);}
+				commonFunctions.CatchLog("ChangePassword -  error in  setTextView",e);}
 	}
 
 	private void setTitlemargin(RelativeLayout.LayoutParams title_params) {
@@ -350,7 +350,7 @@ public class ChangePassword extends Activity{
 		else
 			title_params.setMargins(0,landscapeMargin,0,10);
 	}catch(Exception e){
-		DownloadPdf.CommonFunct.CatchLog("ChangePassword -  error in  setTitlemargin",e);}
+		commonFunctions.CatchLog("ChangePassword -  error in  setTitlemargin",e);}
 	}
 
 	private void setTableWidth() {
@@ -486,7 +486,7 @@ public class ChangePassword extends Activity{
 						Message myMessage=new Message();
 						myMessage.obj="Exception";
 						handler.sendMessage(myMessage);
-						DownloadPdf.CommonFunct.CatchLog("ChangePassword -  error in  chnagePassword", e);
+						commonFunctions.CatchLog("ChangePassword -  error in  chnagePassword", e);
 						removeDialog(0);
 					}
 		}
@@ -499,7 +499,7 @@ public class ChangePassword extends Activity{
 		}
 
 		}catch(Exception e){
-			DownloadPdf.CommonFunct.CatchLog("ChangePassword -  error in  chnagePassword global ",e);}
+			commonFunctions.CatchLog("ChangePassword -  error in  chnagePassword global ",e);}
 	}
 	
 	private Handler handler                   = new Handler()      
@@ -635,11 +635,11 @@ public class ChangePassword extends Activity{
 					myMessage.obj         = "error";
 					handler1.sendMessage(myMessage);
 					removeDialog(0);
-					DownloadPdf.CommonFunct.CatchLog("ChangePassword -  error in  forgotPassword ", e);
+					commonFunctions.CatchLog("ChangePassword -  error in  forgotPassword ", e);
 				}
 
 					}catch(Exception e){
-						DownloadPdf.CommonFunct.CatchLog("ChangePassword -  error in  forgotPassword global ",e);}
+						commonFunctions.CatchLog("ChangePassword -  error in  forgotPassword global ",e);}
 	}
 	private Handler handler1 = new Handler()      
 	{

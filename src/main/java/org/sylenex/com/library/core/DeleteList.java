@@ -181,7 +181,7 @@ public class DeleteList  implements OnItemClickListener {
 		
 		
     	}catch(Exception e){
-    		DownloadPdf.CommonFunct.CatchLog("DeleteList -  error in  DeleteList ", e);
+    		CommonFunct.CatchLog("DeleteList -  error in  DeleteList ", e);
     		
     	}
     	
@@ -225,7 +225,7 @@ public class DeleteList  implements OnItemClickListener {
    	
   
     	}catch(Exception e){
-	    		DownloadPdf.CommonFunct.CatchLog("DeleteList -  error in  searchDownloadedBooks ", e);
+	    		CommonFunct.CatchLog("DeleteList -  error in  searchDownloadedBooks ", e);
 	    		
 	    	}
    	
@@ -258,7 +258,7 @@ public class DeleteList  implements OnItemClickListener {
 	        final AlertDialog alert = builder.create();
 	        alert.show();
 		}catch(Exception e){
-			DownloadPdf.CommonFunct.CatchLog("DeleteList -  error in  onItemClick ", e);
+			CommonFunct.CatchLog("DeleteList -  error in  onItemClick ", e);
 			
 		}
 
@@ -299,7 +299,7 @@ public class DeleteList  implements OnItemClickListener {
 			
 			
 		}catch(Exception e){
-			DownloadPdf.CommonFunct.CatchLog("DeleteList -  error in  deleteIssue ", e);
+			CommonFunct.CatchLog("DeleteList -  error in  deleteIssue ", e);
 		}
 	
 	}

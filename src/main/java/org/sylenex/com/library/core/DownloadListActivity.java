@@ -234,6 +234,22 @@ public class DownloadListActivity implements OnItemClickListener {
 		mainList.setAdapter(adapter);
 	}
 
+	/**
+	 * The row views of queue entry pos while its row is on screen, else null (the list holds
+	 * only the rows it shows, and none while it is hidden).
+	 */
+	public static DownloadAdapter.ViewHolder row(int pos) {
+		View v = mainList.getChildAt(pos - mainList.getFirstVisiblePosition());
+		return v == null ? null : (DownloadAdapter.ViewHolder) v.getTag();
+	}
+
+	// Shows the current download's progress on its row, when that row is on screen.
+	public static void showProgress(int value) {
+		DownloadAdapter.ViewHolder h = row(down.downloads);
+		if (h != null)
+			h.progressbar.setProgress(value);
+	}
+
 	// method for starting download
 	@TargetApi(Build.VERSION_CODES.HONEYCOMB)
 	private void startDownload(String isCDN) {

@@ -455,7 +455,7 @@ public class DownloadPdf extends AsyncTask<String, Integer, String> {
 
 			}
 		} catch (Exception e) {
-			CommonFunct.CatchLog(
+			main.CommonFunctions.CatchLog(
 					"DownloadPdf error in deleteIssueFolder", e);
 		}
 	}
@@ -486,10 +486,11 @@ public class DownloadPdf extends AsyncTask<String, Integer, String> {
 
 		super.onProgressUpdate(values);
 		progressValue = values[0];
-		DownloadListActivity.down.Qholder.get(DownloadListActivity.app.getCurrDownload().downloads).progressbar
-				.setProgress(progressValue);
-		DownloadListActivity.down.Qholder.get(DownloadListActivity.app.getCurrDownload().downloads).fileSize
-				.setText("" + fileSize + "MB");
+		DownloadAdapter.ViewHolder row = DownloadListActivity.row(DownloadListActivity.app.getCurrDownload().downloads);
+		if (row != null) {
+			row.progressbar.setProgress(progressValue);
+			row.fileSize.setText("" + fileSize + "MB");
+		}
 	}
 
 	@TargetApi(11)

@@ -428,6 +428,7 @@ public class OuterSearchList implements OnItemClickListener, OnEditorActionListe
 		searchbar.setVisibility(View.VISIBLE);
 		
 		data.removeAllElements();
+		tempSearch.onlineData.removeAllElements();
 		adapter.notifyDataSetChanged();
 		
 		searchThread = new Thread() {

@@ -233,17 +233,17 @@ public class ParseIssuePlists {
 			if (f1.exists()) {
 				parsePageTextPlist(StorePath+IssueId.split("_local")[0]+"_PagesText.plist");
 				DownloadPdf.progressValue+=10;
-				DownloadListActivity.down.Qholder.get(DownloadListActivity.app.getCurrDownload().downloads).progressbar.setProgress(DownloadPdf.progressValue);
+				DownloadListActivity.showProgress(DownloadPdf.progressValue);
 			}
 			if (f2.exists()) {
 				parseImageInfoPlist(StorePath+"ImageInfo.plist");
 				DownloadPdf.progressValue+=5;
-				DownloadListActivity.down.Qholder.get(DownloadListActivity.app.getCurrDownload().downloads).progressbar.setProgress(DownloadPdf.progressValue);
+				DownloadListActivity.showProgress(DownloadPdf.progressValue);
 			}
 			if (f3.exists()) {
 				parseLinkInfoPlist(StorePath+IssueId.split("_local")[0]+"_LinkInfo_Width_985.plist");
 				DownloadPdf.progressValue+=5;
-				DownloadListActivity.down.Qholder.get(DownloadListActivity.app.getCurrDownload().downloads).progressbar.setProgress(DownloadPdf.progressValue);
+				DownloadListActivity.showProgress(DownloadPdf.progressValue);
 			}
 			if (f4.exists()) {
 				parseIssueInfoPlist(StorePath+"IssueInfo.plist");
@@ -252,7 +252,7 @@ public class ParseIssuePlists {
 			// The plists found add at most 20 in total, so the bar is set to 100 at the end.
 			if (DownloadPdf.progressValue < 100) {
 				DownloadPdf.progressValue = 100;
-				DownloadListActivity.down.Qholder.get(DownloadListActivity.app.getCurrDownload().downloads).progressbar.setProgress(DownloadPdf.progressValue);
+				DownloadListActivity.showProgress(DownloadPdf.progressValue);
 			}
 			closeDataBase();
 			DownloadPdf.CommonFunct.CatchLog("ParseCoverPlist checkAndParsePlistFiles end ", null);
