@@ -93,9 +93,9 @@ public class DownloadsTest {
 		assertTrue(SylenexGridActivity.downloadList.gallerylayout1.isShown());
 		assertEquals("Sylenex Review Winter 2026\nPages are downloading.", row(0));
 		assertEquals("Sylenex Review Autumn 2025\nIn Queue.", row(1));
-		ProgressBar bar = (ProgressBar) DownloadListActivity.mainList.getChildAt(0).findViewById(R.id.progress_bar);
 		host.follow();
 
+		ProgressBar bar = (ProgressBar) DownloadListActivity.mainList.getChildAt(0).findViewById(R.id.progress_bar);
 		assertEquals(100, bar.getProgress());
 		assertEquals("Sylenex Review Winter 2026\nDownload Complete.", row(0));
 		String[] folders = { "SYL_0126", "SYL_1025", "SYL_0725", "SYL_0425" };
