@@ -19,11 +19,13 @@ import java.util.Map;
 final class Packages {
 
 	/**
-	 * A table-of-contents popup sends jumpPage(n) with the printed page number n; printed page n is PDF page
-	 * n + TOC_PAGE_OFFSET (cover and contents carry no number, as in the app's analytics, which report
-	 * PageNo - 2).
+	 * A table-of-contents entry for PDF page p (counted from 1) shows the printed page number p - TOC_PAGE_OFFSET
+	 * (cover and contents carry no number, as in the app's analytics, which report PageNo - 2) and sends
+	 * jumpPage(p - TOC_JUMP_BASE): HtmlPopup.jumpPage opens viewer position n + 2, counted from 0, which is PDF
+	 * page n + 3.
 	 */
 	static final int TOC_PAGE_OFFSET = 2;
+	static final int TOC_JUMP_BASE = 3;
 
 	private Packages() {
 	}
@@ -249,7 +251,7 @@ final class Packages {
 				if (printed < 1) {
 					continue;
 				}
-				body.append("<li><a href=\"javascript:go(").append(printed).append(")\">")
+				body.append("<li><a href=\"javascript:go(").append(p - TOC_JUMP_BASE).append(")\">")
 						.append(html(s.pages.get(p - 1).title)).append("</a> <span>page ").append(printed)
 						.append("</span></li>\n");
 			}

@@ -12,6 +12,9 @@ import android.webkit.WebChromeClient;
 import android.widget.VideoView;
 
 import java.io.File;
+import java.nio.file.Files;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -88,6 +91,22 @@ public class LinksTest {
 		ViewerActivity.act.findViewById(105).performClick(); // the toolbar's Contents
 		assertEquals(View.INVISIBLE, HtmlPopup.helpPopupLayout.getVisibility());
 		assertEquals("javascript:pauseMediaPlayer();", web(HtmlPopup.WB).getLastLoadedUrl());
+	}
+
+	/** Two entries of the contents page each land on the page they name. */
+	@Test
+	public void contentsEntriesLandOnTheirPages() throws Exception {
+		open(2);
+		tap(false, 492, 580);
+		String toc = new String(Files.readAllBytes(new File(issueFile("toc.html")).toPath()), "UTF-8");
+		HtmlPopup.MyJavaScriptInterface js = (HtmlPopup.MyJavaScriptInterface) web(HtmlPopup.WB).getJavascriptInterface("AndroidFunction");
+		for (String title : new String[] { "Ice Roads", "Ten Years of Sylenex" }) {
+			Matcher go = Pattern.compile("go\\((\\d+)\\)\">" + title + "<").matcher(toc);
+			assertTrue(toc, go.find());
+			js.jumpPage(go.group(1)); // the page's link for the entry
+			host.follow();
+			assertEquals("Page " + title + "/5", PageBottomToolbarControls.pageNo.getText().toString());
+		}
 	}
 
 	/** A tap off every link opens nothing. */
