@@ -15,7 +15,7 @@
  *   CoversPlistZip         raw zip: AllCovers = every issue; CheckNewDelivery = issues added since prevUpdate,
  *                          204 if nothing changed since that position
  *   PdfPageRangePlistZip   raw issue zip (200), or 302 with the encrypted CDN address when iscdn is "1";
- *                          404 unknown issue, 403 a user who may not read it
+ *                          404 unknown issue, 403 a user who may not read it (a "free" issue: any caller)
  *   InAppPurchaseStore     raw store zip
  * Other traffic: the testing framework's edition check (GET with query parameters, no "content"), its local
  * "&lt;id&gt;__To__WithImageFullPDF.zip" address, the CDN (cdn.content.example), the archive search
@@ -295,7 +295,9 @@ final class Answers {
 			return ContentServer.Reply.text(404, "no such issue: " + issueId);
 		}
 		Catalogue.User u = c.login(json.optString("un", ""), json.optString("pw", ""));
-		if (!c.mayRead(u, s)) {
+		// A free issue is served to any caller: a free login stores no consumer id, so the app may send an
+		// empty un and pw (the JVM's AES, unlike a device's, decrypts an empty ciphertext to "").
+		if (!s.free && !c.mayRead(u, s)) {
 			return ContentServer.Reply.text(403, "not subscribed to " + s.folder);
 		}
 		if ("1".equals(json.optString("iscdn", "0"))) {

@@ -23,6 +23,8 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.melrodex.ui.viewer.ViewerActivity;
+import org.melrodex.ui.viewer.views.PageBottomToolbarControls;
 import org.robolectric.shadows.ShadowLooper;
 import org.sylenex.com.library.Journeys;
 import org.sylenex.com.library.R;
@@ -80,6 +82,19 @@ public class DownloadsTest {
 			if (r.contains("PdfPageRangePlistZip") || r.contains("cdn.content.example"))
 				out.add(r);
 		return out;
+	}
+
+	@Test
+	public void afterAFreeLoginOnAFreshInstallTheFreeIssueDownloadsAndOpens() {
+		AppHost host = new AppHost();
+		Journeys.loginForm(host, "", "").findViewById(R.id.btn6).performClick();
+		SylenexGridActivity shelf = LoginJobsTest.closeHelp(host);
+		Journeys.tapCover(shelf, 0);
+		host.follow();
+		assertEquals("Sylenex Review Winter 2025\nDownload Complete.", row(0));
+		Journeys.tapCover(shelf, 0);
+		host.follow(ViewerActivity.class);
+		assertEquals("Page COVER/5", PageBottomToolbarControls.pageNo.getText().toString());
 	}
 
 	@Test
