@@ -285,7 +285,8 @@ public class SylenexGridActivity extends Activity {
 	}
 
 	/**
-	 * (Re)builds the shelf for the current screen size and year. The popups are left as they are.
+	 * (Re)builds the shelf for the current screen size and year. Of the popups only the year list's years are
+	 * read again, as a sync may have brought new issues.
 	 */
 	public void setupViews() {
 		try {
@@ -305,6 +306,10 @@ public class SylenexGridActivity extends Activity {
 			grid.setColumnWidth(main.coverWidth + 1);
 			grid.setOnScrollListener(new ShelvesScrollManager());
 			grid.setAdapter(new BooksAdapter(this));
+			if (yearList != null) {
+				new YearList(this, getYears()); // sets the years every yearAdapter shows
+				YearList.adapter.notifyDataSetChanged();
+			}
 		} catch (Exception e) {
 			CommonFunct.CatchLog("SylenexGridActivity - error in setupViews ", e);
 		}
@@ -345,7 +350,8 @@ public class SylenexGridActivity extends Activity {
 	}
 
 	/**
-	 * "All" followed by the years of the issues in the library, newest first.
+	 * "All" followed by the years of the issues on the shelf, newest first: as BooksProvider.query lists them,
+	 * every issue for a sample or free login, otherwise the user's (UserIssue).
 	 */
 	private String[] getYears() {
 		Vector<String> years = new Vector<String>();
@@ -353,7 +359,9 @@ public class SylenexGridActivity extends Activity {
 		SQLiteDatabase db = SylenexApplication.openDatabase();
 		if (db != null) {
 			try {
-				Cursor c = db.rawQuery("select distinct strftime('%Y',IssueDate) from IssueInfo where IssueTitle!=? order by 1 desc",
+				String from = CommonFunctions.isSampleIssue() || SylenexApplication.isFreeLogin.equals("true") ? "IssueInfo"
+						: "IssueInfo inner join UserIssue on IssueInfo.EditionId=UserIssue.EditionId and IssueInfo.PublicationId=UserIssue.PublicationId";
+				Cursor c = db.rawQuery("select distinct strftime('%Y',IssueDate) from " + from + " where IssueTitle!=? order by 1 desc",
 						new String[] { "Empty" });
 				while (c.moveToNext()) {
 					if (!c.isNull(0))

@@ -103,16 +103,27 @@ public class ShelfTest {
 	}
 
 	@Test
-	public void sortShowsTheYearsAndTheShelfOfTheChosenYear() {
+	public void sortShowsTheYearsOfTheUsersIssuesAndTheShelfOfTheChosenYear() {
+		// partner's two issues are both from 2025; the catalogue has 2026 too.
 		AppHost host = new AppHost();
-		SylenexGridActivity shelf = Journeys.shelf(host, "reader@sylenex.example", "reader123");
+		SylenexGridActivity shelf = Journeys.shelf(host, "partner@sylenex.example", "partner123");
+		Journeys.pick(open(shelf, R.id.ll3, 0, SylenexGridActivity.menuList.menulayout1), "Sort");
+		host.follow();
+		assertTrue(host.describe(), host.describe().contains("  All\n  2025\n") && !host.describe().contains("2026"));
+
+		// A second user on the device: the shelf, and Sort, now hold the reader's issues too.
+		shelf.getSharedPreferences("CurrentUser", 0).edit().clear().commit();
+		host = new AppHost();
+		Journeys.loginForm(host, "reader@sylenex.example", "reader123").findViewById(R.id.btn2).performClick();
+		host.follow(SylenexGridActivity.class);
+		shelf = (SylenexGridActivity) host.follow();
 		Journeys.pick(open(shelf, R.id.ll3, 0, SylenexGridActivity.menuList.menulayout1), "Sort");
 		host.follow();
 		assertTrue(host.describe(), host.describe().contains("  All\n  2026\n  2025\n"));
 		Journeys.pick(SylenexGridActivity.yearList.yearlayout1, "2025");
 		host.follow();
 		assertFalse(SylenexGridActivity.yearList.yearlayout1.isShown());
-		assertTrue(titles(), titles().startsWith("Sylenex Review Autumn 2025|Sylenex Review Summer 2025|Empty|"));
+		assertTrue(titles(), titles().startsWith("Sylenex Review Autumn 2025|Sylenex Review Summer 2025|") && !titles().contains("2026"));
 		assertEquals("2025", SylenexGridActivity.yearText.getText().toString());
 		Journeys.pick(SylenexGridActivity.yearList.yearlayout1, "All");
 		host.follow();
