@@ -58,6 +58,7 @@ public class SearchControls extends LinearLayout implements AdapterView.OnItemCl
 		box.setBackgroundColor(Color.WHITE);
 		m_edit = new EditText(context);
 		m_edit.setSingleLine(true);
+		m_edit.setTextColor(Color.BLACK);
 		m_edit.setImeOptions(EditorInfo.IME_ACTION_SEARCH);
 		m_edit.setOnEditorActionListener(new TextView.OnEditorActionListener() {
 			@Override
