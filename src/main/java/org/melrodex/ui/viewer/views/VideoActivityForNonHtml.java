@@ -75,12 +75,17 @@ public class VideoActivityForNonHtml extends Activity {
 									duration=myVideoView.getDuration();
 								}
 							});
-							// At least one position is always published. The loop ends on the
-							// first reading above 100 ms.
+							// At least one position is always published, one every 100 ms. The loop
+							// ends on the first reading above 100 ms.
 							do{
 							current=myVideoView.getCurrentPosition();
 								Log.i("current="+current,"788");
 							publishProgress(current);
+							try {
+								Thread.sleep(100);
+							} catch (InterruptedException e) {
+								break;
+							}
 							}
 							while(current<=100);
 						
