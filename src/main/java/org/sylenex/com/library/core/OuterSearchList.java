@@ -428,7 +428,8 @@ public class OuterSearchList implements OnItemClickListener, OnEditorActionListe
 		searchbar.setVisibility(View.VISIBLE);
 		
 		data.removeAllElements();
-		tempSearch.onlineData.removeAllElements();
+		// A new Vector, so the worker thread fills one that no shown adapter holds.
+		tempSearch.onlineData = new Vector<SearchHolder>();
 		adapter.notifyDataSetChanged();
 		
 		searchThread = new Thread() {
@@ -581,6 +582,7 @@ public class OuterSearchList implements OnItemClickListener, OnEditorActionListe
 			}
 			Log.i("search","search");
 			data.removeAllElements();
+			tempSearch.deviceData.removeAllElements();
 			adapter.notifyDataSetChanged();
 
 			final SQLiteDatabase db = SylenexApplication.openDatabase();

@@ -67,6 +67,13 @@ public class SearchTest {
 		assertTrue(screen, screen.contains("  COVER - Sylenex Review Winter 2026\n  Sylenex Review, Winter 2026. Ten years of Sylenex,"
 				+ "\n  Page Contents - Sylenex Review Winter 2026\n  In this issue."));
 		assertEquals(2, OuterSearchList.data.size());
+		// Online, then Device before the archive answers: the next device search lists its pages once.
+		SylenexGridActivity.searchList.searchOnline.performClick();
+		search("Observatories", false);
+		SylenexGridActivity.searchList.searchThread.join();
+		ShadowLooper.idleMainLooper();
+		search("Observatories", false);
+		assertEquals(2, OuterSearchList.data.size());
 		tap(1);
 		Intent viewer = host.follow(ViewerActivity.class).getIntent();
 		assertEquals("SYL_0126", viewer.getStringExtra("folderName"));
