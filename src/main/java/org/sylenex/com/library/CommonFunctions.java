@@ -431,7 +431,7 @@ public class CommonFunctions{
 
 
 		inputMethodManager.hideSoftInputFromWindow(
-				activity.getCurrentFocus().getWindowToken(), 0);
+				activity.getWindow().getDecorView().getWindowToken(), 0);
 	}
 
 	public static void hideSearchKeyboard(EditText ed)

@@ -291,7 +291,6 @@ public class AccountList implements AdapterView.OnItemClickListener,TextView.OnE
 				createAccountList();
 			}else if(ChangePrimaryFlag){	
 
-				CommonFunctions.AddPrimaryUsers(AccountAdapter.myIntArray[pos]);
 				data.removeAllElements();
 				 adapter.notifyDataSetChanged();
 
@@ -340,7 +339,7 @@ public class AccountList implements AdapterView.OnItemClickListener,TextView.OnE
 					enc = CommonFunctions.Encrypt(returnjsonObject.toString(),CommonFunctions.SecretKey);
 					AddParam("content", enc, param1);
 					HttpClient httpclient = new DefaultHttpClient();
-					URI uri = URI.create("http://content.magazine-host.example/5.1ReaderApp/default.aspx?RequestForResourceType=ChangeUserInGroup");
+					URI uri = URI.create("https://content.magazine-host.example/5.1ReaderApp/default.aspx?RequestForResourceType=ChangeUserInGroup");
 					HttpPost httppost = new HttpPost(uri);
 					httppost.setEntity(new UrlEncodedFormEntity(param1));
 				  HttpResponse response = httpclient.execute(httppost);
@@ -361,6 +360,7 @@ public class AccountList implements AdapterView.OnItemClickListener,TextView.OnE
 					String responseCode =  userObject.getString("response");
 
 					if(responseCode.equals("1")){
+						CommonFunctions.AddPrimaryUsers(cid);
 						if (pd != null) {
 							pd.dismiss();
 						}

@@ -111,7 +111,15 @@ public class AddAccountActivity extends Activity
 			@Override
 			public void onClick(View v) 
 			{
-				checkValidate();
+				showDialog(0);
+				t  = new Thread()
+				{
+					public void run()
+					{
+						checkValidate();
+					}
+				};
+				t.start();
 			}
 		});
         
@@ -171,6 +179,8 @@ public class AddAccountActivity extends Activity
     {
     	public void handleMessage(Message msg)  
     	{
+    		if(isFinishing())
+    			return;
     		String loginmsg = (String)msg.obj;
         	AlertDialog.Builder alertbox = 
         			new AlertDialog.Builder(act);
@@ -436,6 +446,8 @@ public class AddAccountActivity extends Activity
 	 {
 	    	public void handleMessage(Message msg)  
 	    	{
+	    		if(isFinishing())
+	    			return;
 	    		
 	    		String loginmsg = (String)msg.obj;
 	        	AlertDialog.Builder alertbox = 

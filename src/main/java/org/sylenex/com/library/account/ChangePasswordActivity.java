@@ -105,7 +105,13 @@ public class ChangePasswordActivity extends Activity{
 
 			@Override
 			public void onClick(View v) {
-				chnagePassword();
+				showDialog(0);
+				t = new Thread() {
+					public void run() {
+						chnagePassword();
+					}
+				};
+				t.start();
 			}
 		});
 		acc_forgotpass.setOnClickListener(new View.OnClickListener() {
@@ -151,6 +157,8 @@ public class ChangePasswordActivity extends Activity{
 		@SuppressWarnings("deprecation")
 		@Override
 		public void handleMessage(Message msg) {
+			if (isFinishing())
+				return;
 			String loginmsg = (String) msg.obj;
 			AlertDialog.Builder alertbox = new AlertDialog.Builder(act);
 			if (loginmsg.equals("SUCCESS")) {
@@ -188,6 +196,8 @@ public class ChangePasswordActivity extends Activity{
 		@SuppressWarnings("deprecation")
 		@Override
 		public void handleMessage(Message msg) {
+			if (isFinishing())
+				return;
 			String loginmsg = (String) msg.obj;
 			AlertDialog.Builder alertbox = new AlertDialog.Builder(act);
 			if (loginmsg.equals("correctUserName")) {
@@ -236,7 +246,7 @@ public class ChangePasswordActivity extends Activity{
 				JSONObject jsonObject = new JSONObject();
 				enc = CommonFunctions.Encrypt(createJSONForforgotPassword().toString(), CommonFunctions.SecretKey);
 				AddParam("content", enc,params);
-				URI uri = URI.create("http://content.magazines.example/5.1App/default.aspx?RequestForResourceType=ForgetPassword&osid=2");
+				URI uri = URI.create("https://content.magazines.example/5.1App/default.aspx?RequestForResourceType=ForgetPassword&osid=2");
 				HttpPost httppost = new HttpPost(uri);
 				httppost.setEntity(new UrlEncodedFormEntity(params));
 				HttpResponse response = httpclient.execute(httppost);
@@ -355,7 +365,7 @@ public class ChangePasswordActivity extends Activity{
 					JSONObject jsonObject = new JSONObject();
 					enc = CommonFunctions.Encrypt(createJSONForchangePassword().toString(), CommonFunctions.SecretKey);
 					AddParam("content", enc,param1);
-					URI uri = URI.create("http://content.magazines.example/5.1App/default.aspx?RequestForResourceType=ChangePassword&osid=2");			
+					URI uri = URI.create("https://content.magazines.example/5.1App/default.aspx?RequestForResourceType=ChangePassword&osid=2");			
 					HttpPost httppost = new HttpPost(uri);
 					httppost.setEntity(new UrlEncodedFormEntity(param1));
 					HttpResponse response = httpclient.execute(httppost);

@@ -437,7 +437,7 @@ public class ChangePassword extends Activity{
 				AddParam("content", enc, changeParams);
 				
 				httpclient                    = new DefaultHttpClient();
-				url                           = "http://content.magazines.example/5.1App/default.aspx?RequestForResourceType=ChangePassword&osid=2";
+				url                           = "https://content.magazines.example/5.1App/default.aspx?RequestForResourceType=ChangePassword&osid=2";
 				URI uri                       = URI.create(url);
 				HttpPost httppost             = new HttpPost(uri);
 				httppost.setEntity (new UrlEncodedFormEntity(changeParams));
@@ -507,6 +507,8 @@ public class ChangePassword extends Activity{
 		@Override
 		public void handleMessage(Message msg) 
 		{
+			 if(isFinishing())
+			 	return;
 			 String loginmsg                  = (String) msg.obj;
 			 AlertDialog.Builder alertbox     = new AlertDialog.Builder(thisActivity);
 			if(loginmsg.equals("SUCCESS"))
@@ -589,7 +591,7 @@ public class ChangePassword extends Activity{
 			
 			AddParam("content", enc, params);
 			httpclient                    = new DefaultHttpClient();
-			url                           = "http://content.magazines.example/5.1App/default.aspx?RequestForResourceType=ForgetPassword&osid=2";
+			url                           = "https://content.magazines.example/5.1App/default.aspx?RequestForResourceType=ForgetPassword&osid=2";
 			URI uri                       = URI.create(url);
 			HttpPost httppost             = new HttpPost(uri);
 			httppost.setEntity(new UrlEncodedFormEntity(params));
@@ -646,6 +648,8 @@ public class ChangePassword extends Activity{
 		@Override
 		public void handleMessage(Message msg) 
 		{
+			 if(isFinishing())
+			 	return;
 			 String loginmsg = (String) msg.obj;
 			 AlertDialog.Builder alertbox = new AlertDialog.Builder(thisActivity);
 			if(loginmsg.equals("correctUserName"))

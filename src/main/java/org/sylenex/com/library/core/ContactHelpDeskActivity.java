@@ -103,8 +103,8 @@ public class ContactHelpDeskActivity extends Activity {
 			@Override
 			public void onClick(View v) {
 				// Progress dialog 0 is shown before the thread starts. handler removes it when any
-				// status message arrives, so every path through checkValidate must send exactly
-				// one message.
+				// status message arrives while the screen is open, so every path through
+				// checkValidate must send exactly one message.
 				showDialog(0);
 			 	sendThread = new Thread() {
 			 		public void run() {
@@ -185,6 +185,8 @@ public class ContactHelpDeskActivity extends Activity {
 	private Handler handler = new Handler(){
 		  @Override
 		  public void handleMessage(Message msg) {
+			    if(isFinishing())
+			    	return;
 		   
 			    String loginmsg = (String) msg.obj;
 				AlertDialog.Builder alertbox=new AlertDialog.Builder(ContactHelpDeskActivity.this);

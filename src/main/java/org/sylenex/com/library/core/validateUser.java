@@ -1207,7 +1207,7 @@ public class validateUser extends Activity implements
 			HttpClient httpclient = new DefaultHttpClient();
 
 			URI uri = URI
-					.create("http://content.publisher.example/app/default.aspx?RequestForResourceType=CheckUser&osid=2");
+					.create("https://content.publisher.example/app/default.aspx?RequestForResourceType=CheckUser&osid=2");
 			HttpPost httppost = new HttpPost(uri);
 			httppost.setEntity(new UrlEncodedFormEntity(param1));
 			HttpResponse response = httpclient.execute(httppost);
@@ -1429,7 +1429,7 @@ public class validateUser extends Activity implements
 			HttpClient httpclient1 = new DefaultHttpClient();
 
 			URI uri = URI
-					.create("http://content.publisher.example/app/default.aspx?RequestForResourceType=ForgetPassword&osid=2");
+					.create("https://content.publisher.example/app/default.aspx?RequestForResourceType=ForgetPassword&osid=2");
 			HttpPost httppost = new HttpPost(uri);
 			httppost.setEntity(new UrlEncodedFormEntity(params));
 			HttpResponse response = httpclient.execute(httppost);

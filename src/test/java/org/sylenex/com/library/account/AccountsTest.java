@@ -106,6 +106,8 @@ public class AccountsTest {
 		accounts(Journeys.shelf(host, READER, "reader123"));
 		Activity add = fill(tap(1), new int[] { R.id.acc1_ed1, R.id.acc1_ed2 }, PARTNER, "wrong");
 		add.findViewById(R.id.acc1_done).performClick();
+		// the request runs behind a progress dialog, off the main thread
+		assertTrue(AppHost.dialog() instanceof ProgressDialog);
 		assertTrue(alert().contains("Account not added. please try again"));
 		add.findViewById(R.id.acc1_forgot).performClick();
 		assertTrue(alert().contains("Your password has been sent to your email id."));
@@ -115,7 +117,15 @@ public class AccountsTest {
 
 	@Test
 	public void changePrimaryAccountMakesThePickedOnePrimary() {
-		accounts(addPartner());
+		SylenexGridActivity shelf = addPartner();
+		// a failed request leaves the primary account as it was
+		ContentServer.forceStatus("ChangeUserInGroup", 500);
+		accounts(shelf);
+		tap(3);
+		tap(1);
+		assertTrue(alert().contains("Server not responding"));
+		assertEquals(9101, CommonFunctions.getPrimaryUserCID());
+		accounts(shelf);
 		tap(3);
 		assertEquals(READER + "|" + PARTNER + "|", names());
 		tap(1);
@@ -133,6 +143,7 @@ public class AccountsTest {
 		assertEquals(READER, ((EditText) cp.findViewById(R.id.acc1_ed1)).getText().toString());
 		int[] ids = { R.id.acc1_ed2, R.id.accnew_ed, R.id.accconf_ed };
 		fill(cp, ids, "reader123", "fresh456", "fresh456").findViewById(R.id.acc1_done).performClick();
+		assertTrue(AppHost.dialog() instanceof ProgressDialog);
 		assertTrue(alert().contains("Password changed sucessfully."));
 		assertEquals("fresh456", ContentServer.password(READER));
 		fill(cp, ids, "reader123", "other789", "other789").findViewById(R.id.acc1_done).performClick();

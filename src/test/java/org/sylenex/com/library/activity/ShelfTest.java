@@ -69,6 +69,9 @@ public class ShelfTest {
 		assertTrue(titles(), titles().startsWith(issues + "Empty|") && titles().replace("Empty|", "").equals(issues));
 		GridView grid = (GridView) shelf.findViewById(R.id.ImageGrid);
 		assertEquals(SylenexGridActivity.noOfCol * SylenexGridActivity.noOfRows, grid.getAdapter().getCount());
+		// a placeholder's cover only closes the popups
+		Journeys.tapCover(shelf, 3);
+		assertEquals(shelf, host.follow());
 	}
 
 	@Test

@@ -158,7 +158,7 @@ public class LoginJobsTest {
 	}
 
 	@Test
-	public void helpDeskFromTheLoginScreen() {
+	public void helpDeskFromTheLoginScreen() throws Exception {
 		AppHost host = new AppHost();
 		Journeys.loginForm(host, "", "").findViewById(R.id.btn7).performClick();
 		host.follow(ContactHelpDeskActivity.class);
@@ -172,6 +172,15 @@ public class LoginJobsTest {
 		Map<String, String> m = ContentServer.helpDeskMessages().get(0);
 		assertEquals("Ann|ann@sylenex.org|My issue will not open|Login|",
 				m.get("FromName") + "|" + m.get("FromEmail") + "|" + m.get("UserMsg") + "|" + m.get("Src") + "|" + m.get("primary_un"));
+		// The spinner cancelled and the screen left before the answer: no alert is left over the login screen.
+		AppHost.dialog().dismiss();
+		send(host, "Ann", "ann@sylenex.org", "Never mind");
+		ContactHelpDeskActivity desk = (ContactHelpDeskActivity) host.top();
+		AppHost.dialog().cancel();
+		desk.onBackPressed();
+		desk.sendThread.join();
+		assertTrue(host.follow() instanceof validateUser);
+		assertEquals(null, AppHost.dialog());
 	}
 
 	@Test
