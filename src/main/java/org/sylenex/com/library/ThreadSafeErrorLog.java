@@ -7,6 +7,8 @@ import java.io.FileOutputStream;
 import java.io.OutputStreamWriter;
 import java.util.concurrent.BlockingQueue;
 
+import org.sylenex.com.library.activity.IOUtilities;
+
 public class ThreadSafeErrorLog implements Runnable {
 	private final BlockingQueue<LogEntry> queue;
 	File myFile;
@@ -19,13 +21,14 @@ public class ThreadSafeErrorLog implements Runnable {
 	@Override
 	public void run() {
 
+		OutputStreamWriter myOutWriter = null;
 		try {
 
 			myFile = new File("/sdcard/mysdfile.txt");
 			if(!myFile.exists())
 				myFile.createNewFile();
 			FileOutputStream fOut= new FileOutputStream(myFile,true);
-			OutputStreamWriter myOutWriter=new OutputStreamWriter(fOut);
+			myOutWriter=new OutputStreamWriter(fOut);
 			LogEntry entry = null;
 			Log.i("queue.size()="+queue.size(), "queue.size()="+queue.size());
 			while (queue.size() > 0) {
@@ -38,6 +41,9 @@ public class ThreadSafeErrorLog implements Runnable {
 		}
 
 		catch (Exception e) {
+		}
+		finally {
+			IOUtilities.closeStream(myOutWriter);
 		}
 
 		Log.i("end of run ", "Casey Field");

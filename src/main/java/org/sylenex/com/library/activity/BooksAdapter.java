@@ -312,6 +312,7 @@ public class BooksAdapter extends CursorAdapter implements FilterQueryProvider {
 					        }
 					        
 					       	   bitmap_cover = BitmapFactory.decodeStream(cover_bmp,null, null);
+				       	   IOUtilities.closeStream(cover_bmp);
 
 					      }
 						 

@@ -11,6 +11,7 @@ import android.database.sqlite.SQLiteException;
 import android.os.AsyncTask;
 import android.os.Build;
 import android.util.Log;
+import android.widget.Toast;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -135,7 +136,7 @@ public class AppDownloader extends AsyncTask< String, Integer, String>
 			
 			newInstallationUpdate=newInstallation;
 			Log.i("newInstallation=" + newInstallation, "newInstallation");	
-			coverReqUrl="http://content.publisher.example/5.1App/default.aspx?RequestForResourceType=InstallationPlistZip&osid=2";
+			coverReqUrl="https://content.publisher.example/5.1App/default.aspx?RequestForResourceType=InstallationPlistZip&osid=2";
 			PATH=mPath;
 			boolean databaseFlag = false;
 			File file = new File(PATH);
@@ -178,6 +179,7 @@ public class AppDownloader extends AsyncTask< String, Integer, String>
 					fos = new FileOutputStream(outputFile);
 					InputStream is = response.getEntity().getContent();
 					int length = (int) response.getEntity().getContentLength();
+					progressStatus = 0;
 					byte[] buffer = new byte[16 * 1024];
 					while (true) {
 						int len = is.read(buffer);
@@ -186,6 +188,7 @@ public class AppDownloader extends AsyncTask< String, Integer, String>
 						}
 
 						progressStatus = progressStatus + len;
+						if (length > 0)
 						publishProgress((int) ((progressStatus * 80) / length));
 						fos.write(buffer, 0, len);
 					}
@@ -233,9 +236,11 @@ public class AppDownloader extends AsyncTask< String, Integer, String>
 
 		} catch (UnknownHostException u) {
 			u.printStackTrace();
+			errorFlag = true;
 
 		} catch (Exception e) {
 			e.printStackTrace();
+			errorFlag = true;
 			CommonFunct.CatchLog("DownloadCoverPages - Exception=",e);
 		} finally {
 			dc.firstInstallation = true;
@@ -287,6 +292,8 @@ public class AppDownloader extends AsyncTask< String, Integer, String>
 			 if(dc.firstInstallation){
 				 
 				 mProgressDialog.dismiss();
+				 if(errorFlag)
+					 Toast.makeText(at.getApplicationContext(), "Error installing Application.", Toast.LENGTH_LONG).show();
 				 dc.addEmpty = true;
 				 app.setDownloadCover(dc);
 				
@@ -414,7 +421,7 @@ public class AppDownloader extends AsyncTask< String, Integer, String>
 		if (f.exists() && f.isDirectory() ) {
  
 			File[] files = f.listFiles();
-			fileName = new String[files.length-2];
+			fileName = new String[files.length];
 			
 			 
 	        for(int i = 0; i < files.length; i++)

@@ -10,6 +10,8 @@ import java.util.regex.Pattern;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipInputStream;
 
+import org.sylenex.com.library.activity.IOUtilities;
+
 /**
  * Extracts a cover zip into location. The constructor creates the target folder if it is missing.
  */
@@ -30,10 +32,12 @@ public class DecompressCovers {
 	}
 
 	public void unzip(){	      
+		ZipInputStream zin = null;
+		FileOutputStream fout = null;
 		try{
 			Log.i("DecompressCovers", "Now Extracting");
 			FileInputStream fin = new FileInputStream(zipFile);
-			ZipInputStream zin = new ZipInputStream(fin);
+			zin = new ZipInputStream(fin);
 
 
 			Log.i("DecompressCovers", "Zip Length");
@@ -67,7 +71,7 @@ public class DecompressCovers {
 				if (!f.isDirectory()) {
 					checkDir(dirPath);
 				}
-				FileOutputStream fout = null;	           	
+				fout = null;	           	
 
 				fout =new FileOutputStream(outFile);
 
@@ -90,6 +94,10 @@ public class DecompressCovers {
 			// Errors are only printed, so callers get no signal that extraction stopped.
 			e.printStackTrace();
 		}		 
+		finally {
+			IOUtilities.closeStream(fout);
+			IOUtilities.closeStream(zin);
+		}
 	}
 
 	private void checkDir(String dir) {

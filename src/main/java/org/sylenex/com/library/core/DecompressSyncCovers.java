@@ -10,6 +10,8 @@ import java.util.regex.Pattern;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipInputStream;
 
+import org.sylenex.com.library.activity.IOUtilities;
+
 public class DecompressSyncCovers {
 	private String _zipFile;
 	private String _location;
@@ -20,11 +22,13 @@ public class DecompressSyncCovers {
 	}
 	 
 	public void unzip() {
+		ZipInputStream zin = null;
+		FileOutputStream fout = null;
 		try {
 				SyncCovers.commonFunctions.CatchLog("DecompressSyncCovers -  unzip started", null);
 			Log.d("Unzip download ", "start1");
 			FileInputStream fin = new FileInputStream(_zipFile);
-			ZipInputStream zin = new ZipInputStream(fin);
+			zin = new ZipInputStream(fin);
 			ZipEntry ze = null;
 			while ((ze = zin.getNextEntry()) != null) {
 				// Entry names use backslashes as directory separators
@@ -52,7 +56,6 @@ public class DecompressSyncCovers {
 					checkDir(dirPath);
 				}
 				
-					FileOutputStream fout;
 					fout = new FileOutputStream(outPath);
 					byte[] buffer = new byte[8192];
 					int len;
@@ -71,6 +74,9 @@ public class DecompressSyncCovers {
 		} catch (Exception e) {
 			Log.e("Sync Decompress", "unzip", e);
 			SyncCovers.commonFunctions.CatchLog("DecompressSyncCovers -  error in unzip ", e);
+		} finally {
+			IOUtilities.closeStream(fout);
+			IOUtilities.closeStream(zin);
 		}
 	
 	}

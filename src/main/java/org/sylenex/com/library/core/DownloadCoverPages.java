@@ -172,7 +172,7 @@ public class DownloadCoverPages extends AsyncTask<String, Integer, String> {
 					null);
 			Log.i("newInstallation=" + newInstallation, "newInstallation");
 
-			coverReqUrl = "http://content.example/app/default.aspx?RequestForResourceType=CoversPlistZip&osid=2";
+			coverReqUrl = "https://content.example/app/default.aspx?RequestForResourceType=CoversPlistZip&osid=2";
 
 			IssueId = "";
 			PATH = mPath;
@@ -285,12 +285,14 @@ public class DownloadCoverPages extends AsyncTask<String, Integer, String> {
 				FileOutputStream fos = new FileOutputStream(outputFile);
 				InputStream is = response.getEntity().getContent();
 				int length = (int) response.getEntity().getContentLength();
+				progressStatus = 0;
 				byte[] buffer = new byte[16384];
 				int len;
 				while ((len = is.read(buffer)) != -1) {
 					progressStatus += len;
 					/* download-80%, extract and creat db-20% */
-					publishProgress((int) ((progressStatus * 80) / length));
+					if (length > 0)
+						publishProgress((int) ((progressStatus * 80) / length));
 					fos.write(buffer, 0, len);
 				}
 				fos.close();
@@ -788,7 +790,7 @@ public class DownloadCoverPages extends AsyncTask<String, Integer, String> {
 			if (f.isDirectory()) {
 				File[] children = f.listFiles();
 
-				fileName = new String[children.length - 2];
+				fileName = new String[children.length];
 
 				for (int i = 0; i < children.length; i++) {
 					if (children[i].getName().contains(".jpg")) {

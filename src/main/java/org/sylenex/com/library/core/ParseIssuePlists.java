@@ -58,11 +58,11 @@ public class ParseIssuePlists {
 			Ldb.execSQL("CREATE TABLE IF NOT EXISTS IssueCopy (IssueFolderPath VARCHAR(50), PageNo INTEGER, PageCopy Text, PublicationId INTEGER)");
 			// Because every statement uses IF NOT EXISTS, an existing table keeps its old columns,
 			// so changing a schema here does not change installed databases. The inserts in this
-			// class write EditionId, Price, Width and the other columns that only the second
-			// IssueInfo form has.
+			// class write EditionId, Price, Width and the other columns of the second IssueInfo
+			// form, so the testing framework's form has them too, plus its own pubId.
 			if (SylenexApplication.isTestingFramework.equals("yes")) {
 				Ldb.execSQL("CREATE TABLE IF NOT EXISTS IssueInfo (_id INTEGER PRIMARY KEY AUTOINCREMENT, IssueFolderPath VARCHAR(50), IssueTitle VARCHAR(50), IssueDate DATETIME,"
-						+ "CoverImagePath VARCHAR(500), NumberOfPages INTEGER, TOC INTEGER, FileNameStr VARCHAR(50), DownloadDate DATETIME, Isdownloaded INTEGER, pubId VARCHAR(50))");
+						+ "CoverImagePath VARCHAR(500), NumberOfPages INTEGER, TOC INTEGER, FileNameStr VARCHAR(50), DownloadDate DATETIME, Isdownloaded INTEGER, pubId VARCHAR(50), IsviewSample VARCHAR(50), EditionId INTEGER, PublicationId INTEGER, ProductID VARCHAR(50), Price VARCHAR(10), IssueType VARCHAR(10), Width INTEGER, Height INTEGER)");
 			} else {
 				Ldb.execSQL("CREATE TABLE IF NOT EXISTS IssueInfo (_id INTEGER PRIMARY KEY AUTOINCREMENT, IssueFolderPath VARCHAR(50), IssueTitle VARCHAR(50), IssueDate DATETIME,"
 						+ "CoverImagePath VARCHAR(500), NumberOfPages INTEGER, TOC INTEGER, FileNameStr VARCHAR(50), DownloadDate DATETIME, Isdownloaded INTEGER, IsviewSample VARCHAR(50), EditionId INTEGER, PublicationId INTEGER, ProductID VARCHAR(50), Price VARCHAR(10), IssueType VARCHAR(10), Width INTEGER, Height INTEGER)");
@@ -356,6 +356,7 @@ public class ParseIssuePlists {
 
 		} catch (Exception e) {
 			e.printStackTrace();
+			DownloadCoverPages.dbErr = true;
 			main.CommonFunctions.CatchLog("ParseIssuePlists - Error in inserting data==", e);
 		}
 
@@ -387,10 +388,11 @@ public class ParseIssuePlists {
 	 */
 	public void updateParseCoverPlistData(String plistPath) {
 		Log.i("ParseIssuePlist", "inside parseCoverPlistData(....)");
+		SQLiteDatabase Ldb = null;
 		try {
 			// This opens its own connection instead of using the db field, so it does not depend
 			// on openDataBase.
-			SQLiteDatabase Ldb = SylenexApplication.openDatabase();
+			Ldb = SylenexApplication.openDatabase();
 			main.CommonFunctions
 					.CatchLog(
 							"Step 15 - ParseIssuePlists - Plist exist now parsing it",
@@ -438,6 +440,7 @@ public class ParseIssuePlists {
 
 		} catch (Exception e) {
 			e.printStackTrace();
+			SylenexApplication.closeDatabase(Ldb);
 			main.CommonFunctions.CatchLog(
 					"ParseIssuePlists - Error in inserting data==", e);
 		}

@@ -111,6 +111,9 @@ public class ServerSetting extends Activity implements AdapterView.OnItemSelecte
 		while(cr1.moveToNext()){
 			count++;
 		}
+		cr.close();
+		cr1.close();
+		SylenexApplication.closeDatabase(db);
 		// both server types are already stored, so only updates are allowed
 		if(count>=2){
 			// Save is never re-enabled here, so it stays off for the rest of this screen.

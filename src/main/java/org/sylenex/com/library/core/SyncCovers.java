@@ -121,12 +121,14 @@ public class SyncCovers extends AsyncTask<String, Integer, String>
     	    cmd = "CheckNewDelivery";
     	}
 		//get Latest issue id
+    	SQLiteDatabase db = null;
+    	Cursor cr = null;
     	try{
     		// Picks the most recent issue by IssueDate. With an empty table, getString throws,
     		// LatestIssueId stays "" and the sync still goes on.
-    		SQLiteDatabase db = SylenexApplication.openDatabase();
+    		db = SylenexApplication.openDatabase();
 			String getLatestCover = "SELECT IssueFolderPath FROM IssueInfo order by IssueDate desc limit 1";
-			Cursor cr = db.rawQuery(getLatestCover, null);
+			cr = db.rawQuery(getLatestCover, null);
 			cr.moveToFirst();
 			LatestIssueId = cr.getString(0);
 			
@@ -134,6 +136,8 @@ public class SyncCovers extends AsyncTask<String, Integer, String>
 			SylenexApplication.closeDatabase(db);
     	}catch(Exception e){
     		e.printStackTrace();
+    		if(cr!=null) cr.close();
+    		SylenexApplication.closeDatabase(db);
     	}
 		
     	PATH=mPath;

@@ -22,6 +22,7 @@ import java.io.OutputStream;
 import org.apache.commons.io.FileUtils;
 import org.sylenex.com.library.CommonFunctions;
 import org.sylenex.com.library.SylenexApplication;
+import org.sylenex.com.library.activity.IOUtilities;
 import org.sylenex.com.library.R;
 
 /**
@@ -226,6 +227,10 @@ public class main extends Activity {
 
 		catch (Exception e) {
 			CommonFunctions.CatchLog("moveFile() Exception in Main class ", e);
+		}
+		finally {
+			IOUtilities.closeStream(in);
+			IOUtilities.closeStream(out);
 		}
 
 	}

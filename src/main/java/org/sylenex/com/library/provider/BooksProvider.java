@@ -30,7 +30,7 @@ public class BooksProvider extends ContentProvider {
 	private static final int BOOKS = 2;
 	private static final int BOOK_ID = 3;
 
-	private static String tableName = "";
+	private static String tableName = "IssueInfo";
 	
 	private static final UriMatcher URI_MATCHER;
 	private SQLiteOpenHelper mOpenHelper;
@@ -43,7 +43,7 @@ public class BooksProvider extends ContentProvider {
 		Log.i("Authority:: " + AUTHORITY, "URI:: " + URIPKGNAME);
 		URI_MATCHER = new UriMatcher(UriMatcher.NO_MATCH);
 		URI_MATCHER.addURI(AUTHORITY, "Qmag", BOOKS);
-		URI_MATCHER.addURI(AUTHORITY, "books/#", BOOK_ID);
+		URI_MATCHER.addURI(AUTHORITY, "Qmag/#", BOOK_ID);
 	}
 
 	/**
@@ -196,7 +196,7 @@ public class BooksProvider extends ContentProvider {
 		db = SylenexApplication.openDatabase();
 		Log.i("P_emptyCovers="+P_emptyCovers,"test345");
 		Cursor c;
-		if (SylenexApplication.isFreeLogin.equals("true")){
+		if (SylenexApplication.isFreeLogin.equals("true") || URI_MATCHER.match(uri) == BOOK_ID){
 
             c = qb.query(	db, projection, selection, selectionArgs, null, null, orderBy,
                     coverLimit);
@@ -316,7 +316,7 @@ public class BooksProvider extends ContentProvider {
 			break;
 		case BOOK_ID:
 			String segment = uri.getPathSegments().get(1);
-			count = db.delete("books",
+			count = db.delete(tableName,
 					"_id=" + segment + (!TextUtils.isEmpty(selection) ? " AND (" + selection + ')' : ""), selectionArgs);
 			break;
 		default:
