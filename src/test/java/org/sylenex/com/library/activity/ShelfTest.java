@@ -8,7 +8,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.app.ProgressDialog;
+import android.content.ContentUris;
 import android.database.Cursor;
+import android.net.Uri;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -24,6 +26,7 @@ import org.sylenex.com.library.Journeys;
 import org.sylenex.com.library.R;
 import org.sylenex.com.library.SylenexApplication;
 import org.sylenex.com.library.core.main;
+import org.sylenex.com.library.provider.BooksStore;
 import org.sylenex.com.library.core.validateUser;
 import org.sylenex.stub.AppHost;
 import org.sylenex.stub.ContentServer;
@@ -72,6 +75,23 @@ public class ShelfTest {
 		// a placeholder's cover only closes the popups
 		Journeys.tapCover(shelf, 3);
 		assertEquals(shelf, host.follow());
+	}
+
+	@Test
+	public void theProviderReadsAndDeletesOneBookByItsId() {
+		SylenexGridActivity shelf = Journeys.shelf(new AppHost(), "reader@sylenex.example", "reader123");
+		Cursor first = ((BooksAdapter) SylenexGridActivity.grid.getAdapter()).getCursor();
+		first.moveToFirst();
+		Uri book = ContentUris.withAppendedId(BooksStore.Book.CONTENT_URI, first.getLong(0));
+		Cursor c = shelf.getContentResolver().query(book, null, null, null, null);
+		assertEquals(1, c.getCount());
+		c.moveToFirst();
+		assertEquals("Sylenex Review Winter 2026", c.getString(c.getColumnIndex(BooksStore.Book.ISSUE_TITLE)));
+		c.close();
+		assertEquals(1, shelf.getContentResolver().delete(book, null, null));
+		c = shelf.getContentResolver().query(book, null, null, null, null);
+		assertEquals(0, c.getCount());
+		c.close();
 	}
 
 	@Test

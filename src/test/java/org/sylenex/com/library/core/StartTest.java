@@ -19,6 +19,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 import org.sylenex.com.library.Journeys;
 import org.sylenex.com.library.R;
 import org.sylenex.com.library.SylenexApplication;
@@ -70,11 +71,18 @@ public class StartTest {
 	}
 
 	@Test
-	public void aFailedInstallStillLetsTheLoginDownloadTheCovers() {
-		ContentServer.stop();
-		Activity top = new AppHost().launch(main.class);
-		assertTrue("rests on " + top, top instanceof validateUser);
-		assertFalse(new File(SylenexApplication.installationPath, "InstallFlag.txt").exists());
+	public void aFailedInstallSaysSoAndStillLetsTheLoginDownloadTheCovers() {
+		// A server error, then no server: each start says the install failed, closes its progress and goes on.
+		ContentServer.forceStatus("InstallationPlistZip", 500);
+		for (int i = 0; i < 2; i++) {
+			Activity top = new AppHost().launch(main.class);
+			assertTrue("rests on " + top, top instanceof validateUser);
+			assertFalse(new File(SylenexApplication.installationPath, "InstallFlag.txt").exists());
+			assertEquals(i + 1, ShadowToast.shownToastCount());
+			assertEquals("Error installing Application.", ShadowToast.getTextOfLatestToast());
+			assertFalse(AppDownloader.mProgressDialog.isShowing());
+			ContentServer.stop();
+		}
 
 		ContentServer.start();
 		assertNotNull(Journeys.shelf(new AppHost(), "reader@sylenex.example", "reader123"));
