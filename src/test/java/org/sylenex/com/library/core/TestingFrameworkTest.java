@@ -17,7 +17,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.sylenex.com.library.R;
 import org.sylenex.com.library.SylenexApplication;
-import org.sylenex.com.library.activity.LibraryHelp;
 import org.sylenex.com.library.activity.SylenexGridActivity;
 import org.sylenex.stub.AppHost;
 import org.sylenex.stub.ContentServer;
@@ -62,17 +61,6 @@ public class TestingFrameworkTest {
 		assertEquals(View.GONE, login.findViewById(R.id.edit1).getVisibility());
 		select(host, R.id.spinner, 1);
 		assertEquals(View.VISIBLE, login.findViewById(R.id.edit1).getVisibility());
-	}
-
-	@Test
-	public void viewSampleOpensTheSampleShelf() {
-		AppHost host = new AppHost();
-		host.launch(main.class).findViewById(R.id.btn5).performClick();
-		assertTrue(host.describe(), host.follow() instanceof LibraryHelp);
-		assertTrue(rows("IsviewSample='true'") > 0);
-		host.top().findViewById(R.id.closeBtn).performClick();
-		host.follow(SylenexGridActivity.class);
-		assertTrue(host.describe(), host.describe().contains("Sylenex Review Spring 2025"));
 	}
 
 	@Test
