@@ -189,7 +189,7 @@ public class AppDownloader extends AsyncTask< String, Integer, String>
 
 						progressStatus = progressStatus + len;
 						if (length > 0)
-						publishProgress((int) ((progressStatus * 80) / length));
+							publishProgress((int) ((progressStatus * 80) / length));
 						fos.write(buffer, 0, len);
 					}
 					fos.close();
