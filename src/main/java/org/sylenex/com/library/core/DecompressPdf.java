@@ -17,6 +17,7 @@ import java.util.zip.ZipInputStream;
 
 import org.sylenex.com.library.CommonFunctions;
 import org.sylenex.com.library.SylenexApplication;
+import org.sylenex.com.library.activity.IOUtilities;
 
 /**
  * Extracts a downloaded issue zip, deletes the zip, runs the plist parser, then marks the current
@@ -45,11 +46,13 @@ public class DecompressPdf {
 	 * unzip(): extracts the zip file
 	 */
 	public void unzip(){	      
+		ZipInputStream zin = null;
+		FileOutputStream fout = null;
 		try{
 			Log.d("Unzip download ", "start1");
 			main.CommonFunctions.CatchLog("DecompressPdf -  extracting started ", null);
 			FileInputStream  fin = new FileInputStream(zipFile);
-			ZipInputStream zin = new ZipInputStream(fin);
+			zin = new ZipInputStream(fin);
 			ZipEntry ze = null;
 			while ((ze = zin.getNextEntry()) != null) {
 				Pattern p = Pattern.compile("\\\\");
@@ -81,7 +84,6 @@ public class DecompressPdf {
 					checkDir(dirPath);
 				}
 
-				FileOutputStream fout = null;	           	
 				fout = new FileOutputStream(outFile);
 
 				byte[] buffer = new byte[8*1024];
@@ -161,6 +163,11 @@ public class DecompressPdf {
 			DownloadPdf.deleteIssueFolder(mIssueId);
 			DownloadListActivity.down.progress = 0;
 			DownloadListActivity.app.setCurrDownload(DownloadListActivity.down);
+		}
+		finally
+		{
+			IOUtilities.closeStream(fout);
+			IOUtilities.closeStream(zin);
 		}
 
 	}

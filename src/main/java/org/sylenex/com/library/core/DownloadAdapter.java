@@ -196,9 +196,15 @@ public class DownloadAdapter extends BaseAdapter
 				}
 			});
         }
+        else
+        {
+        	// A recycled row of a finished issue must not keep its buttons.
+        	holder.view.setVisibility(View.GONE);
+        	holder.remove.setVisibility(View.GONE);
+        }
         
-        // The size field is hidden and emptied first; only the active, incomplete state sets its
-        // text again.
+        // The size field is hidden and emptied first; only the active, incomplete state shows it
+        // and sets its text again.
         holder.fileSize.setVisibility(View.GONE);
     	holder.fileSize.setText("");
         
@@ -208,6 +214,7 @@ public class DownloadAdapter extends BaseAdapter
         	holder.text.setText(qHolder.mIssueTitle + "\nPages are downloading.");
         	holder.progressbar.setVisibility(View.VISIBLE);
         	holder.fileSize.setText(DownloadPdf.fileSize+"MB");
+        	holder.fileSize.setVisibility(View.VISIBLE);
         }
         
         if((qHolder.mIsActive == false) && (qHolder.mComplete == false)  )

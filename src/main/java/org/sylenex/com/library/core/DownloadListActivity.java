@@ -390,6 +390,7 @@ public class DownloadListActivity implements OnItemClickListener {
 								
 								// The last entry whose name contains ".pdf", in listing order, is
 								// the one opened.
+								fileName = "";
 								for( int i = 0; i< children.length; i++ ){
 									if(children[i].getName().contains(".pdf"))
 									fileName = children[i].getAbsolutePath();

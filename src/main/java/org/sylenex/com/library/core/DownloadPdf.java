@@ -225,7 +225,7 @@ public class DownloadPdf extends AsyncTask<String, Integer, String> {
 
 			HttpClient httpclient = new DefaultHttpClient();
 			URI uri = URI
-					.create("http://content.magazine.example/5.1App/default.aspx?RequestForResourceType=PdfPageRangePlistZip&osid=2");
+					.create("https://content.magazine.example/5.1App/default.aspx?RequestForResourceType=PdfPageRangePlistZip&osid=2");
 			HttpPost httppost = new HttpPost(uri);
 			httppost.setEntity(new UrlEncodedFormEntity(this.params));
 			HttpParams httpParams = httpclient.getParams();
@@ -414,7 +414,8 @@ public class DownloadPdf extends AsyncTask<String, Integer, String> {
 			this.u_pass = mPreferences.getString("PassWord", "");
 		}
 
-		c.close();
+		if (c != null)
+			c.close();
 		SylenexApplication.closeDatabase(db);
 	}
 

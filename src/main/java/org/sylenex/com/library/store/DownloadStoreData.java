@@ -184,7 +184,7 @@ public class DownloadStoreData  extends AsyncTask<String, Integer, String>
 			AddParam("content", enc);
 
 			HttpClient httpclient = new DefaultHttpClient(); 
-			URI url = URI.create("http://content.magazine-host.example/5.1App/default.aspx?RequestForResourceType=InAppPurchaseStore");
+			URI url = URI.create("https://content.magazine-host.example/5.1App/default.aspx?RequestForResourceType=InAppPurchaseStore");
 
 			HttpPost httppost = new HttpPost(url);
 			httppost.setEntity(new UrlEncodedFormEntity(params));
@@ -272,6 +272,7 @@ public class DownloadStoreData  extends AsyncTask<String, Integer, String>
 			progressStatus = 0;
 			File dir1 = new File(path+"/Store/");
 			CommonFunctions.deleteDir(dir1);
+			mProgressDialog.dismiss();
 
 			AlertDialog.Builder builder = new AlertDialog.Builder(at);
 			builder.setMessage("Internet connection lost. Reset wifi connection. Click Ok to close the Application").setCancelable(false)
@@ -318,7 +319,9 @@ public class DownloadStoreData  extends AsyncTask<String, Integer, String>
 	{
 		Log.i("came in", "onPostExecute");
 		
-		if(store_info.firstInstallation){
+		// A failed download opens the store only over a stored one (covers/Flag.txt); else
+		// CleanAndDownloadAgain tells the user on this screen.
+		if(store_info.firstInstallation && (!errorFlag || new File(PATH+"/covers/Flag.txt").exists())){
 
 			mProgressDialog.dismiss();
 			
@@ -401,7 +404,7 @@ public class DownloadStoreData  extends AsyncTask<String, Integer, String>
 		{
 			File[] fileArray = f.listFiles();
 			
-			fileName = new String[fileArray.length-2];
+			fileName = new String[fileArray.length];
 			
 			for (int count=0; count<fileArray.length; count++)
 			{
@@ -415,7 +418,7 @@ public class DownloadStoreData  extends AsyncTask<String, Integer, String>
 		return fileName;
 	}
 	
-	private void unzipFile(String zipFilePath, String unzipLocation)
+	private void unzipFile(String zipFilePath, String unzipLocation) throws ZipException, IOException
 	{
 		try 
 		{
@@ -442,10 +445,12 @@ public class DownloadStoreData  extends AsyncTask<String, Integer, String>
        catch (ZipException e) 
        {
             e.printStackTrace();
+            throw e;
        }
        catch (IOException e) 
        {
             e.printStackTrace();
+            throw e;
        }
 	}
 }

@@ -268,7 +268,8 @@ public class StoreBooksAdapter extends CursorAdapter implements FilterQueryProvi
 				localBitmap = BitmapFactory.decodeStream(stream, null, null);
 
 				tempBitmap = ImageUtilities.createBookCover(localBitmap, bitmapWidth, bitmapHeight);
-				localBitmap.recycle();
+				if (localBitmap != null)
+					localBitmap.recycle();
 			}
 			catch (FileNotFoundException e)
 			{

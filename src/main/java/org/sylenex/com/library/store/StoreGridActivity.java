@@ -97,6 +97,12 @@ public class StoreGridActivity extends Activity {
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		// Lets the finished screen go, unless a newer store has taken the fields.
+		if (mStoreActivity == this) {
+			mStoreActivity = null;
+			grid = null;
+			adapter = null;
+		}
 	}
 
 	@Override
