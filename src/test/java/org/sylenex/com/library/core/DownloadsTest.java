@@ -132,6 +132,27 @@ public class DownloadsTest {
 	}
 
 	@Test
+	public void aFinishedIssuesButtonsStayOnItsOwnRowWhenTheListScrolls() {
+		AppHost host = new AppHost();
+		SylenexGridActivity shelf = Journeys.downloadedIssue(host, "test@sylenex.example", "test123");
+		for (int i = 1; i < 4; i++)
+			Journeys.tapCover(shelf, i);
+		ShadowLooper.idleMainLooper();
+		assertEquals("Sylenex Review Winter 2026\nDownload Complete.", row(0));
+		ListView list = DownloadListActivity.mainList;
+		list.scrollListBy(list.getHeight());
+		ShadowLooper.idleMainLooper();
+		assertTrue(list.getFirstVisiblePosition() > 0);
+		for (int i = 0; i < list.getChildCount(); i++) {
+			View r = list.getChildAt(i);
+			boolean done = row(i).endsWith("Download Complete.");
+			assertEquals(row(i), done, r.findViewById(R.id.view).getVisibility() == View.VISIBLE);
+			assertEquals(row(i), done, r.findViewById(R.id.remove).getVisibility() == View.VISIBLE);
+		}
+		host.follow();
+	}
+
+	@Test
 	public void aFailedDownloadShowsItsErrorAndATapRetriesFirstFromTheCdnThenDirectly() {
 		AppHost host = new AppHost();
 		SylenexGridActivity shelf = Journeys.shelf(host, "reader@sylenex.example", "reader123");

@@ -13,12 +13,18 @@ import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import java.io.File;
+import java.nio.file.Files;
+import java.util.Arrays;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 import org.sylenex.com.library.Journeys;
 import org.sylenex.com.library.R;
+import org.sylenex.com.library.SylenexApplication;
 import org.sylenex.com.library.activity.SylenexGridActivity;
 import org.sylenex.stub.AppHost;
 import org.sylenex.stub.ContentServer;
@@ -34,13 +40,18 @@ public class StoreTest {
 		ContentServer.reset();
 	}
 
-	/** Taps the shelf toolbar's Store button and returns the store once it rests. */
-	private StoreGridActivity openStore() {
+	/** Taps the shelf toolbar's Store button. */
+	private void tapStore() {
 		ViewGroup ll1 = (ViewGroup) host.top().findViewById(R.id.ll1);
 		for (int i = 0; i < ll1.getChildCount(); i++)
 			if (ll1.getChildAt(i) instanceof TextView
 					&& ((TextView) ll1.getChildAt(i)).getText().toString().equals(host.top().getString(R.string.store_name)))
 				ll1.getChildAt(i).performClick();
+	}
+
+	/** Taps the shelf toolbar's Store button and returns the store once it rests. */
+	private StoreGridActivity openStore() {
+		tapStore();
 		host.follow(StoreGridActivity.class);
 		return (StoreGridActivity) host.follow();
 	}
@@ -104,6 +115,21 @@ public class StoreTest {
 	}
 
 	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE) // decodes pictures as a device does
+	public void aPartlyDownloadedCoverLeavesItsOfferWithoutACover() throws Exception {
+		GridView grid = grid(readerStore());
+		File covers = new File(SylenexApplication.installationPath + "/" + SylenexApplication.pub_id + "/store/covers");
+		for (File f : covers.listFiles((d, n) -> n.startsWith("Thumb_"))) {
+			byte[] head = Arrays.copyOf(Files.readAllBytes(f.toPath()), 16);
+			Files.write(f.toPath(), head);
+		}
+		grid.setFilterText("Winter");
+		host.follow();
+		assertTrue(host.describe(), host.describe().contains("Sylenex Review Winter 2025\n  $3.99"));
+		assertNull(((BitmapDrawable) ((ImageView) grid.getChildAt(0).findViewById(R.id.store_coverIcon)).getDrawable()).getBitmap());
+	}
+
+	@Test
 	public void aServerErrorKeepsTheCachedStoreWithoutTheConnectionLostDialog() {
 		readerStore();
 		host.back();
@@ -112,5 +138,16 @@ public class StoreTest {
 		String screen = host.describe();
 		assertTrue(screen, screen.contains("Sylenex Review - 6 months") && !screen.contains("Internet connection lost"));
 		assertTrue(ContentServer.requests().toString().contains("InAppPurchaseStore -> 500"));
+	}
+
+	@Test
+	public void aServerErrorBeforeAnyStoreWasStoredSaysSoAndOkReturnsToTheShelf() {
+		Journeys.shelf(host, "reader@sylenex.example", "reader123");
+		ContentServer.forceStatus("InAppPurchaseStore", 500);
+		tapStore();
+		assertTrue(host.follow() instanceof LaunchStoreActivity);
+		assertTrue(host.describe(), host.describe().contains("Internet connection lost"));
+		((AlertDialog) AppHost.dialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		assertTrue(host.follow() instanceof SylenexGridActivity);
 	}
 }
