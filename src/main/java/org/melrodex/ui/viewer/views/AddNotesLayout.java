@@ -39,7 +39,7 @@ public class AddNotesLayout extends LinearLayout implements AdapterView.OnItemCl
 	int mPageNo, itemPosition;
 	int popWidth, popHeight;
 	String imgPath;
-	boolean itemClicked;
+	static boolean itemClicked;
 
 	static EditText ed;
 	static ImageView myNotes_btn, save_btn, delete_btn;
@@ -316,10 +316,9 @@ public class AddNotesLayout extends LinearLayout implements AdapterView.OnItemCl
 	private void addNotesTable()
 	{
 		SQLiteDatabase db = SylenexApplication.openDatabase();
-		// PageNo is the primary key, so the table keeps at most one note per page number, whatever
-		// the issue or publication; the insert or replace in saveNotes overwrites any earlier row
-		// with that number.
-		db.execSQL("CREATE TABLE IF NOT EXISTS UserNotes(PageNo INTEGER PRIMARY KEY, cid INTEGER, PublicationId INTEGER,  IssueFolderPath VARCHAR(50), Note VARCHAR(5000))");
+		// An issue's folder and page number are the key, so the table keeps one note per page of
+		// each issue; the insert or replace in saveNotes overwrites an earlier note on that page.
+		db.execSQL("CREATE TABLE IF NOT EXISTS UserNotes(PageNo INTEGER, cid INTEGER, PublicationId INTEGER,  IssueFolderPath VARCHAR(50), Note VARCHAR(5000), PRIMARY KEY(IssueFolderPath, PageNo))");
 		SylenexApplication.closeDatabase(db);
 	}
 
@@ -360,13 +359,15 @@ public class AddNotesLayout extends LinearLayout implements AdapterView.OnItemCl
 	}
 
 	/**
-	 * With false the editor is cleared for a new note. With true the caller fills it in.
+	 * With false the editor is cleared for a new note, which no picked row stands behind. With
+	 * true the caller fills it in.
 	 */
 	public static void showAddNotes(boolean isFromNoteList)
 	{
 		if (isFromNoteList == false)
 		{
 			ed.setText("");
+			itemClicked = false;
 		}
 		myNotes_btn.setVisibility(View.VISIBLE);
 		ed.setVisibility(View.VISIBLE);
@@ -406,18 +407,27 @@ public class AddNotesLayout extends LinearLayout implements AdapterView.OnItemCl
 			adapter.notifyDataSetChanged();
 		}
 		Log.i("cr lenght " + cr.getCount(), "data lenght " + data.size());
+		cr.close();
 		SylenexApplication.closeDatabase(db);
 	}
 
 	private void deleteAndUpdateNoteList()
 	{
+		// With no picked row the editor holds a note that was never saved, which is only cleared.
+		if (itemClicked == false)
+		{
+			ed.setText("");
+			return;
+		}
 		SQLiteDatabase db = SylenexApplication.openDatabase();
 		// itemPosition is the row last picked in onItemClick. The database row is deleted first
-		// and the in-memory entry second, and the adapter is then notified.
-		String q = "delete from UserNotes where pageno=" + data.get(itemPosition).mPageNo;
-		db.execSQL(q);
+		// and the in-memory entry second, and the adapter is then notified. The pick is then
+		// spent.
+		String q = "delete from UserNotes where IssueFolderPath=? and PageNo=?";
+		db.execSQL(q, new Object[] { ViewerActivity.pdfFolderName, data.get(itemPosition).mPageNo });
 		SylenexApplication.closeDatabase(db);
 		data.remove(itemPosition);
+		itemClicked = false;
 		adapter.notifyDataSetChanged();
 		showNoteList();
 	}

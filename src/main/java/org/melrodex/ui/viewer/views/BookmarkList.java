@@ -291,6 +291,7 @@ public class BookmarkList extends LinearLayout implements
 			resultCount++;
 			adapter.notifyDataSetChanged();
 		}
+		cr.close();
 		
 		SylenexApplication.closeDatabase(db);
 		

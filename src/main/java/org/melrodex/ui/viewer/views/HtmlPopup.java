@@ -7,6 +7,7 @@ import android.os.Build;
 import android.os.Handler;
 import android.util.Log;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.animation.AccelerateInterpolator;
 import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
@@ -72,11 +73,12 @@ public class HtmlPopup {
 	   		    page_l_diff=0;
 	   	    }
 	    	// An earlier popup is hidden and its media paused before the static fields are
-	    	// overwritten. close_layout only hides it, so the old layout stays in the content
-	    	// view.
+	    	// overwritten, then taken out of the content view and its web view destroyed.
 	    	if(helpPopupLayout!=null){
 	    	    close_layout();
 	    	    pauseMediaPlayer();
+	    	    if(helpPopupLayout.getParent()!=null)((ViewGroup) helpPopupLayout.getParent()).removeView(helpPopupLayout);
+	    	    WB.destroy();
 	    	     }
 	    	localx=x;localy=y;
 	    	popupheight=height;
@@ -171,10 +173,11 @@ public class HtmlPopup {
 	            topMargin=y-10;
 	            rightMargin=0;
 	            CoordY=y;
+	            layoutHeight=LayoutParams.WRAP_CONTENT;
 	          
-	            // In the lower half, a popup taller than half the view moves CoordY up by the
-	            // overflow. Example: viewHeight 800, y 500, height 600 gives Diff 200, CoordY 300
-	            // and full view height.
+	            // The height wraps the content, except that in the lower half, a popup taller than
+	            // half the view moves CoordY up by the overflow. Example: viewHeight 800, y 500,
+	            // height 600 gives Diff 200, CoordY 300 and full view height.
 	            if(CoordY>((int)MuPdfPage.viewHeight/2)){
 	            	
 	            	if(height>(int)MuPdfPage.viewHeight/2){
@@ -335,7 +338,7 @@ public class HtmlPopup {
 	
 	 /**
 	  * Its public methods are called from the page's script. WebView runs such calls off the UI
-	  * thread, which is why jumpPage posts its work to runOnUiThread.
+	  * thread, which is why the methods that touch a view post that work to runOnUiThread.
 	  */
 	 public class MyJavaScriptInterface {
 	        Activity mContext;
@@ -348,7 +351,12 @@ public class HtmlPopup {
 	        }
 
 	        public void closePopup(){
-	            close_layout();
+	        	PdfActivity.runOnUiThread(new Runnable() {
+					@Override
+					public void run() {
+						close_layout();
+					}
+				});
 	            HashMap<String, String> map = new HashMap<String, String>();
 	            getseekTime();
 	            Log.i("WB.currTime="+WB.currTime, "WB.fullScreenTime="+WB.fullScreenTime);
@@ -360,12 +368,17 @@ public class HtmlPopup {
 	        }
 	        
 	        public void closeVideoPopup() {   // Called from the page's JavaScript
+	        	PdfActivity.runOnUiThread(new Runnable() {
+					@Override
+					public void run() {
 	    		try{
 	    			WB.loadUrl("file:///"+localFilePath+"?osid=2");   
 	    	
 	    		}catch (Exception e) {
 	    	      	CommonFunctions.CatchLog("HtmlPopup -  error in  closeVideoPopup ", e);
 	    		}
+					}
+				});
 	             
 	         }
 
@@ -374,7 +387,12 @@ public class HtmlPopup {
 	          }
 
 	 	        public void getseekTime() {
+	 	        	PdfActivity.runOnUiThread(new Runnable() {
+					@Override
+					public void run() {
 	 			WB.loadUrl("javascript:getseekTime();");  
+					}
+				});
 	 	        }
 
  	        public void storedTime(float time) {  // Called from the page's JavaScript

@@ -6,6 +6,7 @@ import android.os.Build;
 import android.os.Handler;
 import android.util.Log;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.animation.AccelerateInterpolator;
 import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
@@ -73,10 +74,17 @@ public class HtmlPopupForAdvt
 			{
 				page_l_diff		=	0;
 			}
+			// An earlier advert is hidden, its media paused, and it is taken out of the content view
+			// with its web view destroyed.
 			if(helpPopupLayout!=null)
 			{			
 				close_layout();
 				pauseMediaPlayer();
+				if(helpPopupLayout.getParent()!=null)
+				{
+					((ViewGroup) helpPopupLayout.getParent()).removeView(helpPopupLayout);
+				}
+				WB.destroy();
 			}
 			localx=x;
 			localy=y;
@@ -184,6 +192,7 @@ public class HtmlPopupForAdvt
 					topMargin	 = y-10;
 					rightMargin	 = 0;
 					CoordY		=	y;
+					layoutHeight = RelativeLayout.LayoutParams.WRAP_CONTENT;
 					if(CoordY>MuPdfPage.viewHeight/2)
 					{
 						if(r_height>MuPdfPage.viewHeight/2)
@@ -242,7 +251,12 @@ public class HtmlPopupForAdvt
 			WB.loadUrl("file:///"+FilePath+"?osid=2");	
 
 			myJavaScriptInterface = new MyJavaScriptInterface(PdfActivity);
-			WB.addJavascriptInterface(myJavaScriptInterface, "AndroidFunction");			
+			// Below API 17 the advert's script could reach every public method of the bridge
+			// object, getClass() among them, so it gets no bridge there.
+			if(Build.VERSION.SDK_INT >= 17)
+			{
+				WB.addJavascriptInterface(myJavaScriptInterface, "AndroidFunction");			
+			}
 			helpPopupLayout2.addView(WB,WebView_params);
 			PdfActivity.addContentView(helpPopupLayout,helpPopupLayout_params);
 			helpPopupLayout.setVisibility(View.VISIBLE);
@@ -357,19 +371,31 @@ public class HtmlPopupForAdvt
 			pop = new HtmlPopupForAdvt(c);
 		}
 
+		// The page's script calls these methods off the UI thread, so the view work is posted to it.
 		public void setPopRect(String json)
 		{			
+			PdfActivity.runOnUiThread(new Runnable() {
+				@Override
+				public void run() {
 			WB.loadUrl("javascript:setPopRect();");		
+				}});
 			Log.i("Alex json","Alex json"+json);
 		}
 
 		public void closePopup()
 		{
+			PdfActivity.runOnUiThread(new Runnable() {
+				@Override
+				public void run() {
 			close_layout();
+				}});
 		}
 
 		public void closeVideoPopup()
 		{
+			PdfActivity.runOnUiThread(new Runnable() {
+				@Override
+				public void run() {
 			try
 			{
 				WB.loadUrl("file:///"+localFilePath+"?osid=2");
@@ -378,6 +404,7 @@ public class HtmlPopupForAdvt
 			{
 				CommonFunctions.CatchLog("HtmlPopup -  error in  closeVideoPopup ",e );
 			}
+				}});
 		}
 
 		public void storeUrl(String url) 
@@ -387,8 +414,11 @@ public class HtmlPopupForAdvt
 
 		public void getseekTime()
 		{
+			PdfActivity.runOnUiThread(new Runnable() {
+				@Override
+				public void run() {
 			WB.loadUrl("javascript:getPopRect();");		
-
+				}});
 		}
 
 		public void storedTime(float t) 

@@ -68,10 +68,15 @@ public class ImageAdapter extends BaseAdapter {
 		TextView tv = new TextView(mContext);
 		Drawable dr = Drawable.createFromPath(imgpath+rd.mFileNameStr+pageNoString+".jpg"); 
 
-		Bitmap bitmap = ((BitmapDrawable) dr).getBitmap();
+		// A missing or unreadable thumbnail leaves the item with its title only.
+		Drawable d = null;
+		if(dr!=null)
+		{
+			Bitmap bitmap = ((BitmapDrawable) dr).getBitmap();
 
-		Log.i("getWidth==" +bitmap.getWidth(), "Height=="+ bitmap.getHeight());
-		Drawable d = new BitmapDrawable(mContext.getResources(),Bitmap.createScaledBitmap(bitmap,112,150, true));
+			Log.i("getWidth==" +bitmap.getWidth(), "Height=="+ bitmap.getHeight());
+			d = new BitmapDrawable(mContext.getResources(),Bitmap.createScaledBitmap(bitmap,112,150, true));
+		}
 		tv.setTextColor(Color.WHITE);
 		tv.setText(rd.mPageTitle);
 		tv.setGravity(Gravity.CENTER_HORIZONTAL|Gravity.CENTER_VERTICAL);

@@ -164,6 +164,7 @@ public class PageBottomToolbarControls extends LinearLayout
 			folderNameString = cr2.getString(1);
 			NOP = cr2.getString(2);
 		}
+		cr2.close();
 		SylenexApplication.closeDatabase(db1);
 	}
 	
@@ -241,10 +242,10 @@ public class PageBottomToolbarControls extends LinearLayout
 	public void checkAndShowLayout()
 	{				
 		SQLiteDatabase db1=SylenexApplication.openDatabase();	
-		// One or more notes on the current page opens the note list; none opens the empty add
-		// form.
-		String rawSearchQuery = "select * from UserNotes where PageNo="+ViewerActivityController.currentPageNo;			
-		Cursor cr2 = db1.rawQuery(rawSearchQuery, null);		
+		// One or more notes on the current page of this issue opens the note list; none opens the
+		// empty add form.
+		String rawSearchQuery = "select * from UserNotes where IssueFolderPath=? and PageNo=?";			
+		Cursor cr2 = db1.rawQuery(rawSearchQuery, new String[] { String.valueOf(ViewerActivity.pdfFolderName), String.valueOf(ViewerActivityController.currentPageNo) });		
 		if(cr2.getCount()>=1)
 		{
 			AddNotesLayout.showNoteList();

@@ -168,6 +168,7 @@ public class PageNoList extends LinearLayout implements AdapterView.OnItemClickL
 			adapter.notifyDataSetChanged();
 		}
 		Log.i("cr lenght "+cr2.getCount(),"data lenght " +data.size());
+		cr2.close();
 		SylenexApplication.closeDatabase(db1);
 	}
 	

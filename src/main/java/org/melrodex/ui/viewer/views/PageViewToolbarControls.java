@@ -345,6 +345,7 @@ public class PageViewToolbarControls extends LinearLayout
 	        	title=month+" "+year;
 	          
 	        }
+	        cursor.close();
 			SylenexApplication.closeDatabase(db);
 			return title;
 			

@@ -78,8 +78,9 @@ public class ThumbControl extends LinearLayout{
 				sh.mPageTitle = cr.getString(2);
 
 				data.add(sh);
-				SylenexApplication.closeDatabase(db);
 			}
+			cr.close();
+			SylenexApplication.closeDatabase(db);
 		} catch (Exception e) {
 			CommonFunctions.CatchLog("ThumbControl -  error in  searchThumb ", e);
 		}

@@ -60,13 +60,26 @@ public class VideoActivityForNonHtml extends Activity {
 	  		super.onStop();
 	  		  
 	  	}
+
+	  	@Override
+	  	protected void onDestroy() {
+	  		super.onDestroy();
+	  		// A video that failed or was left before it played leaves the viewer's dialog up.
+	  		if (AbstractViewController.dialog!=null)
+	  			AbstractViewController.dialog.dismiss();
+	  	}
 	  	
 	  	// Starts playback and polls the position until it passes 100 ms, then the loading dialogs are dismissed
 	  	private class myAsync extends AsyncTask<Void, Integer, Void>{
 
 	  		int duration=0,current=0;
+	  		volatile boolean failed;
 				@Override
 				protected Void doInBackground(Void... params) {
+					// The video view is started and given its listeners on the UI thread.
+					runOnUiThread(new Runnable() {
+						@Override
+						public void run() {
 						myVideoView.start();
 						   myVideoView.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
 								
@@ -75,8 +88,20 @@ public class VideoActivityForNonHtml extends Activity {
 									duration=myVideoView.getDuration();
 								}
 							});
+						   // A video that cannot be played ends the loop below; false keeps the
+						   // player's own error message.
+						   myVideoView.setOnErrorListener(new MediaPlayer.OnErrorListener() {
+								@Override
+								public boolean onError(MediaPlayer mp, int what, int extra) {
+									failed=true;
+									return false;
+								}
+							});
+						}
+					});
 							// At least one position is always published, one every 100 ms. The loop
-							// ends on the first reading above 100 ms.
+							// ends on the first reading above 100 ms, when the video fails or when the
+							// player is left.
 							do{
 							current=myVideoView.getCurrentPosition();
 								Log.i("current="+current,"788");
@@ -87,7 +112,7 @@ public class VideoActivityForNonHtml extends Activity {
 								break;
 							}
 							}
-							while(current<=100);
+							while(current<=100 && !failed && !isFinishing());
 						
 					return null;
 				}

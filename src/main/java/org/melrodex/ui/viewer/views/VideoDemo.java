@@ -31,7 +31,7 @@ public class VideoDemo extends Activity {
 	        try {
 				CommonFunctions=new CommonFunctions(this);
 		        setContentView(R.layout.video_player_final);
-		        // The dialog is static and is dismissed only in onPrepared.
+		        // The dialog is static and is dismissed in onPrepared, onError or onDestroy.
 		        progressDialog = ProgressDialog.show(VideoDemo.this, "", "Loading...", true);
 		        Bundle extra = getIntent().getExtras();
 		        SrcPath =	extra.getString("video_url");
@@ -58,6 +58,15 @@ public class VideoDemo extends Activity {
 					myVideoView.start();
 				}
 			});
+	        // A video that cannot be prepared takes the dialog down too; false keeps the player's own
+	        // error message.
+	        myVideoView.setOnErrorListener(new MediaPlayer.OnErrorListener() {
+				@Override
+				public boolean onError(MediaPlayer mp, int what, int extra) {
+					progressDialog.dismiss();
+					return false;
+				}
+			});
 			} catch (Exception e) {
 				CommonFunctions.CatchLog("VideoDemo -  error in  onCreate ", e);
 			}
@@ -72,5 +81,13 @@ public class VideoDemo extends Activity {
 	  		Log.i("HtmlPopup.WB.fullScreenTime="+HtmlPopup.WB.fullScreenTime,"::"+myVideoView.getBufferPercentage());
 	  		ViewerActivity.htmlPopup.myJavaScriptInterface.closePopup();
 	  		  
+	  	}
+
+	  	@Override
+	  	protected void onDestroy() {
+	  		super.onDestroy();
+	  		// Left before the video was prepared, the dialog is still up.
+	  		if (progressDialog!=null)
+	  			progressDialog.dismiss();
 	  	}
 }
