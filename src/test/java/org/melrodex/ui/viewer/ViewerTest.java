@@ -14,6 +14,8 @@ import android.view.inputmethod.EditorInfo;
 import android.widget.AdapterView;
 import android.widget.TextView;
 
+import java.io.File;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -30,6 +32,7 @@ import org.melrodex.ui.viewer.views.ThumbControl;
 import org.robolectric.annotation.Config;
 import org.sylenex.com.library.Journeys;
 import org.sylenex.com.library.R;
+import org.sylenex.com.library.SylenexApplication;
 import org.sylenex.com.library.activity.SylenexGridActivity;
 import org.sylenex.com.library.core.DownloadListActivity;
 import org.sylenex.stub.AppHost;
@@ -152,8 +155,13 @@ public class ViewerTest {
 		bottom(0);
 		assertEquals("Page Ice Roads/5", label());
 
+		// A missing thumbnail leaves its page's title in the strip.
+		for (File f : new File(SylenexApplication.installationPath + "/" + SylenexApplication.pub_id + "/Pages/SYL_0126/thumb").listFiles())
+			if (f.getName().endsWith("0005.jpg"))
+				assertTrue(f.delete());
 		button(102);
 		assertTrue(ThumbControl.mainlayout.isShown());
+		assertEquals("Observatories at the Edge", ((TextView) row(ThumbControl.thumb, 4)).getText().toString());
 		assertEquals(5, ThumbControl.thumb.getAdapter().getCount());
 		tap(ThumbControl.thumb, 4);
 		assertEquals("Page Observatories at the Edge/5", label());
@@ -211,6 +219,49 @@ public class ViewerTest {
 		tap(notes, 0);
 		AddNotesLayout.addNoteslayout.findViewById(2024).performClick();
 		assertEquals(0, notes.getAdapter().getCount());
+
+		// A new note is only cleared by Delete, and saved on the page on screen.
+		ViewerActivityController.iContoller.goToPage(1);
+		bottom(2);
+		assertTrue(editor.isShown());
+		editor.setText("Contents: check the page numbers");
+		AddNotesLayout.addNoteslayout.findViewById(2024).performClick();
+		assertEquals("", editor.getText().toString());
+		editor.setText("Contents: check the page numbers");
+		AddNotesLayout.addNoteslayout.findViewById(2023).performClick();
+		assertEquals(1, notes.getAdapter().getCount());
+		assertEquals("Pg: Contents", ((TextView) row(notes, 0).findViewById(R.id.page_title)).getText().toString());
+	}
+
+	/** A note on a page of one issue and a note on the same page of another are both kept. */
+	@Test
+	public void notesOnTheSamePageOfTwoIssuesAreKeptApart() {
+		shelf = Journeys.shelf(host, "reader@sylenex.example", "reader123");
+		Journeys.tapCover(shelf, 0);
+		Journeys.tapCover(shelf, 1);
+		host.follow();
+		String[] folders = { "SYL_0126", "SYL_1025" };
+		for (int i = 0; i < 2; i++) {
+			Journeys.tapCover(shelf, i);
+			host.follow(ViewerActivity.class);
+			assertEquals(folders[i], ViewerActivity.pdfFolderName);
+			ViewerActivityController.iContoller.goToPage(3);
+			bottom(2);
+			TextView editor = (TextView) AddNotesLayout.addNoteslayout.findViewById(2022);
+			assertTrue(folders[i], editor.isShown());
+			editor.setText("Note in " + folders[i]);
+			AddNotesLayout.addNoteslayout.findViewById(2023).performClick();
+			button(101);
+			assertEquals(shelf, host.follow());
+		}
+		Journeys.tapCover(shelf, 0);
+		host.follow(ViewerActivity.class);
+		ViewerActivityController.iContoller.goToPage(3);
+		bottom(2);
+		AdapterView<?> notes = list(AddNotesLayout.addNoteslayout);
+		assertTrue(notes.isShown());
+		assertEquals(1, notes.getAdapter().getCount());
+		assertEquals("Note in SYL_0126", ((TextView) row(notes, 0).findViewById(R.id.noteText)).getText().toString());
 	}
 
 	@Test

@@ -2,9 +2,12 @@ package org.melrodex.ui.viewer.views;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.media.MediaPlayer;
+import android.os.AsyncTask;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -13,6 +16,8 @@ import android.widget.VideoView;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -28,6 +33,8 @@ import org.melrodex.ui.viewer.ViewerActivityController;
 import org.melrodex.ui.viewer.viewers.SurfaceView;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowVideoView;
 import org.robolectric.shadows.ShadowWebView;
 import org.sylenex.com.library.Journeys;
 import org.sylenex.com.library.R;
@@ -66,6 +73,10 @@ public class LinksTest {
 		return Shadow.extract(w);
 	}
 
+	private static int contentViews() {
+		return ((ViewGroup) ViewerActivity.act.findViewById(android.R.id.content)).getChildCount();
+	}
+
 	private static String issueFile(String name) {
 		return SylenexApplication.installationPath + "/" + SylenexApplication.pub_id + "/Pages/SYL_0126/" + name;
 	}
@@ -82,12 +93,14 @@ public class LinksTest {
 		assertEquals(4, SurfaceView.LinkTypeRef);
 		assertEquals(View.VISIBLE, HtmlPopup.helpPopupLayout.getVisibility());
 		assertTrue(HtmlPopup.helpPopupLayout.isShown());
+		int views = contentViews();
 		// The page's Close button (closeMe) calls the bridge.
 		((HtmlPopup.MyJavaScriptInterface) web(HtmlPopup.WB).getJavascriptInterface("AndroidFunction")).closePopup();
 		assertEquals(View.INVISIBLE, HtmlPopup.helpPopupLayout.getVisibility());
 
 		tap(false, 492, 580);
 		assertTrue(HtmlPopup.helpPopupLayout.isShown());
+		assertEquals("the new popup replaces the old one", views, contentViews());
 		ViewerActivity.act.findViewById(105).performClick(); // the toolbar's Contents
 		assertEquals(View.INVISIBLE, HtmlPopup.helpPopupLayout.getVisibility());
 		assertEquals("javascript:pauseMediaPlayer();", web(HtmlPopup.WB).getLastLoadedUrl());
@@ -177,6 +190,38 @@ public class LinksTest {
 		host.back();
 		assertTrue(host.top() instanceof ViewerActivity);
 		assertEquals(View.INVISIBLE, HtmlPopup.helpPopupLayout.getVisibility());
+		assertNull("left before it was prepared, the player takes its dialog down", AppHost.dialog());
+
+		tap(false, 710, 1165);
+		ViewerActivity.htmlPopup.myJavaScriptInterface.storeUrl(stream);
+		web(HtmlPopup.WB).getWebChromeClient().onShowCustomView(new View(ViewerActivity.act), new WebChromeClient.CustomViewCallback() {
+			public void onCustomViewHidden() {
+			}
+		});
+		d = (VideoDemo) host.follow(VideoDemo.class);
+		assertTrue(AppHost.dialog() != null);
+		shadowOf((VideoView) d.findViewById(R.id.myvideoview)).getOnErrorListener().onError(null, MediaPlayer.MEDIA_ERROR_UNKNOWN, 0);
+		assertNull("a video that cannot be prepared takes the dialog down", AppHost.dialog());
+	}
+
+	/** A video link that cannot play ends the player's polling task, and leaving the player takes the viewer's dialog down. */
+	@Test
+	public void videoLinkThatFails() throws Exception {
+		open(4);
+		tap(false, 710, 1010);
+		VideoActivityForNonHtml p = (VideoActivityForNonHtml) host.follow(VideoActivityForNonHtml.class);
+		ShadowVideoView v = shadowOf((VideoView) p.findViewById(R.id.myvideoview));
+		for (int i = 0; i < 250 && v.getOnErrorListener() == null; i++) {
+			ShadowLooper.idleMainLooper();
+			Thread.sleep(20);
+		}
+		v.getOnErrorListener().onError(null, MediaPlayer.MEDIA_ERROR_UNKNOWN, 0);
+		CountDownLatch later = new CountDownLatch(1);
+		AsyncTask.SERIAL_EXECUTOR.execute(later::countDown);
+		assertTrue("a later task runs", later.await(5, TimeUnit.SECONDS));
+		host.back();
+		assertTrue(host.top() instanceof ViewerActivity);
+		assertFalse(AbstractViewController.dialog.isShowing());
 	}
 
 	/** The advert opens in HtmlPopupForAdvt; closeVideoPopup reloads the advert, not the HTML popup. */
@@ -197,6 +242,10 @@ public class LinksTest {
 		assertEquals("file:///" + issueFile("toc.html") + "?osid=2", web(HtmlPopup.WB).getLastLoadedUrl());
 		js.closePopup();
 		assertEquals(View.INVISIBLE, HtmlPopupForAdvt.helpPopupLayout.getVisibility());
+		int views = contentViews();
+		tap(false, 492, 1160);
+		assertTrue(HtmlPopupForAdvt.helpPopupLayout.isShown());
+		assertEquals("the new advert replaces the old one", views, contentViews());
 	}
 
 	/** In a landscape spread a tap on the right page reads the right page's links. */
@@ -207,6 +256,14 @@ public class LinksTest {
 		tap(false, 270, 1165);
 		assertTrue(host.follow() instanceof ViewerActivity);
 		tap(true, 270, 1165);
-		host.follow(ExternalBrowser.class);
+		host.follow(ExternalBrowser.class).findViewById(R.id.digi_mem).performClick();
+		assertTrue(host.follow() instanceof ViewerActivity);
+		// Popups for links on the right page wrap their content's height.
+		tap(true, 710, 1165);
+		assertEquals(ViewGroup.LayoutParams.WRAP_CONTENT, HtmlPopup.helpPopupLayout.getChildAt(0).getLayoutParams().height);
+		ViewerActivityController.iContoller.goToPage(4);
+		tap(true, 492, 1160);
+		assertEquals(18, AbstractViewController.LinkTypeRef);
+		assertEquals(ViewGroup.LayoutParams.WRAP_CONTENT, HtmlPopupForAdvt.helpPopupLayout.getChildAt(0).getLayoutParams().height);
 	}
 }
