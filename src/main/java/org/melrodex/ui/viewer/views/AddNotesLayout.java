@@ -422,7 +422,7 @@ public class AddNotesLayout extends LinearLayout implements AdapterView.OnItemCl
 		SQLiteDatabase db = SylenexApplication.openDatabase();
 		// itemPosition is the row last picked in onItemClick. The database row is deleted first
 		// and the in-memory entry second, and the adapter is then notified. The pick is then
-		// spent.
+		// cleared.
 		String q = "delete from UserNotes where IssueFolderPath=? and PageNo=?";
 		db.execSQL(q, new Object[] { ViewerActivity.pdfFolderName, data.get(itemPosition).mPageNo });
 		SylenexApplication.closeDatabase(db);

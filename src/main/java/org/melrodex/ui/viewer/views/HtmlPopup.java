@@ -175,9 +175,9 @@ public class HtmlPopup {
 	            CoordY=y;
 	            layoutHeight=LayoutParams.WRAP_CONTENT;
 	          
-	            // The height wraps the content, except that in the lower half, a popup taller than
-	            // half the view moves CoordY up by the overflow. Example: viewHeight 800, y 500,
-	            // height 600 gives Diff 200, CoordY 300 and full view height.
+	            // The height wraps the content unless the popup is too tall. In the lower half, a
+	            // popup taller than half the view moves CoordY up by the overflow. Example:
+	            // viewHeight 800, y 500, height 600 gives Diff 200, CoordY 300 and full view height.
 	            if(CoordY>((int)MuPdfPage.viewHeight/2)){
 	            	
 	            	if(height>(int)MuPdfPage.viewHeight/2){
