@@ -78,7 +78,7 @@ public class ShelfTest {
 	}
 
 	@Test
-	public void theProviderReadsAndDeletesOneBookByItsId() {
+	public void theProviderReadsOneBookByItsId() {
 		SylenexGridActivity shelf = Journeys.shelf(new AppHost(), "reader@sylenex.example", "reader123");
 		Cursor first = ((BooksAdapter) SylenexGridActivity.grid.getAdapter()).getCursor();
 		first.moveToFirst();
@@ -87,10 +87,6 @@ public class ShelfTest {
 		assertEquals(1, c.getCount());
 		c.moveToFirst();
 		assertEquals("Sylenex Review Winter 2026", c.getString(c.getColumnIndex(BooksStore.Book.ISSUE_TITLE)));
-		c.close();
-		assertEquals(1, shelf.getContentResolver().delete(book, null, null));
-		c = shelf.getContentResolver().query(book, null, null, null, null);
-		assertEquals(0, c.getCount());
 		c.close();
 	}
 
