@@ -1,4 +1,0 @@
-package org.sylenex.com.library;
-
-class ThreadSafeErrorLog1 {
-}
