@@ -8,6 +8,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.content.res.Configuration;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.graphics.Color;
@@ -91,7 +92,7 @@ public class validateUser extends Activity implements
 	CommonFunctions CommonFunct;
 	String textColor, btnTextColor;
 	SylenexApplication app;
-	Thread t, t1, t2;
+	Thread loginThread, forgotPasswordThread, submitThread;
 	Activity tt;
 	ProgressDialog dialog;
 	public static String currentUserName;
@@ -176,13 +177,13 @@ public class validateUser extends Activity implements
 			RelativeLayout ll = (RelativeLayout) findViewById(R.id.login_layout);
 			CommonFunctions.setBackground(ll, orientation);
 
-			RelativeLayout ll1 = (RelativeLayout) findViewById(R.id.inner_relative);
+			RelativeLayout innerLayout = (RelativeLayout) findViewById(R.id.inner_relative);
 
-			RelativeLayout.LayoutParams ll1_params = new RelativeLayout.LayoutParams(
+			RelativeLayout.LayoutParams innerParams = new RelativeLayout.LayoutParams(
 					tableWidth, RelativeLayout.LayoutParams.WRAP_CONTENT);
-			ll1_params.addRule(RelativeLayout.BELOW, R.id.title);
-			ll1_params.addRule(RelativeLayout.CENTER_HORIZONTAL);
-			ll1.setLayoutParams(ll1_params);
+			innerParams.addRule(RelativeLayout.BELOW, R.id.title);
+			innerParams.addRule(RelativeLayout.CENTER_HORIZONTAL);
+			innerLayout.setLayoutParams(innerParams);
 
 			mPreferences = getSharedPreferences("CurrentUser",
 					Context.MODE_PRIVATE);
@@ -195,7 +196,7 @@ public class validateUser extends Activity implements
 					public void onClick(View v) {
 						showDialog(0);
 						if (SylenexApplication.isTestingFramework.equals("yes")) {
-							t2 = new Thread() {
+							submitThread = new Thread() {
 								@Override
 								public void run() {
 
@@ -203,16 +204,16 @@ public class validateUser extends Activity implements
 
 								}
 							};
-							t2.start();
+							submitThread.start();
 						} else {
-							t = new Thread() {
+							loginThread = new Thread() {
 								@Override
 								public void run() {
 
 									tryLogin();
 								}
 							};
-							t.start();
+							loginThread.start();
 						}
 
 					}
@@ -245,7 +246,7 @@ public class validateUser extends Activity implements
 
 				public void onClick(View v) {
 					showDialog(0);
-					t1 = new Thread() {
+					forgotPasswordThread = new Thread() {
 						@Override
 						public void run() {
 
@@ -260,7 +261,7 @@ public class validateUser extends Activity implements
 
 						}
 					};
-					t1.start();
+					forgotPasswordThread.start();
 
 				}
 			});
@@ -298,30 +299,29 @@ public class validateUser extends Activity implements
 
 				public boolean onKey(View paramView, int paramInt,
 						KeyEvent paramKeyEvent) {
-					if (paramKeyEvent.getAction() == 0) {
+					if (paramKeyEvent.getAction() == KeyEvent.ACTION_DOWN) {
 						switch (paramInt) {
-						case 66:
-							// KeyEvent.KEYCODE_ENTER:
+						case KeyEvent.KEYCODE_ENTER:
 							showDialog(0);
 							if (SylenexApplication.isTestingFramework
 									.equals("yes")) {
-								t2 = new Thread() {
+								submitThread = new Thread() {
 									@Override
 									public void run() {
 
 										onSubmit();
 									}
 								};
-								t2.start();
+								submitThread.start();
 							} else {
-								t = new Thread() {
+								loginThread = new Thread() {
 									@Override
 									public void run() {
 
 										tryLogin();
 									}
 								};
-								t.start();
+								loginThread.start();
 							}
 
 							return true;
@@ -1093,7 +1093,7 @@ public class validateUser extends Activity implements
 	}
 
 	private void setTableWidth() {
-		if (mimScreenSize <= 600 && orientation == 2) {
+		if (mimScreenSize <= 600 && orientation == Configuration.ORIENTATION_LANDSCAPE) {
 			tableWidth = tableWidth + 100;
 		}
 	}
@@ -1101,7 +1101,7 @@ public class validateUser extends Activity implements
 	private void setButtons(String[] button_settings, int rule1, int id,
 			int rule2, Button btn) {
 		int buttonWidth = Integer.parseInt(button_settings[0]);
-		if (mimScreenSize <= 600 && orientation == 2
+		if (mimScreenSize <= 600 && orientation == Configuration.ORIENTATION_LANDSCAPE
 				&& buttonWidth != RelativeLayout.LayoutParams.WRAP_CONTENT) {
 			buttonWidth = buttonWidth + 50;
 		}
@@ -1130,7 +1130,7 @@ public class validateUser extends Activity implements
 		int portraitMargin = (int) (mimScreenSize * (0.40));
 		int landscapeMargin = (int) (mimScreenSize * (0.25));
 
-		if (orientation == 1) {
+		if (orientation == Configuration.ORIENTATION_PORTRAIT) {
 			title_params.setMargins(0, portraitMargin, 0, 10);
 			title.setPadding(10, 0, 0, 0);
 		} else {
@@ -1196,8 +1196,7 @@ public class validateUser extends Activity implements
 		String password = etxt_pass.getText().toString();
 
 		param1 = new ArrayList<NameValuePair>();
-		JSONObject object = new JSONObject();
-		object = createJSONForLogin();
+		JSONObject object = createJSONForLogin();
 		try {
 
 			enc = CommonFunctions.Encrypt(object.toString(),
@@ -1221,10 +1220,9 @@ public class validateUser extends Activity implements
 			}
 			in.close();
 			String res = sb.toString();
-			String res1 = res.toString();
-			res1 = CommonFunctions.Decrypt(res1, CommonFunctions.SecretKey);
-			Log.i("res=", "res=" + res1);
-			JSONObject userObject = new JSONObject(res1);
+			String decrypted = CommonFunctions.Decrypt(res, CommonFunctions.SecretKey);
+			Log.i("res=", "res=" + decrypted);
+			JSONObject userObject = new JSONObject(decrypted);
 			String responseCode = userObject.getString("response");
 			String ut = userObject.getString("ut");
 			String cid = userObject.getString("cid");
@@ -1419,14 +1417,12 @@ public class validateUser extends Activity implements
 		HttpClient httpclient = new DefaultHttpClient();
 		params = new ArrayList<NameValuePair>();
 		try {
-			JSONObject jsonObject = new JSONObject();
-			jsonObject = createJSONForforgotPassword();
+			JSONObject jsonObject = createJSONForforgotPassword();
 
 			enc = CommonFunctions.Encrypt(jsonObject.toString(),
 					CommonFunctions.SecretKey);
 
 			AddParam("content", enc, params);
-			HttpClient httpclient1 = new DefaultHttpClient();
 
 			URI uri = URI
 					.create("https://content.publisher.example/app/default.aspx?RequestForResourceType=ForgetPassword&osid=2");
@@ -1443,10 +1439,9 @@ public class validateUser extends Activity implements
 			}
 			in.close();
 			String res = sb.toString();
-			String res1 = res.toString();
 			// decryption
-			res1 = CommonFunctions.Decrypt(res1, CommonFunctions.SecretKey);
-			JSONObject userObject = new JSONObject(res1);
+			String decrypted = CommonFunctions.Decrypt(res, CommonFunctions.SecretKey);
+			JSONObject userObject = new JSONObject(decrypted);
 
 			String responseCode = userObject.getString("response");
 			if (responseCode.equals("1")) {
