@@ -73,7 +73,7 @@ public class AppDownloader extends AsyncTask< String, Integer, String>
    	  dcp = this;
    	  app = (SylenexApplication) t.getApplicationContext();
    	  dc = app.getDownloadCover();
-   	  mPreferences = t.getSharedPreferences("CurrentUser", 0);
+   	  mPreferences = t.getSharedPreferences("CurrentUser", Context.MODE_PRIVATE);
    	  errorFlag = false;  
    	  unzipErr = false;
    	CommonFunct  = new CommonFunctions(t);
@@ -360,7 +360,7 @@ public class AppDownloader extends AsyncTask< String, Integer, String>
 		float screenWidth = at.getWindowManager().getDefaultDisplay().getWidth();
 		float screenHeight = at.getWindowManager().getDefaultDisplay().getHeight();
 		
-		if (android.os.Build.VERSION.SDK_INT > 11) 
+		if (Build.VERSION.SDK_INT > Build.VERSION_CODES.HONEYCOMB) 
 			screenHeight = screenHeight + 48;
 		
 	int numberOfColumns = 0;

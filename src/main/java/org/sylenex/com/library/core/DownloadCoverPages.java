@@ -90,7 +90,7 @@ public class DownloadCoverPages extends AsyncTask<String, Integer, String> {
 		this.dcp = this;
 		app = ((SylenexApplication) t.getApplicationContext());
 		dc = app.getDownloadCover();
-		mPreferences = t.getSharedPreferences("CurrentUser", 0);
+		mPreferences = t.getSharedPreferences("CurrentUser", Context.MODE_PRIVATE);
 		errorFlag = false;
 		unzipErr = false;
 		CommonFunct = new CommonFunctions(t);
@@ -309,7 +309,7 @@ public class DownloadCoverPages extends AsyncTask<String, Integer, String> {
 						.CatchLog(
 								"Step 8 - DownloadCoverPages - extracting Done now deleting zip file",
 								null);
-				publishProgress((int) 81);
+				publishProgress(81);
 
 				String Path = PATH + "/CoversPlistZip.zip";
 
@@ -335,7 +335,7 @@ public class DownloadCoverPages extends AsyncTask<String, Integer, String> {
 								"Step 13 - DownloadCoverPages - Adding data to DB function call",
 								null);
 				pip.parseCoverPlist();
-				publishProgress((int) 100);
+				publishProgress(100);
 				parsingFlag = true;
 
 				File flagFile = new File(PATH, "Flag.txt");
@@ -346,7 +346,7 @@ public class DownloadCoverPages extends AsyncTask<String, Integer, String> {
 			// get all pubs if there are no new data to be downloaded.
 
 			else if (response.getStatusLine().getStatusCode() == 204) {
-				publishProgress((int) 100);
+				publishProgress(100);
 
 				if (app.getCovers()) {
 					pip.createDatabase();
@@ -735,7 +735,7 @@ public class DownloadCoverPages extends AsyncTask<String, Integer, String> {
 			float screenHeight = at.getWindowManager().getDefaultDisplay()
 					.getHeight();
 
-			if (Build.VERSION.SDK_INT > 11) {
+			if (Build.VERSION.SDK_INT > Build.VERSION_CODES.HONEYCOMB) {
 				// add action and menu bar here
 				screenHeight = screenHeight + 48;
 			}

@@ -6,6 +6,7 @@ import android.content.SharedPreferences;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.os.AsyncTask;
+import android.os.Build;
 import android.os.PowerManager;
 import android.util.Log;
 import android.view.View;
@@ -494,7 +495,7 @@ public class DownloadPdf extends AsyncTask<String, Integer, String> {
 		}
 	}
 
-	@TargetApi(11)
+	@TargetApi(Build.VERSION_CODES.HONEYCOMB)
 	@Override
 	protected void onPostExecute(String b) {
 		try {
@@ -540,7 +541,7 @@ public class DownloadPdf extends AsyncTask<String, Integer, String> {
 					DownloadPdf dpf = new DownloadPdf(
 								activity, q.mIssueFolderName, PATH,
 								q.mIssueThumbId, q.mIssueTitle);
-					 if(AndroidVersion.VERSION <= 10) {
+					 if(AndroidVersion.VERSION <= Build.VERSION_CODES.GINGERBREAD_MR1) {
 					 dpf.execute(new String[] { q.mIssueFolderName, PATH, "1" });
 					 } else {
 						 dpf.executeOnExecutor(THREAD_POOL_EXECUTOR, new String[] { q.mIssueFolderName, PATH, "1" });

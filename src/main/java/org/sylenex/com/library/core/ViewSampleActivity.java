@@ -74,7 +74,7 @@ public class ViewSampleActivity extends Activity {
 		float screenWidth = getWindowManager().getDefaultDisplay().getWidth();
 		float screenHeight = getWindowManager().getDefaultDisplay().getHeight();
 		// Above SDK 11, 48 is added to the measured height before the grid is sized.
-		if (Build.VERSION.SDK_INT > 11)
+		if (Build.VERSION.SDK_INT > Build.VERSION_CODES.HONEYCOMB)
 			screenHeight = screenHeight + 48;
 		int noOfCol, noOfRows;
 		int maxCovers;

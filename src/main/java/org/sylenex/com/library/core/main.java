@@ -248,7 +248,7 @@ public class main extends Activity {
 
 		// On API levels above 11, 48 px is added to the reported height before the rows are
 		// counted.
-		if(Build.VERSION.SDK_INT >11 ){
+		if(Build.VERSION.SDK_INT > Build.VERSION_CODES.HONEYCOMB ){
 			buttonHeight=48;
 		}
 		newScreenHeight+=buttonHeight;
