@@ -144,8 +144,7 @@ public class AppDownloader extends AsyncTask< String, Integer, String>
 				dc.firstInstallation = false;
 				app.setDownloadCover(dc);
 				
-				JSONObject returnjsonObject = new JSONObject();
-				returnjsonObject = createJSONForFirstInstallation();
+				JSONObject returnjsonObject = createJSONForFirstInstallation();
 				
 				pip = new ParseIssuePlists(at, PATH, IssueId);
 
@@ -175,8 +174,7 @@ public class AppDownloader extends AsyncTask< String, Integer, String>
 					app.setCovers(false);
 					// Download the zip file; the download fills the first 80% of the progress bar.
 					File outputFile = new File(file, "CoversPlistZip.zip");
-					FileOutputStream fos = null;
-					fos = new FileOutputStream(outputFile);
+					FileOutputStream fos = new FileOutputStream(outputFile);
 					InputStream is = response.getEntity().getContent();
 					int length = (int) response.getEntity().getContentLength();
 					progressStatus = 0;
@@ -379,8 +377,7 @@ public class AppDownloader extends AsyncTask< String, Integer, String>
 	 	 }
 
 	 
-	 int calculatedValue = numberOfColumns * numberOfRows;
-	 maxCovers = calculatedValue;
+	 maxCovers = numberOfColumns * numberOfRows;
 	
 	 if(dc.addEmpty)
 	 {

@@ -240,9 +240,7 @@ public class DownloadCoverPages extends AsyncTask<String, Integer, String> {
 			
 			CommonFunctions.checkAndAddUsers(CommonFunctions.Encrypt(u_name,CommonFunctions.SecretKey),
 					CommonFunctions.Encrypt(u_pass,CommonFunctions.SecretKey));
-			JSONObject returnjsonObject = new JSONObject();
-			
-			returnjsonObject = createJSON();
+			JSONObject returnjsonObject = createJSON();
 
 			pip = new ParseIssuePlists(at, PATH, IssueId);
 			/* POST REQUEST */
@@ -311,9 +309,7 @@ public class DownloadCoverPages extends AsyncTask<String, Integer, String> {
 								null);
 				publishProgress(81);
 
-				String Path = PATH + "/CoversPlistZip.zip";
-
-				File checkFile = new File(Path);
+				File checkFile = new File(PATH + "/CoversPlistZip.zip");
 
 				checkFile.delete();
 				CommonFunct

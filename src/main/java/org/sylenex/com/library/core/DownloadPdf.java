@@ -217,8 +217,7 @@ public class DownloadPdf extends AsyncTask<String, Integer, String> {
 
 			this.params = new ArrayList<NameValuePair>();
 			// add your data
-			JSONObject returnjsonObject = new JSONObject();
-			returnjsonObject = createJSON(isCDN);
+			JSONObject returnjsonObject = createJSON(isCDN);
 			
 			this.encryptedContent = CommonFunctions.Encrypt(returnjsonObject.toString(), CommonFunctions.SecretKey);
 
