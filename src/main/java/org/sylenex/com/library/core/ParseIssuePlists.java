@@ -21,14 +21,14 @@ import org.sylenex.com.library.SylenexApplication;
 import org.sylenex.com.library.store.DownloadStoreData;
 
 public class ParseIssuePlists {
-	Activity parse;
+	Activity activity;
 	String StorePath, IssueId;
 	DownloadCoverInfo d_info;
 	SylenexApplication app;
 	SQLiteDatabase db;
 
 	public ParseIssuePlists(Activity at, String PATH, String IssueId) {
-		parse = at;
+		activity = at;
 		// A separator is appended here, so PATH is passed without a trailing one.
 		StorePath = PATH + "/";
 		this.IssueId = IssueId;
@@ -41,18 +41,18 @@ public class ParseIssuePlists {
 	 * or rows from them need the three-argument constructor.
 	 */
 	public ParseIssuePlists(Activity at) {
-		parse = at;
+		activity = at;
 	}
 	
 	public ParseIssuePlists(Activity at, SQLiteDatabase db) {
-		parse = at;
+		activity = at;
 		this.db = db;
 	}
 
 	public void createDatabase() {
 		SQLiteDatabase Ldb;
 		try {
-			Ldb = parse.openOrCreateDatabase(SylenexApplication.db_Path,
+			Ldb = activity.openOrCreateDatabase(SylenexApplication.db_Path,
 					SQLiteDatabase.CREATE_IF_NECESSARY, null);
 			// create table in database if not exists
 			Ldb.execSQL("CREATE TABLE IF NOT EXISTS IssueCopy (IssueFolderPath VARCHAR(50), PageNo INTEGER, PageCopy Text, PublicationId INTEGER)");
@@ -371,7 +371,7 @@ public class ParseIssuePlists {
 			
 			main.CommonFunctions.CatchLog("Step 15 - parseIssuePubInfo - Plist exist now parsing it",null);
 			@SuppressWarnings("unchecked")
-			Map<String, Object> properties = (Map<String, Object>) Plist.load1(plistPath);
+			Map<String, Object> properties = (Map<String, Object>) Plist.loadDict(plistPath);
 			dictCounts = properties.size();
 			Log.d("records", dictCounts + "");
 			 pub_id = properties.get("AID").toString();

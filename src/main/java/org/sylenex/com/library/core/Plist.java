@@ -32,7 +32,7 @@ public class Plist {
 	/**
 	 * For a plist whose root is a dict; returns a HashMap<String, Object>.
 	 */
-	public static Object load1(String path) throws Exception {
+	public static Object loadDict(String path) throws Exception {
 		NSDictionary root = (NSDictionary) PropertyListParser.parse(new File(path));
 		return convert(root);
 	}
