@@ -630,8 +630,8 @@ public class DownloadPdf extends AsyncTask<String, Integer, String> {
 				updateDatabase();
 				DownloadListActivity.down.data.get(DownloadListActivity.down.downloads).mComplete = true;
 				DownloadListActivity.app.setCurrDownload(DownloadListActivity.down);
-				File del_file = new File(unzipLocation, "completeFlag.txt");
-				del_file.createNewFile();
+				File completeFlagFile = new File(unzipLocation, "completeFlag.txt");
+				completeFlagFile.createNewFile();
 
 			} 
 			
@@ -700,8 +700,8 @@ public class DownloadPdf extends AsyncTask<String, Integer, String> {
 
 
             if(SylenexApplication.isTestingFramework.equals("yes")){
-                String ss=getFileNameStr(IssueId);
-                Log.i("ss="+ss,"test15");
+                String fileNameStr=getFileNameStr(IssueId);
+                Log.i("ss="+fileNameStr,"test15");
                 String query1="SELECT * FROM PdfIssueInfo where IssueFolderPath=?";
                 c=db.rawQuery(query1,new String[] { IssueId });
                 int toc=0,NOP=0;
@@ -715,7 +715,7 @@ public class DownloadPdf extends AsyncTask<String, Integer, String> {
                 Log.i("toc="+toc+" NOP="+NOP,"test15");
                 c.close();
                 String updateQuery1 = "update IssueInfo set FileNameStr =?, TOC="+toc+", NumberOfPages="+NOP+" where IssueFolderPath=?";
-                db.execSQL(updateQuery1, new Object[] { ss, IssueId });
+                db.execSQL(updateQuery1, new Object[] { fileNameStr, IssueId });
 
 
             }
