@@ -17,12 +17,12 @@ public class DigitalMember extends Activity {
 	ImageView back_btn;
 	Activity activity;
 	WebView web;
-	CommonFunctions CommonFunctions;
+	CommonFunctions commonFunctions;
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         try{
-        CommonFunctions = new CommonFunctions( DigitalMember.this);
+        commonFunctions = new CommonFunctions( DigitalMember.this);
         setContentView(R.layout.digital_member);
         activity=this;
         back_btn=(ImageView)findViewById(R.id.digi_mem);
@@ -45,7 +45,7 @@ public class DigitalMember extends Activity {
         web.loadUrl(url);
         web.setWebViewClient(new HelloWebViewClient());
         }catch(Exception e){
-        	CommonFunctions.CatchLog("DigitalMember -  error in  DigitalMember ", e);
+        	commonFunctions.CatchLog("DigitalMember -  error in  DigitalMember ", e);
         	
         }
     }

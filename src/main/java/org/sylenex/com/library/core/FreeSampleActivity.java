@@ -26,8 +26,8 @@ public class FreeSampleActivity extends Activity{
 			setContentView(R.layout.sucessful_login);
 			LinearLayout ll = (LinearLayout)findViewById(R.id.Login_sucess);
 			
-	    	int orientation1 = getResources().getConfiguration().orientation;
-	    	CommonFunctions.setBackground(ll, orientation1);
+	    	int orientation = getResources().getConfiguration().orientation;
+	    	CommonFunctions.setBackground(ll, orientation);
 			
 			String PATH=SylenexApplication.installationPath+"/";
 			

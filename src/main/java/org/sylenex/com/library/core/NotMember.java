@@ -17,7 +17,7 @@ import org.sylenex.com.library.R;
 public class NotMember extends Activity {
 	WebView web;
 	ImageView back_btn;
-	Activity at;
+	Activity activity;
 	int orientation;
 	CommonFunctions commonFunctions;
 
@@ -35,11 +35,11 @@ public class NotMember extends Activity {
 			RelativeLayout ll = (RelativeLayout) findViewById(R.id.digi_mem_layout);
 			CommonFunctions.setBackground(ll,orientation);
 
-			at = this;
+			activity = this;
 			back_btn = (ImageView) findViewById(R.id.digi_mem);
 			back_btn.setOnClickListener(new View.OnClickListener() {
 				public void onClick(View v) {
-					at.finish();
+					activity.finish();
 				}
 			});
 

@@ -89,8 +89,8 @@ public class ServerSetting extends Activity implements AdapterView.OnItemSelecte
 }
 	
 	@Override
-	public void onItemSelected(AdapterView<?> main, View view, int position, long id) {
-		main.getItemAtPosition(position).toString();
+	public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
+		parent.getItemAtPosition(position).toString();
 		// Fields are cleared first so a type with no stored row shows empty fields. If several
 		// rows match, the last one wins.
 		txtname.setText("");txtpath.setText("");

@@ -158,8 +158,8 @@ public class main extends Activity {
 			testpassword=getResources().getString(R.string.testPassword);
 
 			// Creating an intent to start the installation path activity
-			Intent intentObjectname = new Intent(getApplicationContext(), AppInstaller.class);
-			startActivity(intentObjectname);
+			Intent intent = new Intent(getApplicationContext(), AppInstaller.class);
+			startActivity(intent);
 			// Finishing keeps Back from returning to this screen. An exception above skips both
 			// lines and leaves this activity open.
 			finish();
