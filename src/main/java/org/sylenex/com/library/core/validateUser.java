@@ -85,7 +85,7 @@ public class validateUser extends Activity implements
 	String content;
 	String loginmessage = null;
 	TextView title, email_label, pass_label, instruct_text, instruct_text0;
-	private ArrayList<NameValuePair> params, param1;
+	private ArrayList<NameValuePair> params, loginParams;
 	private ArrayList<NameValuePair> testParams;
 	int inputType;
 	String pubId;
@@ -93,7 +93,7 @@ public class validateUser extends Activity implements
 	String textColor, btnTextColor;
 	SylenexApplication app;
 	Thread loginThread, forgotPasswordThread, submitThread;
-	Activity tt;
+	Activity activity;
 	ProgressDialog dialog;
 	public static String currentUserName;
 	public static String currentPass;
@@ -140,7 +140,7 @@ public class validateUser extends Activity implements
 			
 			orientation = getResources().getConfiguration().orientation;
 
-			tt = this;
+			activity = this;
 			mimScreenSize = Math.min(getWindowManager().getDefaultDisplay()
 					.getWidth(), getWindowManager().getDefaultDisplay()
 					.getHeight());
@@ -253,8 +253,8 @@ public class validateUser extends Activity implements
 							if (SylenexApplication.isTestingFramework
 									.equals("yes")) {
 								removeDialog(0);
-								Intent i = new Intent(tt, ServerSetting.class);
-								tt.startActivity(i);
+								Intent i = new Intent(activity, ServerSetting.class);
+								activity.startActivity(i);
 							} else {
 								forgotPassword();
 							}
@@ -269,18 +269,18 @@ public class validateUser extends Activity implements
 			digi_sub.setOnClickListener(new OnClickListener() {
 
 				public void onClick(View v) {
-					Intent i = new Intent(tt, DigitalMember.class);
+					Intent i = new Intent(activity, DigitalMember.class);
 					i.putExtra("req", "pd");
-					tt.startActivity(i);
+					activity.startActivity(i);
 				}
 			});
 
 			no_mem.setOnClickListener(new OnClickListener() {
 
 				public void onClick(View v) {
-					Intent i = new Intent(tt, DigitalMember.class);
+					Intent i = new Intent(activity, DigitalMember.class);
 					i.putExtra("req", "sub");
-					tt.startActivity(i);
+					activity.startActivity(i);
 				}
 			});
 
@@ -289,8 +289,8 @@ public class validateUser extends Activity implements
 
 				public void onClick(View v) {
 
-					Intent i = new Intent(tt, LogTrace.class);
-					tt.startActivity(i);
+					Intent i = new Intent(activity, LogTrace.class);
+					activity.startActivity(i);
 				}
 			});
 
@@ -340,11 +340,11 @@ public class validateUser extends Activity implements
 
 				@Override
 				public void onClick(View arg0) {
-					MyAnalytics.onEvent(tt, 1, "Sample", "SampleView",
+					MyAnalytics.onEvent(activity, 1, "Sample", "SampleView",
 							"Login View", "pubid", SylenexApplication.pub_id);
-					Intent i = new Intent(tt, ViewSampleActivity.class);
-					tt.startActivity(i);
-					tt.finish();
+					Intent i = new Intent(activity, ViewSampleActivity.class);
+					activity.startActivity(i);
+					activity.finish();
 				}
 			});
 
@@ -356,16 +356,16 @@ public class validateUser extends Activity implements
 				@Override
 				public void onClick(View arg0) {
 					Log.i("freeMagBtn", "freeMagBtn");
-					String userName = tt.getResources().getString(
+					String userName = activity.getResources().getString(
 							R.string.freeLogin);
-					String password = tt.getResources().getString(
+					String password = activity.getResources().getString(
 							R.string.freePassword);
 
 					saveLoginDetails(userName, password);
 
-					Intent i = new Intent(tt, FreeSampleActivity.class);
-					tt.startActivity(i);
-					tt.finish();
+					Intent i = new Intent(activity, FreeSampleActivity.class);
+					activity.startActivity(i);
+					activity.finish();
 				}
 			});
 
@@ -376,12 +376,12 @@ public class validateUser extends Activity implements
 
 				@Override
 				public void onClick(View arg0) {
-					MyAnalytics.onEvent(tt, 1, "Help", "HelpDeskContact",
+					MyAnalytics.onEvent(activity, 1, "Help", "HelpDeskContact",
 							"Login View", "pubid", SylenexApplication.pub_id);
-					Intent i = new Intent(tt, ContactHelpDeskActivity.class);
+					Intent i = new Intent(activity, ContactHelpDeskActivity.class);
 
 					i.putExtra("Src", "Login");
-					tt.startActivity(i);
+					activity.startActivity(i);
 
 				}
 			});
@@ -422,8 +422,8 @@ public class validateUser extends Activity implements
 				location_dropDown.setVisibility(View.VISIBLE);
 			skip_btn.setOnClickListener(new OnClickListener() {
 				public void onClick(View arg0) {
-					Intent intent = new Intent(tt, SylenexGridActivity.class);
-					tt.startActivity(intent);
+					Intent intent = new Intent(activity, SylenexGridActivity.class);
+					activity.startActivity(intent);
 
 				}
 			});
@@ -487,7 +487,7 @@ public class validateUser extends Activity implements
 					if (getServerPath == null) {
 						Message myMessage = new Message();
 						myMessage.obj = "Local_null";
-						handler2.sendMessage(myMessage);
+						submitHandler.sendMessage(myMessage);
 					} else {
 						AddDummyDataToDatabase(null, editionId, 0);
 					}
@@ -496,7 +496,7 @@ public class validateUser extends Activity implements
 					if (getServerPath == null) {
 						Message myMessage = new Message();
 						myMessage.obj = "Remote_null";
-						handler2.sendMessage(myMessage);
+						submitHandler.sendMessage(myMessage);
 					} else {
 						AddDummyDataToDatabase(pubId, editionId, 1);
 					}
@@ -521,14 +521,14 @@ public class validateUser extends Activity implements
 		if (!mesg.equals("")) {
 			Message myMessage = new Message();
 			myMessage.obj = "noEmpty";
-			handler2.sendMessage(myMessage);
+			submitHandler.sendMessage(myMessage);
 			return false;
 		} else {
 			return true;
 		}
 	}
 
-	private Handler handler2 = new Handler() {
+	private Handler submitHandler = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {
 			removeDialog(0);
@@ -583,13 +583,13 @@ public class validateUser extends Activity implements
 									String.valueOf(pubId) });
 				}
 				removeDialog(0);
-				Intent intent = new Intent(tt, SylenexGridActivity.class);
-				tt.startActivity(intent);
+				Intent intent = new Intent(activity, SylenexGridActivity.class);
+				activity.startActivity(intent);
 				return;
 			} else {
 				Message myMessage = new Message();
 				myMessage.obj = "noIssue";
-				handler2.sendMessage(myMessage);
+				submitHandler.sendMessage(myMessage);
 				return;
 			}
 		} catch (Exception e) {
@@ -646,7 +646,7 @@ public class validateUser extends Activity implements
 		return -1;
 	}
 
-	private Handler handler1 = new Handler() {
+	private Handler forgotPasswordHandler = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {
 			String loginmsg = (String) msg.obj;
@@ -655,7 +655,7 @@ public class validateUser extends Activity implements
 			if (loginmsg.equals("correctUserName")) {
 				removeDialog(0);
 				alertbox.setMessage("Your password has been sent to your email id.");
-				MyAnalytics.onEvent(tt, 1, "UserAccount", "ForgetPassword",
+				MyAnalytics.onEvent(activity, 1, "UserAccount", "ForgetPassword",
 						"EditLoginView", "UserName", etxt_user.getText()
 								.toString());
 			} else if (loginmsg.equals("forgotAll")) {
@@ -1195,20 +1195,20 @@ public class validateUser extends Activity implements
 		String username = etxt_user.getText().toString();
 		String password = etxt_pass.getText().toString();
 
-		param1 = new ArrayList<NameValuePair>();
+		loginParams = new ArrayList<NameValuePair>();
 		JSONObject object = createJSONForLogin();
 		try {
 
 			enc = CommonFunctions.Encrypt(object.toString(),
 					CommonFunctions.SecretKey);
-			AddParam("content", enc, param1);
+			AddParam("content", enc, loginParams);
 
 			HttpClient httpclient = new DefaultHttpClient();
 
 			URI uri = URI
 					.create("https://content.publisher.example/app/default.aspx?RequestForResourceType=CheckUser&osid=2");
 			HttpPost httppost = new HttpPost(uri);
-			httppost.setEntity(new UrlEncodedFormEntity(param1));
+			httppost.setEntity(new UrlEncodedFormEntity(loginParams));
 			HttpResponse response = httpclient.execute(httppost);
 			BufferedReader in = new BufferedReader(new InputStreamReader(
 					response.getEntity().getContent()));
@@ -1448,14 +1448,14 @@ public class validateUser extends Activity implements
 
 				Message myMessage = new Message();
 				myMessage.obj = "correctUserName";
-				handler1.sendMessage(myMessage);
+				forgotPasswordHandler.sendMessage(myMessage);
 
 			} else {
 
 				// handler used to call a UI thread from another thread
 				Message myMessage = new Message();
 				myMessage.obj = "forgotAll";
-				handler1.sendMessage(myMessage);
+				forgotPasswordHandler.sendMessage(myMessage);
 				removeDialog(0);
 
 			}
@@ -1463,7 +1463,7 @@ public class validateUser extends Activity implements
 
 			Message myMessage = new Message();
 			myMessage.obj = "error";
-			handler1.sendMessage(myMessage);
+			forgotPasswordHandler.sendMessage(myMessage);
 			removeDialog(0);
 
 		}
