@@ -11,6 +11,7 @@ import android.graphics.Typeface;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
+import android.text.InputType;
 import android.text.method.PasswordTransformationMethod;
 import android.util.DisplayMetrics;
 import android.util.Log;
@@ -94,13 +95,13 @@ public class ChangePassword extends Activity{
 	    if (tableWidth > 540)
 			tableWidth    = 580;	
 		setTableWidth();
-		RelativeLayout ll                 = (RelativeLayout) findViewById(R.id.changePass_layout);
-		CommonFunctions.setBackground(ll, orientation);
-		RelativeLayout ll1 = (RelativeLayout) findViewById(R.id.c_inner_relative);
-		RelativeLayout.LayoutParams ll1_params = new RelativeLayout.LayoutParams(tableWidth,LayoutParams.WRAP_CONTENT);
-		ll1_params.addRule( RelativeLayout.BELOW,R.id.backward);
-		ll1_params.addRule(RelativeLayout.CENTER_HORIZONTAL);
-		ll1.setLayoutParams(ll1_params);
+		RelativeLayout mainLayout         = (RelativeLayout) findViewById(R.id.changePass_layout);
+		CommonFunctions.setBackground(mainLayout, orientation);
+		RelativeLayout innerLayout = (RelativeLayout) findViewById(R.id.c_inner_relative);
+		RelativeLayout.LayoutParams innerLayout_params = new RelativeLayout.LayoutParams(tableWidth,LayoutParams.WRAP_CONTENT);
+		innerLayout_params.addRule( RelativeLayout.BELOW,R.id.backward);
+		innerLayout_params.addRule(RelativeLayout.CENTER_HORIZONTAL);
+		innerLayout.setLayoutParams(innerLayout_params);
 		mPreferences                   =this.getSharedPreferences("CurrentUser", MODE_PRIVATE);
 		userName                       =mPreferences.getString("UserName", "");
 		main_label                     =(TextView)findViewById(R.id.main_label);
@@ -212,7 +213,7 @@ public class ChangePassword extends Activity{
 	public void hideKeyBoard()
 	{
 		inputType=etxt_oldPass.getInputType();
-	    etxt_oldPass.setInputType(0); 
+	    etxt_oldPass.setInputType(InputType.TYPE_NULL); 
 	}
 	
 	public void setText(String[] textSettings)
@@ -621,13 +622,13 @@ public class ChangePassword extends Activity{
 				{
 					Message myMessage     = new Message();
 					myMessage.obj         = "correctUserName";
-					handler1.sendMessage(myMessage);
+					forgotPasswordHandler.sendMessage(myMessage);
 					
 				}else
 				{
 					Message myMessage     = new Message();
 					myMessage.obj         = "forgotAll";
-					handler1.sendMessage(myMessage);
+					forgotPasswordHandler.sendMessage(myMessage);
 					removeDialog(0);
 				}
 			
@@ -635,7 +636,7 @@ public class ChangePassword extends Activity{
 					
 					Message myMessage     = new Message();
 					myMessage.obj         = "error";
-					handler1.sendMessage(myMessage);
+					forgotPasswordHandler.sendMessage(myMessage);
 					removeDialog(0);
 					commonFunctions.CatchLog("ChangePassword -  error in  forgotPassword ", e);
 				}
@@ -643,7 +644,7 @@ public class ChangePassword extends Activity{
 					}catch(Exception e){
 						commonFunctions.CatchLog("ChangePassword -  error in  forgotPassword global ",e);}
 	}
-	private Handler handler1 = new Handler()      
+	private Handler forgotPasswordHandler = new Handler()      
 	{
 		@Override
 		public void handleMessage(Message msg) 
