@@ -67,7 +67,7 @@ public class ContactHelpDeskActivity extends Activity {
 		src=extras.getString("Src");
 		mPreferences = getSharedPreferences("CurrentUser", MODE_PRIVATE);
 		
-		RelativeLayout acc_rl1 =(RelativeLayout)findViewById(R.id.acc_rlMain);
+		RelativeLayout popupLayout =(RelativeLayout)findViewById(R.id.acc_rlMain);
 		// Width is 85% of main.mimScreenWidth and the top margin is 30%. For example, a 400-pixel
 		// screen gives a 340-pixel popup with a 120-pixel margin.
 		int popupWidth=(int)(main.mimScreenWidth*0.85);
@@ -76,7 +76,7 @@ public class ContactHelpDeskActivity extends Activity {
 		RelativeLayout.LayoutParams acc_rl_params =  new RelativeLayout.LayoutParams(popupWidth,
 	            RelativeLayout.LayoutParams.WRAP_CONTENT);
 		acc_rl_params.setMargins(0, margintop, 0, 0);
-		acc_rl1.setLayoutParams(acc_rl_params);
+		popupLayout.setLayoutParams(acc_rl_params);
 
 		
 		acc_cancel=(Button)findViewById(R.id.acc_cancel);
@@ -157,8 +157,8 @@ public class ContactHelpDeskActivity extends Activity {
 		// The empty-field check runs before the email check, so a blank form reports "EMPTY"
 		// rather than "Invalid".
 		if(!acc_email.getText().toString().equals("") && !acc_name.getText().toString().equals("")  && !acc_mesg.getText().toString().equals("")){
-			String email1=acc_email.getText().toString();
-	        Boolean isValidEmail = email1.matches(EMAIL_REGEX);
+			String email=acc_email.getText().toString();
+	        Boolean isValidEmail = email.matches(EMAIL_REGEX);
 	        if(isValidEmail==false)
 			{
 	        	 Message myMessage=new Message();
@@ -262,10 +262,10 @@ public class ContactHelpDeskActivity extends Activity {
 					Log.i("decrypted result="+result, "test345");
 					String res=CommonFunctions.Decrypt(result.toString(),CommonFunctions.SecretKey);
 					Log.i("res=", "res="+res);
-					JSONObject userObject1 = new JSONObject(res);
+					JSONObject responseObject = new JSONObject(res);
 					// Only a "response" value of "1" counts as success. A missing key throws
 					// JSONException and reports "Exception".
-					String responseCode = userObject1.getString("response");
+					String responseCode = responseObject.getString("response");
 					Log.i("responseCode="+responseCode, "test345");
 					if(responseCode.equals("1")){
 						Message myMessage=new Message();
@@ -319,11 +319,11 @@ public class ContactHelpDeskActivity extends Activity {
 				 cid_list.put(CommonFunctions.cid);
 				 jsonObject.put("cid_list", cid_list);
 			}
-			JSONObject jsonObject1=new JSONObject();
-			jsonObject1.put("FromEmail", acc_email.getText().toString());
-			jsonObject1.put("UserMsg", acc_mesg.getText().toString());
-			jsonObject1.put("FromName", acc_name.getText().toString());
-			jsonObject.put("Msg", jsonObject1);
+			JSONObject msgObject=new JSONObject();
+			msgObject.put("FromEmail", acc_email.getText().toString());
+			msgObject.put("UserMsg", acc_mesg.getText().toString());
+			msgObject.put("FromName", acc_name.getText().toString());
+			jsonObject.put("Msg", msgObject);
 			// content is an indented copy used only for the log line here. The returned object is
 			// what gets encrypted.
 			content=jsonObject.toString(2);
