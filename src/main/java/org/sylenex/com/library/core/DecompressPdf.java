@@ -152,7 +152,7 @@ public class DecompressPdf {
 			Log.d("log_tag 1", "Error: " + e);
 			// Below 2048 from checkFreeMemory the failure is flagged as mMemoryError, otherwise as
 			// mError. Both paths delete the issue folder and reset progress.
-			if(CommonFunctions.checkFreeMemory() < (float)2048){
+			if(CommonFunctions.checkFreeMemory() < 2048){
 				main.CommonFunctions.CatchLog("DecompressPdf -  Exception  -  memory issue ", e);
 				DownloadListActivity.down.data.get(DownloadListActivity.down.downloads).mMemoryError = true;
 			}
