@@ -117,7 +117,7 @@ public class DeleteList  implements OnItemClickListener {
   			listTitle_params.addRule(RelativeLayout.BELOW, 8);
   			listTitle_params.setMargins(0, 0, 0, 0);
   			listTitle.setLayoutParams(listTitle_params);
-  			if(SylenexGridActivity.android_version >= 11){
+  			if(SylenexGridActivity.android_version >= Build.VERSION_CODES.HONEYCOMB){
   				listTitle.setTextSize(20.0f);
   			}else{
   				listTitle.setTextSize(15.0f);
@@ -197,7 +197,7 @@ public class DeleteList  implements OnItemClickListener {
    	SQLiteDatabase db = SylenexApplication.openDatabase(); 
 	String rawSearchQuery = "SELECT IssueFolderPath,IssueTitle,CoverImagePath,NumberOfPages from IssueInfo where Isdownloaded = 1 order by IssueDate desc";
    	 Cursor cr =  db.rawQuery(rawSearchQuery, null);
-   	if(Build.VERSION.SDK_INT<11){
+   	if(Build.VERSION.SDK_INT<Build.VERSION_CODES.HONEYCOMB){
    	 mShelvesActivity.startManagingCursor(cr);
    	}
    	int c=0;
@@ -238,14 +238,13 @@ public class DeleteList  implements OnItemClickListener {
 	public void onItemClick(AdapterView<?> ad, View v,final int pos,
 			long arg3) {
 		try{
-			final int position=pos;
 			final AlertDialog.Builder builder = new AlertDialog.Builder(mShelvesActivity);
 	        builder.setMessage("Do you really want to delete this Issue?")
 	                .setCancelable(false)
 	                .setPositiveButton("Yes", new DialogInterface.OnClickListener() {
 	                    public void onClick(final DialogInterface dialog, final int id) {
 	                    		
-	                    	deleteIssue(position);  
+	                    	deleteIssue(pos);  
 	                    	
 	                    
 	                    }
