@@ -102,11 +102,11 @@ public class DownloadAdapter extends BaseAdapter
         }
         else
         {
-        	final String thumbName1 = CommonFunctions.getCorrectPath(SylenexApplication.old_installationPath + "/covers/"+"Thumb_" + qHolder.mIssueThumbId + ".jpg", SylenexApplication.installationPath + "/" +SylenexApplication.pub_id+"/covers/"+"Thumb_" + qHolder.mIssueThumbId + ".jpg","testpath");
+        	final String thumbPath = CommonFunctions.getCorrectPath(SylenexApplication.old_installationPath + "/covers/"+"Thumb_" + qHolder.mIssueThumbId + ".jpg", SylenexApplication.installationPath + "/" +SylenexApplication.pub_id+"/covers/"+"Thumb_" + qHolder.mIssueThumbId + ".jpg","testpath");
         	thumbPlacer = null;
             stream = null;
             
-            thumbPlacer = new File(thumbName1);
+            thumbPlacer = new File(thumbPath);
         
             // A missing or unreadable thumbnail leaves the cover null, so the row's image is
             // cleared below.
