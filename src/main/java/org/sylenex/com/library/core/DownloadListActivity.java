@@ -140,10 +140,10 @@ public class DownloadListActivity implements OnItemClickListener {
 			noList.setPadding(10, 0, 0, 0);
 
 			// API 11 and later get text size 20; older versions get 15.
-			if (SylenexGridActivity.android_version >= 11)
-				noList.setTextSize((float) 20);
+			if (SylenexGridActivity.android_version >= Build.VERSION_CODES.HONEYCOMB)
+				noList.setTextSize(20);
 			else
-				noList.setTextSize((float) 15);
+				noList.setTextSize(15);
 
 			noList.setId(13);
 			noList.setOnClickListener(null);
@@ -318,7 +318,7 @@ public class DownloadListActivity implements OnItemClickListener {
 
 			// On API 11 and later, execute() runs tasks one at a time. The thread pool executor
 			// lets this download run alongside other AsyncTasks.
-			if (AndroidVersion.VERSION <= 10) { 
+			if (AndroidVersion.VERSION <= Build.VERSION_CODES.GINGERBREAD_MR1) { 
 				Log.i("AndroidVersion.VERSION<=10", "::"+ AndroidVersion.VERSION);
 				dpf.execute(q.mIssueFolderName, PATH ,isCDN);
 			} else {
@@ -332,8 +332,8 @@ public class DownloadListActivity implements OnItemClickListener {
 
 	// Item clicked from downloading list
 	@Override
-	public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
-		ItemClicked(arg2);
+	public void onItemClick(AdapterView<?> arg0, View arg1, int position, long arg3) {
+		ItemClicked(position);
 	}
 
 	public void ItemClicked(int position) {
@@ -513,15 +513,15 @@ public class DownloadListActivity implements OnItemClickListener {
 
 		Cursor c = db.rawQuery(q, new String[] { mEditionId });
 
-		int ed = 0;
+		int tries = 0;
 		while (c.moveToNext()) {
-			ed = c.getInt(0);
+			tries = c.getInt(0);
 		}
 
 		c.close();
 		db.close();
 
-		return ed;
+		return tries;
 
 	}
 
