@@ -132,9 +132,9 @@ public class HelpList implements OnItemClickListener {
 			helpList_params.addRule(RelativeLayout.BELOW, 5);
 			helpList = new ListView(mShelvesActivity);
 			helpList.setLayoutParams(helpList_params);
-			// 0 turns off the scrolling cache color, so the white rows do not flash another color
-			// while scrolling.
-			helpList.setCacheColorHint(0);
+			// A transparent hint turns off the scrolling cache color, so the white rows do not
+			// flash another color while scrolling.
+			helpList.setCacheColorHint(Color.TRANSPARENT);
 			helpList.setBackgroundColor(Color.WHITE);
 			adapter = new helpAdapter(mShelvesActivity);
 			helpList.setAdapter(adapter);
@@ -166,15 +166,15 @@ public class HelpList implements OnItemClickListener {
 	@Override
 	public void onItemClick(AdapterView<?> ad, View v, int pos, long arg3) {
 		try {
-			// 8 is View.GONE. The popup closes on every tap, even for labels with no branch.
-			helplayout1.setVisibility(8);
+			// The popup closes on every tap, even for labels with no branch.
+			helplayout1.setVisibility(View.GONE);
 			SylenexGridActivity.helpflag = true;
 			if (data[pos].equals("Help")) {
 				SylenexGridActivity.helpPopupflag = false;
 				
 				// The popup held in SylenexGridActivity.helpList is hidden too, and it need not be
 				// this instance.
-				SylenexGridActivity.helpList.helplayout1.setVisibility(8);
+				SylenexGridActivity.helpList.helplayout1.setVisibility(View.GONE);
 				SylenexGridActivity.helpflag = true;
 
 				MyAnalytics.onEvent(mShelvesActivity, 1, "Help", "HelpView","BookShelf", "", "");
