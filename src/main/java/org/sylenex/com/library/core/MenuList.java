@@ -103,9 +103,9 @@ public class MenuList implements OnItemClickListener {
 			menuList_params.addRule(RelativeLayout.BELOW, 20);
 			menuList = new ListView(mShelvesActivity);
 			menuList.setLayoutParams(menuList_params);
-			// 0 turns off the scrolling cache color, so the white rows do not flash while
-			// scrolling.
-			menuList.setCacheColorHint(0);
+			// A transparent hint turns off the scrolling cache color, so the white rows do not
+			// flash while scrolling.
+			menuList.setCacheColorHint(Color.TRANSPARENT);
 			menuList.setBackgroundColor(Color.WHITE);
 			adapter = new menuAdapter(mShelvesActivity);
 			menuList.setAdapter(adapter);		
