@@ -1,6 +1,7 @@
 package org.sylenex.com.library.core;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -61,7 +62,7 @@ public class YearList implements AdapterView.OnItemClickListener{
 		RelativeLayout.LayoutParams yearlayout_params = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT,RelativeLayout.LayoutParams.WRAP_CONTENT);
 		yearlayout.setLayoutParams(yearlayout_params);
 		yearlayout.setPadding(0, 0, 10, 0); // Left, top, right, bottom
-		yearlayout.setBackgroundColor(0x00000000); // Transparent
+		yearlayout.setBackgroundColor(Color.TRANSPARENT); // Transparent
 		int layout_width = 180;
 		int marginLeft = main.yListLeftMargin;
 
@@ -120,10 +121,10 @@ public class YearList implements AdapterView.OnItemClickListener{
 		yearList = new ListView(this.mShelvesActivity);
 		yearList.setLayoutParams(yearList_params);
 		// A transparent hint keeps the rows from flashing a solid colour while scrolling.
-		yearList.setCacheColorHint(0x00000000); // Set the cache color hint to transparent
+		yearList.setCacheColorHint(Color.TRANSPARENT); // Set the cache color hint to transparent
 
 		yearList.setPadding(0, 0, 6, 0); // Left, top, right, bottom
-		yearList.setBackgroundColor(0xffffffff); // sets list view background white
+		yearList.setBackgroundColor(Color.WHITE); // sets list view background white
 
 		// The static adapter always refers to the list built most recently.
 		adapter = new yearAdapter(this.mShelvesActivity);
