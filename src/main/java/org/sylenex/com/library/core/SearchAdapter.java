@@ -49,12 +49,12 @@ public class SearchAdapter extends BaseAdapter {
 	/**
 	 * Constructor to initialize the instance variables
 	 * @param a - Activity object
-	 * @param coverjs - search results to display
+	 * @param results - search results to display
 	 */
-	public SearchAdapter(Activity a, Vector<OuterSearchList.SearchHolder> coverjs) {
+	public SearchAdapter(Activity a, Vector<OuterSearchList.SearchHolder> results) {
 
 		activity = a;
-		data = coverjs;
+		data = results;
 		
 		inflater = (LayoutInflater) activity
 					.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
@@ -129,7 +129,7 @@ public class SearchAdapter extends BaseAdapter {
 			try {
 				is = new FileInputStream(file);
 				tempBitmap = BitmapFactory.decodeStream(is, null, null);
-				tempBitmap = ImageUtilities.createBookCover(tempBitmap, (int) 75,90);
+				tempBitmap = ImageUtilities.createBookCover(tempBitmap, 75,90);
 			} catch (FileNotFoundException e) {
 				
 			}finally{
