@@ -52,7 +52,7 @@ public class SyncCovers extends AsyncTask<String, Integer, String>
 	int responseCode = 0;
 	String cmd="";
 	String prevUpdate="";
-	Activity at;
+	Activity activity;
 	SQLiteDatabase db;
 	public SharedPreferences mPreferences;
 	private ArrayList<NameValuePair> params;
@@ -60,7 +60,7 @@ public class SyncCovers extends AsyncTask<String, Integer, String>
 	
 	public SyncCovers(Activity a, String target) 
 	{
-		at = a;
+		activity = a;
 		updated=false;
 		mPreferences = a.getSharedPreferences("CurrentUser", Context.MODE_PRIVATE);
 		commonFunctions = new CommonFunctions(a);
@@ -141,13 +141,13 @@ public class SyncCovers extends AsyncTask<String, Integer, String>
     	}
 		
     	PATH=mPath;
-		pip = new ParseIssuePlists(at,PATH,LatestIssueId);
+		pip = new ParseIssuePlists(activity,PATH,LatestIssueId);
 		
 		// Sample mode uses credentials from resources. Otherwise the stored ones are used,
 		// defaulting to empty strings.
 		if (SylenexApplication.isSample) {
-			u_name = at.getResources().getString(R.string.sampleLogin);
-			u_pass = at.getResources().getString(R.string.samplePassword);
+			u_name = activity.getResources().getString(R.string.sampleLogin);
+			u_pass = activity.getResources().getString(R.string.samplePassword);
 
 		} else{
 			u_name = mPreferences.getString("UserName", "");
@@ -252,7 +252,7 @@ public class SyncCovers extends AsyncTask<String, Integer, String>
 	@Override
 	protected void onPreExecute() {
 		super.onPreExecute();
-		dialog = ProgressDialog.show(at, "", "Updating books...", true);
+		dialog = ProgressDialog.show(activity, "", "Updating books...", true);
 		
 	}
 	
