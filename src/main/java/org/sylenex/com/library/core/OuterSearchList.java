@@ -11,6 +11,7 @@ import android.net.Uri;
 import android.os.Build;
 import android.os.Handler;
 import android.os.Message;
+import android.text.InputType;
 import android.util.Log;
 import android.view.KeyEvent;
 import android.view.View;
@@ -138,13 +139,13 @@ public class OuterSearchList implements OnItemClickListener, OnEditorActionListe
 			RelativeLayout.LayoutParams searchBtnOnline_params;
 
 			// /////////////////////////
-			searchlayout = new RelativeLayout((Context) mShelvesActivity);
+			searchlayout = new RelativeLayout(mShelvesActivity);
 			searchlayout_params = new RelativeLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
 			searchlayout.setLayoutParams(searchlayout_params);
 			searchlayout.setPadding(0, 0, 10, 0);
-			searchlayout.setBackgroundColor(0);
+			searchlayout.setBackgroundColor(Color.TRANSPARENT);
 
-			searchlayout2 = new RelativeLayout((Context) mShelvesActivity);
+			searchlayout2 = new RelativeLayout(mShelvesActivity);
 			searchlayout2_params = new RelativeLayout.LayoutParams(SylenexGridActivity.popupWidth, LayoutParams.WRAP_CONTENT);
 			searchlayout2_params.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
 			searchlayout2.setLayoutParams(searchlayout2_params);
@@ -156,7 +157,7 @@ public class OuterSearchList implements OnItemClickListener, OnEditorActionListe
 			int marginLeft = (SylenexGridActivity.popupWidth - main.searchListMarginDiff);
 			int marginTop = main.topMargin;
 			M1_layout.setMargins(marginLeft, marginTop, 0, 0);
-			ImageView M1 = new ImageView((Context) mShelvesActivity);
+			ImageView M1 = new ImageView(mShelvesActivity);
 			M1.setLayoutParams(M1_layout);
 			M1.setBackgroundResource(R.drawable.quickaction_arrow_up);
 			searchlayout2.addView(M1, M1_layout);
@@ -167,7 +168,7 @@ public class OuterSearchList implements OnItemClickListener, OnEditorActionListe
 			M2_layout.addRule(RelativeLayout.BELOW, 15);
 			M2_layout.setMargins(0, 0, 0, 0);
 
-			ImageView M2 = new ImageView((Context) mShelvesActivity);
+			ImageView M2 = new ImageView(mShelvesActivity);
 			M2.setLayoutParams(M2_layout);
 			M2.setBackgroundResource(R.drawable.quickaction_top_frame);
 			searchlayout2.addView(M2, M2_layout);
@@ -178,18 +179,18 @@ public class OuterSearchList implements OnItemClickListener, OnEditorActionListe
 			ll_params.addRule(RelativeLayout.BELOW, 16);
 			ll_params.setMargins(0, 0, 0, 0);
 
-			RelativeLayout ll = new RelativeLayout((Context) mShelvesActivity);
+			RelativeLayout ll = new RelativeLayout(mShelvesActivity);
 			ll.setLayoutParams(ll_params);
 			ll.setBackgroundColor(Color.WHITE);
 			ll.setOnClickListener(null);
 
 			// List Title
 			L1_layout = new RelativeLayout.LayoutParams(LayoutParams.FILL_PARENT, LayoutParams.WRAP_CONTENT);
-			TextView listTitle = new TextView((Context) mShelvesActivity);
+			TextView listTitle = new TextView(mShelvesActivity);
 			L1_layout.setMargins(0, 0, 0, 5);
 			listTitle.setLayoutParams(L1_layout);
 
-			if (SylenexGridActivity.android_version >= 11) {
+			if (SylenexGridActivity.android_version >= Build.VERSION_CODES.HONEYCOMB) {
 				listTitle.setTextSize(20);
 			} else {
 				listTitle.setTextSize(15);
@@ -202,7 +203,7 @@ public class OuterSearchList implements OnItemClickListener, OnEditorActionListe
 			listTitle.setId(53);
 			listTitle.setOnClickListener(null);
 
-			RelativeLayout ll1 = new RelativeLayout((Context) mShelvesActivity);
+			RelativeLayout ll1 = new RelativeLayout(mShelvesActivity);
 			ll1_params = new RelativeLayout.LayoutParams(LayoutParams.FILL_PARENT, LayoutParams.WRAP_CONTENT);
 			ll1_params.setMargins(2, 0, 2, 0);
 
@@ -215,13 +216,13 @@ public class OuterSearchList implements OnItemClickListener, OnEditorActionListe
 			ed_params = new RelativeLayout.LayoutParams(LayoutParams.FILL_PARENT, LayoutParams.WRAP_CONTENT);
 			ed_params.setMargins(10, 5, 10, 20);
 
-			ed = new EditText((Context) mShelvesActivity);
+			ed = new EditText(mShelvesActivity);
 			ed.setTextColor(Color.BLACK);
 			ed.setFocusable(true);
 			ed.setTextSize(12);
 			ed.setHint("Search");
 			ed.setText(searchText);
-			ed.setInputType(1);
+			ed.setInputType(InputType.TYPE_CLASS_TEXT);
 			ed.setImeOptions(EditorInfo.IME_ACTION_SEARCH);
 			ed.setImeActionLabel("Search", EditorInfo.IME_ACTION_SEARCH);
 			ed.setBackgroundResource(R.drawable.rounded_edit_text);
@@ -237,7 +238,7 @@ public class OuterSearchList implements OnItemClickListener, OnEditorActionListe
 			searchBtn_params.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
 			searchBtn_params.setMargins(10, 0, 10, 0);
 
-			search = new Button((Context) mShelvesActivity);
+			search = new Button(mShelvesActivity);
 			search.setLayoutParams(searchBtn_params);
 			search.setId(2002);
 			search.setText("Device");
@@ -249,7 +250,7 @@ public class OuterSearchList implements OnItemClickListener, OnEditorActionListe
 			searchBtnOnline_params.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
 			searchBtnOnline_params.setMargins(10, 0, 10, 0);
 
-			searchOnline = new Button((Context) mShelvesActivity);
+			searchOnline = new Button(mShelvesActivity);
 			searchOnline.setLayoutParams(searchBtnOnline_params);
 			searchOnline.setId(2004);
 			searchOnline.setText("Online Archive");
@@ -272,7 +273,7 @@ public class OuterSearchList implements OnItemClickListener, OnEditorActionListe
 				}
 			});
 
-			searchlayout3 = new RelativeLayout((Context) mShelvesActivity);
+			searchlayout3 = new RelativeLayout(mShelvesActivity);
 			searchlayout3_params = new RelativeLayout.LayoutParams(SylenexGridActivity.popupWidth, LayoutParams.WRAP_CONTENT);
 			searchlayout3_params.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
 			searchlayout3_params.addRule(RelativeLayout.BELOW, 17);
@@ -282,7 +283,7 @@ public class OuterSearchList implements OnItemClickListener, OnEditorActionListe
 
 			searchlayout3.setId(2015);
 
-			searchbar = new ProgressBar((Context) mShelvesActivity, null, android.R.attr.progressBarStyle);
+			searchbar = new ProgressBar(mShelvesActivity, null, android.R.attr.progressBarStyle);
 			bar_params = new RelativeLayout.LayoutParams(50, 50);
 			bar_params.addRule(RelativeLayout.CENTER_IN_PARENT);
 			searchbar.setLayoutParams(bar_params);
@@ -298,7 +299,7 @@ public class OuterSearchList implements OnItemClickListener, OnEditorActionListe
 			search_params.setMargins(0, 0, 0, 0);
 			search_params.addRule(RelativeLayout.BELOW, 17);
 
-			searchList = new ListView((Context) mShelvesActivity);
+			searchList = new ListView(mShelvesActivity);
 			searchList.setLayoutParams(search_params);
 			searchList.setCacheColorHint(Color.WHITE);
 			searchList.setBackgroundColor(Color.WHITE);
@@ -323,7 +324,7 @@ public class OuterSearchList implements OnItemClickListener, OnEditorActionListe
 			noresult_layout.addRule(RelativeLayout.BELOW, 17);
 			noresult_layout.setMargins(20, 0, 0, 10);
 
-			noResult = new TextView((Context) mShelvesActivity);
+			noResult = new TextView(mShelvesActivity);
 			noResult.setLayoutParams(noresult_layout);
 			noResult.setTextSize(15);
 			noResult.setTextColor(Color.BLACK);
@@ -335,7 +336,7 @@ public class OuterSearchList implements OnItemClickListener, OnEditorActionListe
 			M1_layout.addRule(RelativeLayout.BELOW, 2015);
 			M1_layout.setMargins(0, 0, 0, 0);
 
-			M1 = new ImageView((Context) mShelvesActivity);
+			M1 = new ImageView(mShelvesActivity);
 			M1.setLayoutParams(M1_layout);
 			M1.setBackgroundResource(R.drawable.quickaction_bottom_frame);
 			M1.setOnClickListener(null);
@@ -398,7 +399,7 @@ public class OuterSearchList implements OnItemClickListener, OnEditorActionListe
 		search.setBackgroundResource(R.drawable.rounded_search_enable);
 		searchOnline.setBackgroundResource(R.drawable.rounded_search1_disable);
  		String searchText = ed.getText().toString();
-		MyAnalytics.onEvent((Context)mShelvesActivity, 1, "Search", "SerachOnDevice", "BookShelf", "searchtext", searchText);
+		MyAnalytics.onEvent(mShelvesActivity, 1, "Search", "SerachOnDevice", "BookShelf", "searchtext", searchText);
 		noResult.setVisibility(View.GONE);
 		InputMethodManager in = (InputMethodManager) mShelvesActivity.getSystemService(Context.INPUT_METHOD_SERVICE);
 		in.hideSoftInputFromWindow(ed.getApplicationWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
@@ -419,7 +420,7 @@ public class OuterSearchList implements OnItemClickListener, OnEditorActionListe
 		search.setBackgroundResource(R.drawable.rounded_search_disable);
 		searchOnline.setBackgroundResource(R.drawable.rounded_search1_enable);
  		final String searchText = ed.getText().toString();
-		MyAnalytics.onEvent((Context)mShelvesActivity, 1, "Search", "SerachOnline", "BookShelf", "searchtext", searchText);
+		MyAnalytics.onEvent(mShelvesActivity, 1, "Search", "SerachOnline", "BookShelf", "searchtext", searchText);
 		noResult.setVisibility(View.GONE);
 
 		InputMethodManager in = (InputMethodManager) mShelvesActivity.getSystemService(Context.INPUT_METHOD_SERVICE);
@@ -592,7 +593,7 @@ public class OuterSearchList implements OnItemClickListener, OnEditorActionListe
 			final Cursor cr = db.rawQuery(rawSearchQuery, new String[] { "%" + temp_search + "%" });
 			int c = 0;
 			// Before API 11, the activity takes over the cursor's lifecycle.
-			if(android.os.Build.VERSION.SDK_INT < 11) {
+			if(android.os.Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
 				mShelvesActivity.startManagingCursor(cr);
 			}
 
@@ -647,11 +648,10 @@ public class OuterSearchList implements OnItemClickListener, OnEditorActionListe
 				int PageNo = data.get(pos).mPageNo;
 				// Resolves the issue folder under either the old or the current installation path.
 				String filePath = CommonFunctions.getCorrectPath(SylenexApplication.old_installationPath + "/Pages/" + folderPath, (SylenexApplication.installationPath + "/" + SylenexApplication.pub_id + "/Pages/" + folderPath) , "testpath");
-				String actual_path = filePath;
 				
 				// open the last PDF found in the issue folder
 				String fileName = "";
-				File f = new File(actual_path);
+				File f = new File(filePath);
 				File[] children = f.listFiles();
 				for(int i=0;i<children.length;i++){
 					if(children[i].getName().contains(".pdf"))
@@ -662,7 +662,7 @@ public class OuterSearchList implements OnItemClickListener, OnEditorActionListe
 				Uri uri = Uri.parse("file://"+fileName);
 				
 				Intent intent = new Intent(Intent.ACTION_VIEW, uri);
-				intent.setClass((Context) mShelvesActivity, ViewerActivity.class);
+				intent.setClass(mShelvesActivity, ViewerActivity.class);
 				intent.putExtra("folderName", folderPath);
 	
 				// The viewer receives the issue folder, the page number and the search text as
