@@ -113,9 +113,9 @@ public class OuterSearchList implements OnItemClickListener, OnEditorActionListe
 			// Every new panel starts in device mode. onItemClick reads searchType to decide
 			// whether a row is a local page or a web URL.
 			searchType = "offline";
-			RelativeLayout.LayoutParams M1_layout;
-			RelativeLayout.LayoutParams M2_layout;
-			RelativeLayout.LayoutParams L1_layout;
+			RelativeLayout.LayoutParams arrowUp_params;
+			RelativeLayout.LayoutParams header_params;
+			RelativeLayout.LayoutParams listTitle_params;
 
 			RelativeLayout.LayoutParams search_params;
 
@@ -130,8 +130,8 @@ public class OuterSearchList implements OnItemClickListener, OnEditorActionListe
 			RelativeLayout.LayoutParams searchlayout3_params;
 
 			RelativeLayout.LayoutParams ed_params;
-			RelativeLayout.LayoutParams ll1_params;
-			RelativeLayout.LayoutParams ll_params;
+			RelativeLayout.LayoutParams searchBoxLayout_params;
+			RelativeLayout.LayoutParams formLayout_params;
 
 			RelativeLayout.LayoutParams bar_params;
 
@@ -151,44 +151,44 @@ public class OuterSearchList implements OnItemClickListener, OnEditorActionListe
 			searchlayout2.setLayoutParams(searchlayout2_params);
 			searchlayout.addView(searchlayout2, searchlayout2_params);
 
-			M1_layout = new RelativeLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
+			arrowUp_params = new RelativeLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
 			// The arrow's left inset is derived from the popup width, e.g. popupWidth 400 and a
 			// difference of 60 place it 340 px from the left edge.
 			int marginLeft = (SylenexGridActivity.popupWidth - main.searchListMarginDiff);
 			int marginTop = main.topMargin;
-			M1_layout.setMargins(marginLeft, marginTop, 0, 0);
-			ImageView M1 = new ImageView(mShelvesActivity);
-			M1.setLayoutParams(M1_layout);
-			M1.setBackgroundResource(R.drawable.quickaction_arrow_up);
-			searchlayout2.addView(M1, M1_layout);
-			M1.setId(15);
-			M1.setOnClickListener(null);
+			arrowUp_params.setMargins(marginLeft, marginTop, 0, 0);
+			ImageView up = new ImageView(mShelvesActivity);
+			up.setLayoutParams(arrowUp_params);
+			up.setBackgroundResource(R.drawable.quickaction_arrow_up);
+			searchlayout2.addView(up, arrowUp_params);
+			up.setId(15);
+			up.setOnClickListener(null);
 
-			M2_layout = new RelativeLayout.LayoutParams(LayoutParams.FILL_PARENT, LayoutParams.WRAP_CONTENT);
-			M2_layout.addRule(RelativeLayout.BELOW, 15);
-			M2_layout.setMargins(0, 0, 0, 0);
+			header_params = new RelativeLayout.LayoutParams(LayoutParams.FILL_PARENT, LayoutParams.WRAP_CONTENT);
+			header_params.addRule(RelativeLayout.BELOW, 15);
+			header_params.setMargins(0, 0, 0, 0);
 
-			ImageView M2 = new ImageView(mShelvesActivity);
-			M2.setLayoutParams(M2_layout);
-			M2.setBackgroundResource(R.drawable.quickaction_top_frame);
-			searchlayout2.addView(M2, M2_layout);
-			M2.setId(16);
-			M2.setOnClickListener(null);
+			ImageView header = new ImageView(mShelvesActivity);
+			header.setLayoutParams(header_params);
+			header.setBackgroundResource(R.drawable.quickaction_top_frame);
+			searchlayout2.addView(header, header_params);
+			header.setId(16);
+			header.setOnClickListener(null);
 
-			ll_params = new RelativeLayout.LayoutParams(LayoutParams.FILL_PARENT, LayoutParams.WRAP_CONTENT);
-			ll_params.addRule(RelativeLayout.BELOW, 16);
-			ll_params.setMargins(0, 0, 0, 0);
+			formLayout_params = new RelativeLayout.LayoutParams(LayoutParams.FILL_PARENT, LayoutParams.WRAP_CONTENT);
+			formLayout_params.addRule(RelativeLayout.BELOW, 16);
+			formLayout_params.setMargins(0, 0, 0, 0);
 
-			RelativeLayout ll = new RelativeLayout(mShelvesActivity);
-			ll.setLayoutParams(ll_params);
-			ll.setBackgroundColor(Color.WHITE);
-			ll.setOnClickListener(null);
+			RelativeLayout formLayout = new RelativeLayout(mShelvesActivity);
+			formLayout.setLayoutParams(formLayout_params);
+			formLayout.setBackgroundColor(Color.WHITE);
+			formLayout.setOnClickListener(null);
 
 			// List Title
-			L1_layout = new RelativeLayout.LayoutParams(LayoutParams.FILL_PARENT, LayoutParams.WRAP_CONTENT);
+			listTitle_params = new RelativeLayout.LayoutParams(LayoutParams.FILL_PARENT, LayoutParams.WRAP_CONTENT);
 			TextView listTitle = new TextView(mShelvesActivity);
-			L1_layout.setMargins(0, 0, 0, 5);
-			listTitle.setLayoutParams(L1_layout);
+			listTitle_params.setMargins(0, 0, 0, 5);
+			listTitle.setLayoutParams(listTitle_params);
 
 			if (SylenexGridActivity.android_version >= Build.VERSION_CODES.HONEYCOMB) {
 				listTitle.setTextSize(20);
@@ -199,19 +199,19 @@ public class OuterSearchList implements OnItemClickListener, OnEditorActionListe
 			listTitle.setBackgroundColor(Color.WHITE);
 			listTitle.setText("Search Result Page");
 			listTitle.setPadding(10, 0, 0, 0);
-			ll.addView(listTitle, L1_layout);
+			formLayout.addView(listTitle, listTitle_params);
 			listTitle.setId(53);
 			listTitle.setOnClickListener(null);
 
-			RelativeLayout ll1 = new RelativeLayout(mShelvesActivity);
-			ll1_params = new RelativeLayout.LayoutParams(LayoutParams.FILL_PARENT, LayoutParams.WRAP_CONTENT);
-			ll1_params.setMargins(2, 0, 2, 0);
+			RelativeLayout searchBoxLayout = new RelativeLayout(mShelvesActivity);
+			searchBoxLayout_params = new RelativeLayout.LayoutParams(LayoutParams.FILL_PARENT, LayoutParams.WRAP_CONTENT);
+			searchBoxLayout_params.setMargins(2, 0, 2, 0);
 
-			ll1.setBackgroundColor(Color.parseColor("#CFCFCF"));
-			ll1_params.addRule(RelativeLayout.BELOW, 53);
-			ll1.setLayoutParams(ll1_params);
-			ll1.setPadding(0, 5, 0, 8);
-			ll1.setId(2010);
+			searchBoxLayout.setBackgroundColor(Color.parseColor("#CFCFCF"));
+			searchBoxLayout_params.addRule(RelativeLayout.BELOW, 53);
+			searchBoxLayout.setLayoutParams(searchBoxLayout_params);
+			searchBoxLayout.setPadding(0, 5, 0, 8);
+			searchBoxLayout.setId(2010);
 
 			ed_params = new RelativeLayout.LayoutParams(LayoutParams.FILL_PARENT, LayoutParams.WRAP_CONTENT);
 			ed_params.setMargins(10, 5, 10, 20);
@@ -227,9 +227,9 @@ public class OuterSearchList implements OnItemClickListener, OnEditorActionListe
 			ed.setImeActionLabel("Search", EditorInfo.IME_ACTION_SEARCH);
 			ed.setBackgroundResource(R.drawable.rounded_edit_text);
 			ed.setLayoutParams(ed_params);
-			ll1.addView(ed, ed_params);
+			searchBoxLayout.addView(ed, ed_params);
 
-			ll.addView(ll1, ll1_params);
+			formLayout.addView(searchBoxLayout, searchBoxLayout_params);
 
 			// Half the popup minus the two 10 px margins, e.g. popupWidth 400 gives a 180 px
 			// button that fills 200 px with its margins.
@@ -243,7 +243,7 @@ public class OuterSearchList implements OnItemClickListener, OnEditorActionListe
 			search.setId(2002);
 			search.setText("Device");
 			search.setBackgroundResource(R.drawable.rounded_search_enable);
-			ll.addView(search, searchBtn_params);
+			formLayout.addView(search, searchBtn_params);
 
 			searchBtnOnline_params = new RelativeLayout.LayoutParams((SylenexGridActivity.popupWidth / 2), LayoutParams.WRAP_CONTENT);
 			searchBtnOnline_params.addRule(RelativeLayout.BELOW, 2010);
@@ -255,10 +255,10 @@ public class OuterSearchList implements OnItemClickListener, OnEditorActionListe
 			searchOnline.setId(2004);
 			searchOnline.setText("Online Archive");
 			searchOnline.setBackgroundResource(R.drawable.rounded_search1_disable);
-			ll.addView(searchOnline, searchBtnOnline_params);
+			formLayout.addView(searchOnline, searchBtnOnline_params);
 
-			searchlayout2.addView(ll, ll_params);
-			ll.setId(17);
+			searchlayout2.addView(formLayout, formLayout_params);
+			formLayout.setId(17);
 
 			search.setOnClickListener(new View.OnClickListener() {
 				public void onClick(View v) {
@@ -332,15 +332,15 @@ public class OuterSearchList implements OnItemClickListener, OnEditorActionListe
 			noResult.setOnClickListener(null);
 			searchlayout2.addView(noResult);
 			// ///////////////////////
-			M1_layout = new RelativeLayout.LayoutParams(LayoutParams.FILL_PARENT, LayoutParams.WRAP_CONTENT);
-			M1_layout.addRule(RelativeLayout.BELOW, 2015);
-			M1_layout.setMargins(0, 0, 0, 0);
+			RelativeLayout.LayoutParams footer_params = new RelativeLayout.LayoutParams(LayoutParams.FILL_PARENT, LayoutParams.WRAP_CONTENT);
+			footer_params.addRule(RelativeLayout.BELOW, 2015);
+			footer_params.setMargins(0, 0, 0, 0);
 
-			M1 = new ImageView(mShelvesActivity);
-			M1.setLayoutParams(M1_layout);
-			M1.setBackgroundResource(R.drawable.quickaction_bottom_frame);
-			M1.setOnClickListener(null);
-			searchlayout2.addView(M1, M1_layout);
+			ImageView footer = new ImageView(mShelvesActivity);
+			footer.setLayoutParams(footer_params);
+			footer.setBackgroundResource(R.drawable.quickaction_bottom_frame);
+			footer.setOnClickListener(null);
+			searchlayout2.addView(footer, footer_params);
 
 			mShelvesActivity.addContentView(searchlayout, searchlayout_params);
 			searchlayout.setVisibility(View.VISIBLE);
