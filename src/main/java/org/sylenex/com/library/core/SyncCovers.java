@@ -87,13 +87,13 @@ public class SyncCovers extends AsyncTask<String, Integer, String>
 			commonFunctions.CatchLog("SyncCovers -  UpdateCovers start", null);
 			String LatestIssueId = "";
 		PATH=mPath;
-		File f1 = new File(PATH+"/CoverPrevUpdateForNewReleases.txt");
-		File f2 = new File(PATH+"/CoverPrevUpdateForNewInstallation.txt");
+		File newReleasesFile = new File(PATH+"/CoverPrevUpdateForNewReleases.txt");
+		File newInstallationFile = new File(PATH+"/CoverPrevUpdateForNewInstallation.txt");
 		
     	// The new-releases file takes precedence over the new-installation file. Only its last
     	// line is kept as prevUpdate. With neither file, prevUpdate keeps its previous value,
     	// which is empty for a new task.
-    	if(f1.exists()){
+    	if(newReleasesFile.exists()){
     		
     	    FileInputStream fs= new FileInputStream(PATH+"/CoverPrevUpdateForNewReleases.txt");
     	    DataInputStream in = new DataInputStream(fs);
@@ -106,7 +106,7 @@ public class SyncCovers extends AsyncTask<String, Integer, String>
     	    // cmd is only stored here; createJSON always sends "CheckNewDelivery".
     	    cmd = "CheckNewDelivery";
     	}	
-    	else if(f2.exists())
+    	else if(newInstallationFile.exists())
     	{	    
     	   
     	    
