@@ -58,8 +58,7 @@ public class CommonFunctions{
 
 		float widthInInches = metrics.widthPixels / metrics.xdpi;
 		float heightInInches = metrics.heightPixels / metrics.ydpi;
-		int tab = (int)Math.round(Math.sqrt((widthInInches * widthInInches) + (heightInInches * heightInInches)));
-		return tab;
+		return (int)Math.round(Math.sqrt((widthInInches * widthInInches) + (heightInInches * heightInInches)));
 	}
 
 	public static String getCombineUrl(ArrayList<NameValuePair> nameValuePairs)
@@ -171,7 +170,7 @@ public class CommonFunctions{
 		{
 			main.CommonFunctions.CatchLog("checkFreeMemory", null);
 			String FilePath = "";
-			if (Build.VERSION.SDK_INT < 11)
+			if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB)
 				FilePath = "/mnt/sdcard/external_sd";
 			else
 				FilePath = "/mnt/sdcard";
