@@ -119,7 +119,7 @@ public class SylenexGridActivity extends Activity {
 
 		currentScreenWidth = getWindowManager().getDefaultDisplay().getWidth();
 		currentScreenHeight = getWindowManager().getDefaultDisplay().getHeight();
-		if (android_version > 11)
+		if (android_version > android.os.Build.VERSION_CODES.HONEYCOMB)
 			currentScreenHeight += 48;
 		if (currentScreenWidth < 600)
 			popupWidth = currentScreenWidth * 2 / 3;
@@ -140,7 +140,7 @@ public class SylenexGridActivity extends Activity {
 	public void startManagingCursor(Cursor c) {
 		// As in StoreGridActivity: from API 11 on the cursors are not handed to the activity,
 		// which would requery them on restart after the provider has closed their database.
-		if (android.os.Build.VERSION.SDK_INT < 11)
+		if (android.os.Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.HONEYCOMB)
 			super.startManagingCursor(c);
 	}
 
@@ -154,9 +154,9 @@ public class SylenexGridActivity extends Activity {
 
 	private void setupToolBar() {
 		boolean phone = CommonFunct.calculateTabletDiagonal() < 7;
-		LinearLayout ll1 = (LinearLayout) findViewById(R.id.ll1);
-		LinearLayout ll2 = (LinearLayout) findViewById(R.id.ll2);
-		LinearLayout ll3 = (LinearLayout) findViewById(R.id.ll3);
+		LinearLayout leftBar = (LinearLayout) findViewById(R.id.ll1);
+		LinearLayout centreBar = (LinearLayout) findViewById(R.id.ll2);
+		LinearLayout rightBar = (LinearLayout) findViewById(R.id.ll3);
 		int ySpace = 5;
 		int xSpace = 10;
 
@@ -178,7 +178,7 @@ public class SylenexGridActivity extends Activity {
 					hideAllLists();
 			}
 		});
-		ll1.addView(yearText);
+		leftBar.addView(yearText);
 
 		if (!phone) {
 			ImageView help = toolbarButton(R.drawable.help, ySpace, xSpace);
@@ -192,7 +192,7 @@ public class SylenexGridActivity extends Activity {
 						hideAllLists();
 				}
 			});
-			ll1.addView(help);
+			leftBar.addView(help);
 		}
 
 		TextView store = new TextView(this);
@@ -206,14 +206,14 @@ public class SylenexGridActivity extends Activity {
 				startActivity(new Intent(SylenexGridActivity.this, LaunchStoreActivity.class));
 			}
 		});
-		ll1.addView(store);
+		leftBar.addView(store);
 
 		TextView title = new TextView(this);
 		title.setTextSize(17.0f);
 		title.setTextColor(Color.WHITE);
 		title.setPadding(0, 12, 0, ySpace);
 		title.setText(R.string.MagName);
-		ll2.addView(title);
+		centreBar.addView(title);
 
 		if (phone) {
 			ImageView menu = toolbarButton(R.drawable.menu, ySpace, xSpace);
@@ -227,7 +227,7 @@ public class SylenexGridActivity extends Activity {
 						hideAllLists();
 				}
 			});
-			ll3.addView(menu);
+			rightBar.addView(menu);
 		} else {
 			ImageView search = toolbarButton(R.drawable.search, ySpace, xSpace);
 			search.setOnClickListener(new View.OnClickListener() {
@@ -270,10 +270,10 @@ public class SylenexGridActivity extends Activity {
 					new SyncCovers(SylenexGridActivity.this, PATH).execute(PATH);
 				}
 			});
-			ll3.addView(search);
-			ll3.addView(download);
-			ll3.addView(delete);
-			ll3.addView(sync);
+			rightBar.addView(search);
+			rightBar.addView(download);
+			rightBar.addView(delete);
+			rightBar.addView(sync);
 		}
 	}
 
@@ -292,7 +292,7 @@ public class SylenexGridActivity extends Activity {
 		try {
 			float stage_width = getWindowManager().getDefaultDisplay().getWidth();
 			float stage_height = getWindowManager().getDefaultDisplay().getHeight();
-			if (android_version > 11)
+			if (android_version > android.os.Build.VERSION_CODES.HONEYCOMB)
 				stage_height += 48;
 			noOfCol = Math.max(1, Math.round(stage_width / main.divFactor));
 			noOfRows = Math.max(1, Math.round(stage_height / (main.coverHeight + main.labelWidth + main.topPadding)));
