@@ -73,7 +73,7 @@ public class StoreGridActivity extends Activity {
 		currentScreenHeight = this.getWindowManager().getDefaultDisplay()
 				.getHeight();
 		// The same 48 is added to the height in setupViews; keep both in step.
-		if (android_version > 11)
+		if (android_version > android.os.Build.VERSION_CODES.HONEYCOMB)
 			currentScreenHeight += 48;
 		Log.i("Screen Width", "" + currentScreenWidth);
 		Log.i("Screen Height", "" + currentScreenHeight);
@@ -110,7 +110,7 @@ public class StoreGridActivity extends Activity {
 	public void startManagingCursor(Cursor c) {
 		// From API 11 on, the cursor is not handed to the activity, so the caller keeps
 		// responsibility for closing it.
-		if (android.os.Build.VERSION.SDK_INT < 11)
+		if (android.os.Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.HONEYCOMB)
 			super.startManagingCursor(c);
 	}
 
@@ -125,9 +125,9 @@ public class StoreGridActivity extends Activity {
 	public void setupToolBar() {
 		RelativeLayout toolbar = (RelativeLayout) findViewById(R.id.toolbar);
 		toolbar.setBackgroundResource(R.drawable.bg);
-		LinearLayout ll1 = (LinearLayout) findViewById(R.id.ll1);
-		LinearLayout ll2 = (LinearLayout) findViewById(R.id.ll2);
-		LinearLayout ll3 = (LinearLayout) findViewById(R.id.ll3);
+		LinearLayout leftBar = (LinearLayout) findViewById(R.id.ll1);
+		LinearLayout centreBar = (LinearLayout) findViewById(R.id.ll2);
+		LinearLayout rightBar = (LinearLayout) findViewById(R.id.ll3);
 
 		int toBeYSpace = 5;
 		int toBeXSpace = 10;
@@ -173,9 +173,9 @@ public class StoreGridActivity extends Activity {
 		IssueLabel.setPadding(0, toBeTopPadding, 0, toBeYSpace);
 		IssueLabel.setTextColor(Color.WHITE);
 
-		ll1.addView(library);
-		ll2.addView(IssueLabel);
-		ll3.addView(helpBtn);
+		leftBar.addView(library);
+		centreBar.addView(IssueLabel);
+		rightBar.addView(helpBtn);
 	}
 
 	@Override
@@ -225,7 +225,7 @@ public class StoreGridActivity extends Activity {
 					.getWidth();
 			float stage_height = this.getWindowManager().getDefaultDisplay()
 					.getHeight();
-			if (android_version > 11)
+			if (android_version > android.os.Build.VERSION_CODES.HONEYCOMB)
 				stage_height += 48;
 
 			// Rounded, not truncated. For example, 800 / 150 = 5.33 gives 5 columns, and landscape
