@@ -70,7 +70,7 @@ public class DownloadStoreData  extends AsyncTask<String, Integer, String>
 	{
 		this.PATH = PATH;
 		at = t;
-		mContext = (Context)t;
+		mContext = t;
 		dcp = this;
 		app=((SylenexApplication)t.getApplicationContext());
 		store_info=app.getCurrStoreInfo();
@@ -350,7 +350,7 @@ public class DownloadStoreData  extends AsyncTask<String, Integer, String>
 		float height = ((Activity)mContext).getWindowManager().getDefaultDisplay().getHeight();
 
 		// Adjust height on platforms above API level 11
-		if(Build.VERSION.SDK_INT > 11)				
+		if(Build.VERSION.SDK_INT > Build.VERSION_CODES.HONEYCOMB)				
 			height = height +48;
 
 		int noOfRows;
@@ -358,13 +358,13 @@ public class DownloadStoreData  extends AsyncTask<String, Integer, String>
 		
 		if(width>=height)
 		{
-			noOfCol=Math.round((float)width/(float)main.divFactor);
-			noOfRows=Math.round((float)height/(float)(main.coverHeight+main.labelWidth+main.topPadding));
+			noOfCol=Math.round(width/main.divFactor);
+			noOfRows=Math.round(height/(main.coverHeight+main.labelWidth+main.topPadding));
 		}
 		else
 		{			
-			noOfCol=Math.round((float)height/(float)main.divFactor);
-			noOfRows=Math.round((float)width/(float)(main.coverHeight+main.labelWidth+main.topPadding));
+			noOfCol=Math.round(height/main.divFactor);
+			noOfRows=Math.round(width/(main.coverHeight+main.labelWidth+main.topPadding));
 		}
 		
 		maxCovers=noOfCol*noOfRows;
