@@ -93,7 +93,7 @@ public class AddAccountActivity extends Activity
         acc_done = (Button)findViewById(R.id.acc1_done);
         acc_forgot = (Button)findViewById(R.id.acc1_forgot);
        if(popupWidth<=350)
-       acc_title.setVisibility(8);
+       acc_title.setVisibility(View.GONE);
         if(CommonFunct.calculateTabletDiagonal()<7)
         	acc_title.setText("New Account");
         acc_cancel.setOnClickListener(new View.OnClickListener() 
@@ -175,7 +175,7 @@ public class AddAccountActivity extends Activity
     
 	
     
-    private Handler handler1 = new Handler() 
+    private Handler forgotPasswordHandler = new Handler() 
     {
     	public void handleMessage(Message msg)  
     	{
@@ -271,9 +271,7 @@ public class AddAccountActivity extends Activity
     					ThreadPolicy.Builder().detectDiskReads().detectDiskWrites().detectNetwork().
     					penaltyLog().build(); 
     			StrictMode.setThreadPolicy(policy); 
-    			String d = json.toString();
-
-    			enc = CommonFunctions.Encrypt(d, CommonFunctions.SecretKey);
+    			enc = CommonFunctions.Encrypt(json.toString(), CommonFunctions.SecretKey);
     			AddParam("content", enc,params);
     			
     	
@@ -293,7 +291,7 @@ public class AddAccountActivity extends Activity
  				}
  				
  				in.close();
- 				String res = CommonFunctions.Decrypt(sb.toString().toString(),
+ 				String res = CommonFunctions.Decrypt(sb.toString(),
  						CommonFunctions.SecretKey);
  				Log.i("res="+res,"res="+res);
  				JSONObject userObject = new JSONObject(res);
@@ -303,14 +301,14 @@ public class AddAccountActivity extends Activity
  				{
  		         	Message myMessage=new Message();
  		        	myMessage.obj = "correctUserName";
- 		        	handler1.sendMessage(myMessage);    				    				
+ 		        	forgotPasswordHandler.sendMessage(myMessage);    				    				
 
  				}
  				else 
  				{
  					Message myMessage=new Message();
 		        	myMessage.obj = "forgotAll";
-		        	handler1.sendMessage(myMessage); 
+		        	forgotPasswordHandler.sendMessage(myMessage); 
 		        	removeDialog(0);
  				}
     		}
@@ -318,7 +316,7 @@ public class AddAccountActivity extends Activity
     		{
     			Message myMessage=new Message();
             	myMessage.obj = "error";
-            	handler1.sendMessage(myMessage);
+            	forgotPasswordHandler.sendMessage(myMessage);
             	removeDialog(0);
     		}
 
@@ -376,8 +374,7 @@ public class AddAccountActivity extends Activity
 					ThreadPolicy.Builder().detectDiskReads().detectDiskWrites().detectNetwork().
 					penaltyLog().build(); 
 			StrictMode.setThreadPolicy(policy); 
-			String d = json.toString();
-			enc = CommonFunctions.Encrypt(d, CommonFunctions.SecretKey);
+			enc = CommonFunctions.Encrypt(json.toString(), CommonFunctions.SecretKey);
 			Log.i("encrypted conetnt="+enc,"test345");
 			AddParam("content", enc,params);
 			
