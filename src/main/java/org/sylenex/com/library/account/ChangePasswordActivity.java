@@ -52,7 +52,7 @@ public class ChangePasswordActivity extends Activity{
 	public SharedPreferences mPreferences;
 	String src;
 	int inputType;
-	Thread t,t1;
+	Thread changeThread,forgotThread;
 	
 	String content,enc;
 	CommonFunctions CommonFunct;
@@ -106,12 +106,12 @@ public class ChangePasswordActivity extends Activity{
 			@Override
 			public void onClick(View v) {
 				showDialog(0);
-				t = new Thread() {
+				changeThread = new Thread() {
 					public void run() {
 						chnagePassword();
 					}
 				};
-				t.start();
+				changeThread.start();
 			}
 		});
 		acc_forgotpass.setOnClickListener(new View.OnClickListener() {
@@ -119,12 +119,12 @@ public class ChangePasswordActivity extends Activity{
 			@Override
 			public void onClick(View v) {
 				showDialog(0);
-				t1 = new Thread() {
+				forgotThread = new Thread() {
 					public void run() {
 						forgotPassword();
 					}
 				};
-				t1.start();
+				forgotThread.start();
 		}			
 		});
 		etxt_confPass.setOnKeyListener(new EditText.OnKeyListener() {
@@ -133,14 +133,14 @@ public class ChangePasswordActivity extends Activity{
 				boolean isEventHandled = false;
 				if (event.getAction() == KeyEvent.ACTION_DOWN) {
 					switch (keyCode) {
-					case 66:
+					case KeyEvent.KEYCODE_ENTER:
 						showDialog(0);
-						t = new Thread() {
+						changeThread = new Thread() {
 							public void run() {
 								chnagePassword();
 							}
 						};
-						t.start();
+						changeThread.start();
 						isEventHandled = true;
 						break;
 					}
@@ -192,7 +192,7 @@ public class ChangePasswordActivity extends Activity{
 			alert.show();
 		}
 	};
-	private Handler handler1 = new Handler() {
+	private Handler forgotPasswordHandler = new Handler() {
 		@SuppressWarnings("deprecation")
 		@Override
 		public void handleMessage(Message msg) {
@@ -230,7 +230,7 @@ public class ChangePasswordActivity extends Activity{
 
 	
 	
-	private ArrayList<NameValuePair> params,param1;
+	private ArrayList<NameValuePair> params,changeParams;
 	@SuppressLint("NewApi")
 	@TargetApi(Build.VERSION_CODES.GINGERBREAD)
 	public void forgotPassword(){
@@ -261,7 +261,7 @@ public class ChangePasswordActivity extends Activity{
 					sb.append(line + NL);
 				}
 				in.close();
-				String res = CommonFunctions.Decrypt(sb.toString().toString(), CommonFunctions.SecretKey);
+				String res = CommonFunctions.Decrypt(sb.toString(), CommonFunctions.SecretKey);
 				Log.i("res=" + res, "res=" + res);
 				JSONObject userObject = new JSONObject(res);
 				String responseCode = userObject.getString("response");
@@ -269,17 +269,17 @@ public class ChangePasswordActivity extends Activity{
 				if (responseCode.equals("1")) {
 					Message myMessage = new Message();
 					myMessage.obj = "correctUserName";
-					handler1.sendMessage(myMessage);
+					forgotPasswordHandler.sendMessage(myMessage);
 				} else {
 					Message myMessage = new Message();
 					myMessage.obj = "forgotAll";
-					handler1.sendMessage(myMessage);
+					forgotPasswordHandler.sendMessage(myMessage);
 					removeDialog(0);
 				}
 			} catch (Exception e) {
 				Message myMessage = new Message();
 				myMessage.obj = "error";
-				handler1.sendMessage(myMessage);
+				forgotPasswordHandler.sendMessage(myMessage);
 				removeDialog(0);
 			}
 		} catch (Exception e) {
@@ -356,7 +356,7 @@ public class ChangePasswordActivity extends Activity{
 			String confPass = etxt_confPass.getText().toString();
 			if(newPass.equals(confPass)){
 				HttpClient httpclient = new DefaultHttpClient();
-				param1 = new ArrayList<NameValuePair>();
+				changeParams = new ArrayList<NameValuePair>();
 				try {
 					StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder()
 							.detectDiskReads().detectDiskWrites().detectNetwork()
@@ -364,10 +364,10 @@ public class ChangePasswordActivity extends Activity{
 					StrictMode.setThreadPolicy(policy);
 					JSONObject jsonObject = new JSONObject();
 					enc = CommonFunctions.Encrypt(createJSONForchangePassword().toString(), CommonFunctions.SecretKey);
-					AddParam("content", enc,param1);
+					AddParam("content", enc,changeParams);
 					URI uri = URI.create("https://content.magazines.example/5.1App/default.aspx?RequestForResourceType=ChangePassword&osid=2");			
 					HttpPost httppost = new HttpPost(uri);
-					httppost.setEntity(new UrlEncodedFormEntity(param1));
+					httppost.setEntity(new UrlEncodedFormEntity(changeParams));
 					HttpResponse response = httpclient.execute(httppost);
 					BufferedReader in = new BufferedReader(new InputStreamReader(response.getEntity().getContent()));
 					StringBuffer sb = new StringBuffer("");
@@ -379,7 +379,7 @@ public class ChangePasswordActivity extends Activity{
 						sb.append(line + NL);
 					}
 					in.close();
-					String res = CommonFunctions.Decrypt(sb.toString().toString(), CommonFunctions.SecretKey);
+					String res = CommonFunctions.Decrypt(sb.toString(), CommonFunctions.SecretKey);
 					Log.i("res=" + res, "res=" + res);
 					JSONObject userObject = new JSONObject(res);
 					String responseCode = userObject.getString("response");
@@ -415,8 +415,8 @@ public class ChangePasswordActivity extends Activity{
 		}
 	}
 
-	public void AddParam(String name, String ID,ArrayList<NameValuePair> param) {
-		param.add(new BasicNameValuePair(name, ID));
+	public void AddParam(String name, String value,ArrayList<NameValuePair> param) {
+		param.add(new BasicNameValuePair(name, value));
 	}
 
 	@Override
