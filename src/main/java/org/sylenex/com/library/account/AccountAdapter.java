@@ -26,7 +26,7 @@ public class AccountAdapter extends BaseAdapter{
 	private Activity activity;
 	private Vector<AccountList.AccountHolder> data;
 	private static LayoutInflater inflater=null;
-	public static int[] myIntArray = new int[100]; 
+	public static int[] consumerIds = new int[100]; 
 	SylenexGridActivity mShelvesActivity;
 	ViewHolder mHolder;
 	
@@ -77,7 +77,7 @@ public class AccountAdapter extends BaseAdapter{
             holder.acc_title.setTextColor(Color.BLACK);
             holder.acc_title.setTextSize(SylenexGridActivity.accountList.setFontSize());
 			holder.acc_title.setText(rd.u_name);
-			myIntArray[position]=rd.consumerID;
+			consumerIds[position]=rd.consumerID;
 			holder.detailText.setTextColor(Color.GRAY);
 			holder.detailText.setText(rd.detailTxt);
 			

@@ -52,7 +52,7 @@ public class AccountList implements AdapterView.OnItemClickListener,TextView.OnE
 	 String enc;
 	 public SylenexGridActivity mShelvesActivity;
 	 public static String searchText;
-	 private ArrayList<NameValuePair> param1;
+	 private ArrayList<NameValuePair> params;
 	 public static boolean deletedIssueSearch;
 	 public RelativeLayout accountlayout1;
 	 public static SylenexApplication app;
@@ -69,7 +69,7 @@ public class AccountList implements AdapterView.OnItemClickListener,TextView.OnE
 	  public static String u_pass;
 	  boolean ChangePrimaryFlag=false;
 	 public static Vector<AccountHolder> data;
-	 CommonFunctions CommonFunctions_2;
+	 CommonFunctions commonFunctions;
 	 ParseIssuePlists pip;
 	  public static AccountAdapter adapter;
 	TextView title;
@@ -80,7 +80,7 @@ public class AccountList implements AdapterView.OnItemClickListener,TextView.OnE
 		data = new Vector<AccountHolder>();
 		searchText=app.getSearchInfo().searchText;
 		deletedIssueSearch = false;
-		CommonFunctions_2 = new CommonFunctions(sylenexGridActivity);	
+		commonFunctions = new CommonFunctions(sylenexGridActivity);	
 		pip = new ParseIssuePlists(mShelvesActivity);
 	}
 
@@ -120,7 +120,7 @@ public class AccountList implements AdapterView.OnItemClickListener,TextView.OnE
 				RelativeLayout.LayoutParams accountlayout2_params = new RelativeLayout.LayoutParams(SylenexGridActivity.popupWidth,RelativeLayout.LayoutParams.WRAP_CONTENT);
 				accountlayout2_params.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
 
-				if(CommonFunctions_2.calculateTabletDiagonal() < 7){
+				if(commonFunctions.calculateTabletDiagonal() < 7){
 					accountlayout2_params.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
 				}
 
@@ -134,7 +134,7 @@ public class AccountList implements AdapterView.OnItemClickListener,TextView.OnE
 				int marginLeft = main.delListMarginDiff-30;
 				arrowUp_params.setMargins(marginLeft, 0, 0, 0);
 
-				if(CommonFunctions_2.calculateTabletDiagonal() < 7){
+				if(commonFunctions.calculateTabletDiagonal() < 7){
 					arrowUp_params.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
 					arrowUp_params.setMargins(0, 0, 10, 0);
 				}
@@ -239,7 +239,7 @@ public class AccountList implements AdapterView.OnItemClickListener,TextView.OnE
 				accountList.setOnItemClickListener(this);
 			}catch( Exception e) {
 				e.printStackTrace();
-				CommonFunctions_2.CatchLog("OuteraccountList -  error in  createaccountList ",e);
+				commonFunctions.CatchLog("OuteraccountList -  error in  createaccountList ",e);
 			}
 			
 		}
@@ -304,19 +304,19 @@ public class AccountList implements AdapterView.OnItemClickListener,TextView.OnE
 				pd.show();
 				t = new Thread() {
 					public void run() {
-						tryChangePrimaryAccount(AccountAdapter.myIntArray[List_Position]);
+						tryChangePrimaryAccount(AccountAdapter.consumerIds[List_Position]);
 					}
 				};
 				t.start();
 			}else{
 				Intent i=new Intent(mShelvesActivity,ChangePasswordActivity.class);
 				Bundle bundle=new Bundle();
-				bundle.putInt("cid", AccountAdapter.myIntArray[pos]);
+				bundle.putInt("cid", AccountAdapter.consumerIds[pos]);
 				i.putExtras(bundle);
 				mShelvesActivity.startActivity(i);
 			}
 		}catch( Exception e) {
-			CommonFunctions_2.CatchLog("OuteraccountList -  error in  onItemClick ",e);
+			commonFunctions.CatchLog("OuteraccountList -  error in  onItemClick ",e);
 		}
 
 	}
@@ -328,7 +328,7 @@ public class AccountList implements AdapterView.OnItemClickListener,TextView.OnE
 	
 	  public void tryChangePrimaryAccount(int  cid ) {
 		  
-			param1 = new  ArrayList<NameValuePair>();
+			params = new  ArrayList<NameValuePair>();
 				JSONObject returnjsonObject = new JSONObject();
 				try {
 					returnjsonObject = createJSONForChangePrimaryAccount(cid);
@@ -337,11 +337,11 @@ public class AccountList implements AdapterView.OnItemClickListener,TextView.OnE
 				}
 				try {
 					enc = CommonFunctions.Encrypt(returnjsonObject.toString(),CommonFunctions.SecretKey);
-					AddParam("content", enc, param1);
+					AddParam("content", enc, params);
 					HttpClient httpclient = new DefaultHttpClient();
 					URI uri = URI.create("https://content.magazine-host.example/5.1ReaderApp/default.aspx?RequestForResourceType=ChangeUserInGroup");
 					HttpPost httppost = new HttpPost(uri);
-					httppost.setEntity(new UrlEncodedFormEntity(param1));
+					httppost.setEntity(new UrlEncodedFormEntity(params));
 				  HttpResponse response = httpclient.execute(httppost);
 
 					BufferedReader in = new BufferedReader(
