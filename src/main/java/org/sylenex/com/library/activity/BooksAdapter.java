@@ -297,16 +297,16 @@ public class BooksAdapter extends CursorAdapter implements FilterQueryProvider {
 						  else
 				    		  c_image="Thumb_"+src_img+".jpg";
 						  
-						  String installationPath_Old = CommonFunctions.getCorrectPath(
+						  String coverPath = CommonFunctions.getCorrectPath(
 					    		  SylenexApplication.old_installationPath+"/"+SylenexApplication.pub_id+"/covers/"+c_image,
 					    		  SylenexApplication.installationPath+"/"+SylenexApplication.pub_id+"/covers/"+c_image,"test");
-						  File sdcard = new File(installationPath_Old);
+						  File coverFile = new File(coverPath);
 					   
-					    if(sdcard.exists())
+					    if(coverFile.exists())
 					       {
 					        InputStream cover_bmp = null;
 					        try {
-					        cover_bmp = new FileInputStream(sdcard);
+					        cover_bmp = new FileInputStream(coverFile);
 					        } catch (FileNotFoundException e) {
 					        e.printStackTrace();
 					        }
