@@ -11,7 +11,7 @@ import org.sylenex.com.library.SylenexApplication;
  */
 public class MyAnalytics {
 	
-	public static void initialiseAnalytics1(Activity act,int value){
+	public static void initialiseAnalytics(Activity act,int value){
 		if(SylenexApplication.isAnalytics.equals("true")){
 			UmsAgent.setBaseURL("http://analytics.example/webanalytics/Default.aspx?RequestForResourceType=PageInfo");
 			UmsAgent.setDefaultReportPolicy(act, value);
