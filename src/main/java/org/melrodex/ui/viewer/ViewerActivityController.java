@@ -22,7 +22,7 @@ public class ViewerActivityController {
 	/** 1-based PageNo of the page on screen (in a spread, of its right page). */
 	public static int currentPageNo;
 	/** Index of the page on screen (in a spread, of its right page). */
-	public static PageIndex newIndex1;
+	public static PageIndex shownIndex;
 
 	/** The search whose hits are marked, or null. */
 	public SearchControls searchPage;
@@ -34,7 +34,7 @@ public class ViewerActivityController {
 		this.base = base;
 		vController = this;
 		currentPageNo = 0;
-		newIndex1 = null;
+		shownIndex = null;
 		view = new SurfaceView(base);
 		iContoller = new HScrollController(base, model, view);
 	}
@@ -45,14 +45,14 @@ public class ViewerActivityController {
 
 	/** Called by the page controller after it shows a page; updates the bottom toolbar once per change. */
 	public void currentPageChanged(PageIndex newIndex) {
-		if (newIndex1 != null && newIndex1.viewIndex == newIndex.viewIndex)
+		if (shownIndex != null && shownIndex.viewIndex == newIndex.viewIndex)
 			return;
-		newIndex1 = newIndex;
+		shownIndex = newIndex;
 		currentPageNo = newIndex.viewIndex + 1;
 		ViewerActivity.currentPageIndex = newIndex;
 		// PageNoList.data holds one row per PageTitle row; an issue without them has no label.
 		if (newIndex.viewIndex < PageNoList.data.size())
-			PageBottomToolbarControls.updatePageText(newIndex1);
+			PageBottomToolbarControls.updatePageText(shownIndex);
 	}
 
 	/** Leaves the viewer, back to the shelf. */

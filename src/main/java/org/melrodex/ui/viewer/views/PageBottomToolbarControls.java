@@ -32,12 +32,12 @@ public class PageBottomToolbarControls extends LinearLayout
 	Context context;
 	
 	RelativeLayout toolbar;
-	public static RelativeLayout mainlayout1;
+	public static RelativeLayout mainlayout;
 	public static TextView pageNo;
 	public static PdfMenuList pdfmenuList;
 	public static String folderName, folderNameString;
 	public static String NOP;
-	public static ViewerActivity v1;
+	public static ViewerActivity viewerActivity;
 	public static boolean contentFlag;
 	CommonFunctions mCommonFunctions;
 	
@@ -51,16 +51,16 @@ public class PageBottomToolbarControls extends LinearLayout
 		setGravity(Gravity.BOTTOM);
 		
 		this.context = context;		
-		v1 =activity;		
+		viewerActivity =activity;		
 		mCommonFunctions = new CommonFunctions(activity);
-		mainlayout1 = new RelativeLayout(context);
+		mainlayout = new RelativeLayout(context);
 		RelativeLayout.LayoutParams root_params = new RelativeLayout.LayoutParams(LinearLayout.LayoutParams.FILL_PARENT, RelativeLayout.LayoutParams.FILL_PARENT);
-		mainlayout1.setLayoutParams(root_params);	
+		mainlayout.setLayoutParams(root_params);	
 		// Uses the same "togglePage" preferences file as PageNoList. updatePageText writes
 		// prevPage and currPage there, and togglePage reads them.
 		mPreferences = activity.getSharedPreferences("togglePage", Context.MODE_PRIVATE);
 		setToolBar();
-		addView(mainlayout1);
+		addView(mainlayout);
 				
 	}
 	
@@ -140,7 +140,7 @@ public class PageBottomToolbarControls extends LinearLayout
 		// A null listener still makes the toolbar clickable, so taps on it are consumed instead of
 		// reaching the page underneath.
 		toolbar.setOnClickListener(null);
-		mainlayout1.addView(toolbar);		
+		mainlayout.addView(toolbar);		
 	}
 			
 	public static void hideAllBottomPopups()
@@ -205,13 +205,13 @@ public class PageBottomToolbarControls extends LinearLayout
 	}
 		
 	/**
-	 * The row is looked up through ViewerActivityController.newIndex1.viewIndex, so
+	 * The row is looked up through ViewerActivityController.shownIndex.viewIndex, so
 	 * PageNoList.data must already hold that index. The label reads as "Page <title>/<NOP>".
 	 */
-	public static void updatePageText(PageIndex newIndex1)
+	public static void updatePageText(PageIndex shownIndex)
 	{
-		Log.i("v="+ViewerActivityController.newIndex1.viewIndex, "778");
-		PageNoList.PageNoHolder pageNoHolder = PageNoList.data.get(ViewerActivityController.newIndex1.viewIndex);
+		Log.i("v="+ViewerActivityController.shownIndex.viewIndex, "778");
+		PageNoList.PageNoHolder pageNoHolder = PageNoList.data.get(ViewerActivityController.shownIndex.viewIndex);
 		Log.i("actual page no="+pageNoHolder.mPageTitle, "778");
 		pageNo.setText("Page " + pageNoHolder.mPageTitle + "/" + NOP);
 		SharedPreferences.Editor editor = mPreferences.edit();

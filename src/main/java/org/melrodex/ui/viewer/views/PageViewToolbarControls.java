@@ -45,7 +45,7 @@ public class PageViewToolbarControls extends LinearLayout
 	 * The latest activity passed to the constructor. getContentPage and PdfMenuList.onItemClick
 	 * use it, so a toolbar must be built before either runs.
 	 */
-	public static ViewerActivity v1;
+	public static ViewerActivity viewerActivity;
 	
 	 CommonFunctions mCommonFunctions;
     @SuppressWarnings("deprecation")
@@ -58,7 +58,7 @@ public class PageViewToolbarControls extends LinearLayout
 			setGravity(Gravity.TOP);
 			
 			this.context = context;
-			v1=act;
+			viewerActivity=act;
 			// Reset on every build. Only getContentPage sets it to true, and only on its landscape
 			// two-page path.
 			PageViewToolbarControls.contentFlag = false;
@@ -106,7 +106,7 @@ public class PageViewToolbarControls extends LinearLayout
 		public void onClick(View v) {
 			
 			hideAllPopups();
-			v1.getController().closePdfActivity();
+			viewerActivity.getController().closePdfActivity();
 			
 			
 		}
@@ -417,7 +417,7 @@ public class PageViewToolbarControls extends LinearLayout
 				// Below API 11 the activity also manages the cursor. On every level it is closed
 				// explicitly further down.
 				if (android.os.Build.VERSION.SDK_INT < 11)
-					v1.startManagingCursor(cr);
+					viewerActivity.startManagingCursor(cr);
 				while (cr.moveToNext()){
 					pageno = cr.getInt(0);
 				}

@@ -154,7 +154,7 @@ public class PdfMenuList extends LinearLayout implements AdapterView.OnItemClick
 		menulayout.setVisibility(View.GONE);
 		if(data[pos].equals("Library")){
 			PageViewToolbarControls.hideAllPopups();
-			PageViewToolbarControls.v1.getController().closePdfActivity();
+			PageViewToolbarControls.viewerActivity.getController().closePdfActivity();
 		}
 
 		else if(data[pos].equals("Thumbnail")){
