@@ -40,7 +40,7 @@ public class SurfaceView extends View {
 	/** Set by the contents button before it jumps. */
 	public static boolean flag_link;
 	/** Loading dialog that a video player dismisses. */
-	public static Dialog dialog1;
+	public static Dialog loadingDialog;
 
 	private HScrollController controller;
 	private MuPdfPage leftPage, rightPage;

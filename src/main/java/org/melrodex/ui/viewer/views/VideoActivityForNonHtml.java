@@ -121,15 +121,15 @@ public class VideoActivityForNonHtml extends Activity {
 	  			protected void onProgressUpdate(Integer... values) {
 	  				super.onProgressUpdate(values);
 	  				Log.i("values[0]="+values[0],"777");
-	  				// The viewer's dialog waits for a position above 0. SurfaceView.dialog1 is
+	  				// The viewer's dialog waits for a position above 0. SurfaceView.loadingDialog is
 	  				// dismissed on every update, including a first reading of 0.
 	  				if(values[0]>0){
 						if (AbstractViewController.dialog!=null) {
 							AbstractViewController.dialog.dismiss();
 						}
 	  				}
-  					if (SurfaceView.dialog1!=null)
-						SurfaceView.dialog1.dismiss();
+  					if (SurfaceView.loadingDialog!=null)
+						SurfaceView.loadingDialog.dismiss();
 	  			}
 	  		
 	  	}
