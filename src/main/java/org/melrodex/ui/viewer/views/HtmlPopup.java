@@ -66,8 +66,8 @@ public class HtmlPopup {
 	      try{
 	   	   // The horizontal page offset is only used at exactly 1.0 zoom; at any other zoom the
 	   	   // margins are computed as if the page starts at x = 0.
-	   	   if ((double) AbstractViewController.zoomf == 1.0) {
-	   		   page_l_diff=(int) HScrollController.link_ldiff;	
+	   	   if (AbstractViewController.zoomf == 1.0) {
+	   		   page_l_diff=HScrollController.link_ldiff;	
 	   	   }
 	   	   else{
 	   		    page_l_diff=0;
@@ -85,14 +85,14 @@ public class HtmlPopup {
 	    	localFilePath=FilePath;
 	    	Log.i("version="+ Build.VERSION.SDK_INT+" AndroidVersion.VERSION="+AndroidVersion.VERSION, "test11");
 	    	// Portrait
-	    		 if(PdfActivity.getResources().getConfiguration().orientation==1){
+	    		 if(PdfActivity.getResources().getConfiguration().orientation==Configuration.ORIENTATION_PORTRAIT){
 	    		     	 // Portrait popup is 60% of the view width. Example: viewWidth 1000 gives
 	    		     	 // 600, and a link at x = 800 (right half) gives leftMargin 200, so the
 	    		     	 // popup ends at the link.
-	    		     	 layoutWidth=(int) ((int)MuPdfPage.viewWidth*0.6);
+	    		     	 layoutWidth=(int) (MuPdfPage.viewWidth*0.6);
 	 		               if(x>MuPdfPage.viewWidth/2){
-	 		            	    	 leftMargin=(int) (x-layoutWidth);
-	 		            	    	 if(AbstractViewController.LinkTypeRef == 4 && Build.VERSION.SDK_INT>=15)leftMargin=0;
+	 		            	    	 leftMargin=x-layoutWidth;
+	 		            	    	 if(AbstractViewController.LinkTypeRef == 4 && Build.VERSION.SDK_INT>=Build.VERSION_CODES.ICE_CREAM_SANDWICH_MR1)leftMargin=0;
 	 		            	    	 animType="right";
 	 		            	   }
 	 		                else{
@@ -104,8 +104,8 @@ public class HtmlPopup {
 	 		           
 	 		           // A popup taller than the view is cut to the space below the link. Example:
 	 		           // viewHeight 800, y 200 gives 600. Otherwise the height wraps the content.
-	 		           if(height>(int)MuPdfPage.viewHeight){
-	 		        	   layoutHeight=(int) (MuPdfPage.viewHeight-y);
+	 		           if(height>MuPdfPage.viewHeight){
+	 		        	   layoutHeight=MuPdfPage.viewHeight-y;
 	 		           }
 	 		           else layoutHeight=LayoutParams.WRAP_CONTENT;
 	 		           		
@@ -125,19 +125,19 @@ public class HtmlPopup {
 	    		 
 	    		  layoutWidth=(int) (MuPdfPage.viewWidth*0.85);
 		           
-	    		  if(x>((int)MuPdfPage.viewWidth/2)+page_l_diff){
-		            	    	 leftMargin=(int) (x-layoutWidth);
+	    		  if(x>(MuPdfPage.viewWidth/2)+page_l_diff){
+		            	    	 leftMargin=x-layoutWidth;
 		            	    	 rightMargin=0;
-		            	    	 if(SurfaceView.LinkTypeRef == 4 && Build.VERSION.SDK_INT>=15)leftMargin=0;
+		            	    	 if(SurfaceView.LinkTypeRef == 4 && Build.VERSION.SDK_INT>=Build.VERSION_CODES.ICE_CREAM_SANDWICH_MR1)leftMargin=0;
 		            	    	 animType="right";
 		            	   }
 		                else{
 		                	Log.i("First Page Left Side","First Page Left Side"+SurfaceView.LinkTypeRef); 
-		                	    leftMargin=(int) page_l_diff;
-		                	    rightMargin=(int) page_l_diff*2;
+		                	    leftMargin=page_l_diff;
+		                	    rightMargin=page_l_diff*2;
 		                	    if(SurfaceView.LinkTypeRef == 4 || SurfaceView.LinkTypeRef == 18){
 		                	    	Log.i("SurfaceView.LinkTypeRef == 4","SurfaceView.LinkTypeRef == 4");
-		                	    	if(Build.VERSION.SDK_INT>=15)leftMargin=0;
+		                	    	if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.ICE_CREAM_SANDWICH_MR1)leftMargin=0;
 		                	    }
 		                	    animType="left";
 		                    }
@@ -145,8 +145,8 @@ public class HtmlPopup {
 		           
 		          topMargin=y-30;
 	           
-		           if(height>(int)MuPdfPage.viewHeight){
-		        	   layoutHeight=(int) (MuPdfPage.viewHeight-y);
+		           if(height>MuPdfPage.viewHeight){
+		        	   layoutHeight=MuPdfPage.viewHeight-y;
 		           }
 		           else layoutHeight=LayoutParams.WRAP_CONTENT;
 		           
@@ -159,13 +159,13 @@ public class HtmlPopup {
 	        	// Example: viewWidth 1000, page_l_diff 50 gives a threshold of 1550. A link left
 	        	// of it gets leftMargin 1070 and slides in from the left.
 	        	if(x<(MuPdfPage.viewWidth+page_l_diff)+(MuPdfPage.viewWidth/2)){
-		            	    	 leftMargin=(int) (MuPdfPage.viewWidth+(page_l_diff+20));
-		            	    	 if(SurfaceView.LinkTypeRef == 4 && Build.VERSION.SDK_INT>=15)leftMargin=0;
+		            	    	 leftMargin=MuPdfPage.viewWidth+(page_l_diff+20);
+		            	    	 if(SurfaceView.LinkTypeRef == 4 && Build.VERSION.SDK_INT>=Build.VERSION_CODES.ICE_CREAM_SANDWICH_MR1)leftMargin=0;
 		            	    	 animType="left";
 		            	   }
 		                else{
-		                	    leftMargin=(int) page_l_diff*2;
-		                	    if(SurfaceView.LinkTypeRef == 4 && Build.VERSION.SDK_INT>=15)leftMargin=0;
+		                	    leftMargin=page_l_diff*2;
+		                	    if(SurfaceView.LinkTypeRef == 4 && Build.VERSION.SDK_INT>=Build.VERSION_CODES.ICE_CREAM_SANDWICH_MR1)leftMargin=0;
 		                	    animType="right";
 		                     }
 		             
@@ -178,19 +178,19 @@ public class HtmlPopup {
 	            // The height wraps the content unless the popup is too tall. In the lower half, a
 	            // popup taller than half the view moves CoordY up by the overflow. Example:
 	            // viewHeight 800, y 500, height 600 gives Diff 200, CoordY 300 and full view height.
-	            if(CoordY>((int)MuPdfPage.viewHeight/2)){
+	            if(CoordY>(MuPdfPage.viewHeight/2)){
 	            	
-	            	if(height>(int)MuPdfPage.viewHeight/2){
-	            		float Diff=(float) (height-((int)MuPdfPage.viewHeight/2));
+	            	if(height>MuPdfPage.viewHeight/2){
+	            		float Diff=height-(MuPdfPage.viewHeight/2);
 	            		CoordY=CoordY-(int)Diff;
-	            		layoutHeight=(int) MuPdfPage.viewHeight;
+	            		layoutHeight=MuPdfPage.viewHeight;
 	            	 }
 		           
 	            }
-	            else if(height>(int)MuPdfPage.viewHeight){
-	            	 float Diff=(float) (height-(int)MuPdfPage.viewHeight);
+	            else if(height>MuPdfPage.viewHeight){
+	            	 float Diff=height-MuPdfPage.viewHeight;
 	            	 CoordY=CoordY-(int)Diff;
-		        	 layoutHeight=(int) MuPdfPage.viewHeight;
+		        	 layoutHeight=MuPdfPage.viewHeight;
 		           }
 	        	
 	        }
@@ -213,7 +213,7 @@ public class HtmlPopup {
 	            		   	// On API 15 and later leftMargin is always forced to 0 here, so the
 	            		   	// side-dependent left margins worked out above only take effect on
 	            		   	// older versions.
-	            		   	if(Build.VERSION.SDK_INT>=15)leftMargin=0;
+	            		   	if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.ICE_CREAM_SANDWICH_MR1)leftMargin=0;
 	            		   	helpPopupLayout2_params.leftMargin = leftMargin;
 	            		   	helpPopupLayout2_params.topMargin= topMargin;
 	            		   	helpPopupLayout2_params.rightMargin= rightMargin;
@@ -471,9 +471,9 @@ public class HtmlPopup {
             	
 					output=output+".mp4";
 			        MyAnalytics.onEvent(ViewerActivity.act, 1, "Video", "Play", "Reading", "Url", ""+output);
-					Log.i("CoordY="+CoordY+"ht="+((int)MuPdfPage.viewHeight/2), "test11");
+					Log.i("CoordY="+CoordY+"ht="+(MuPdfPage.viewHeight/2), "test11");
 					Log.i("popupheight="+popupheight+"localy="+localy, "test11");
-					int halfViewht=((int)MuPdfPage.viewHeight/2);
+					int halfViewht=(MuPdfPage.viewHeight/2);
 	            
 					// Uses cordY from setCord, not CoordY from createHtmlPopup. In the lower half
 					// the popup is lifted above the link: cordY 600 and popupheight 400 give
@@ -482,7 +482,7 @@ public class HtmlPopup {
 					if(cordY>halfViewht)
 	            	{
 
-	            		if((int) cordY+popupheight >halfViewht)
+	            		if(cordY+popupheight >halfViewht)
 	            		{
 	            			helpPopupLayout2_params.topMargin=cordY - popupheight;
 

@@ -2,6 +2,7 @@ package org.melrodex.ui.viewer.views;
 
 import android.app.Activity;
 import android.content.res.Configuration;
+import android.graphics.Color;
 import android.os.Build;
 import android.os.Handler;
 import android.util.Log;
@@ -68,7 +69,7 @@ public class HtmlPopupForAdvt
 		{
 		    if(AbstractViewController.zoomf==1.0)
 			{
-				page_l_diff		=	(int)HScrollController.link_ldiff;
+				page_l_diff		=	HScrollController.link_ldiff;
 			}
 			else
 			{
@@ -99,7 +100,7 @@ public class HtmlPopupForAdvt
 				if(x>MuPdfPage.viewWidth/2)
 				{
 					leftMargin	 = x-layoutWidth;
-				if(AbstractViewController.LinkTypeRef == 4 && Build.VERSION.SDK_INT >= 15)
+				if(AbstractViewController.LinkTypeRef == 4 && Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH_MR1)
 				{
 					leftMargin = 0;
 				}
@@ -131,7 +132,7 @@ public class HtmlPopupForAdvt
 					{	
 						leftMargin	 = x-layoutWidth;
 						rightMargin	 = 0;
-						if(SurfaceView.LinkTypeRef == 4 && Build.VERSION.SDK_INT >= 15)
+						if(SurfaceView.LinkTypeRef == 4 && Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH_MR1)
 						{
 							leftMargin = 0;
 						}
@@ -147,7 +148,7 @@ public class HtmlPopupForAdvt
 						if(SurfaceView.LinkTypeRef == 4 || SurfaceView.LinkTypeRef == 18)
 						{
 							Log.i("SurfaceView.LinkTypeRef == 4","SurfaceView.LinkTypeRef == 4");
-							if(Build.VERSION.SDK_INT >= 15)
+							if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH_MR1)
 							{
 								leftMargin = 0;
 							}				
@@ -174,7 +175,7 @@ public class HtmlPopupForAdvt
 					{
 						leftMargin = (MuPdfPage.viewWidth)+page_l_diff+20;
 						
-						if(SurfaceView.LinkTypeRef == 4 && Build.VERSION.SDK_INT >= 15)
+						if(SurfaceView.LinkTypeRef == 4 && Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH_MR1)
 						{
 							leftMargin = 0;
 						}
@@ -183,7 +184,7 @@ public class HtmlPopupForAdvt
 					else
 					{
 						leftMargin	 = page_l_diff*2;
-						if(SurfaceView.LinkTypeRef == 4 && Build.VERSION.SDK_INT >= 15)
+						if(SurfaceView.LinkTypeRef == 4 && Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH_MR1)
 						{
 							leftMargin = 0;
 						}
@@ -219,13 +220,13 @@ public class HtmlPopupForAdvt
 			RelativeLayout.LayoutParams helpPopupLayout_params= new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
 			helpPopupLayout.setLayoutParams(helpPopupLayout_params);
 			helpPopupLayout.setPadding(0, 0, 0, 0);
-			helpPopupLayout.setBackgroundColor(0);
+			helpPopupLayout.setBackgroundColor(Color.TRANSPARENT);
 
 			helpPopupLayout2 = new RelativeLayout(PdfActivity);
 
 			helpPopupLayout2_params = new RelativeLayout.LayoutParams(layoutWidth, layoutHeight);
 
-			if(Build.VERSION.SDK_INT >= 15)
+			if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH_MR1)
 			{
 				leftMargin = 0;
 			}
@@ -253,7 +254,7 @@ public class HtmlPopupForAdvt
 			myJavaScriptInterface = new MyJavaScriptInterface(PdfActivity);
 			// Below API 17 the advert's script could reach every public method of the bridge
 			// object, getClass() among them, so it gets no bridge there.
-			if(Build.VERSION.SDK_INT >= 17)
+			if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1)
 			{
 				WB.addJavascriptInterface(myJavaScriptInterface, "AndroidFunction");			
 			}
