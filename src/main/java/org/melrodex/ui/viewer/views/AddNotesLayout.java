@@ -67,7 +67,7 @@ public class AddNotesLayout extends LinearLayout implements AdapterView.OnItemCl
 		addNoteslayout.setBackgroundColor(Color.TRANSPARENT);
 		popWidth = ViewerActivity.popupWidth;
 		popHeight = ViewerActivity.popupHeight;
-		mPreferences = Activity.getSharedPreferences("togglePage", 0);
+		mPreferences = Activity.getSharedPreferences("togglePage", Context.MODE_PRIVATE);
 		// Shared with the adapter built in createPageNoList, so it has to exist before that call;
 		// being static, each new instance replaces it.
 		data = new Vector<PageNoHolder>();
@@ -389,7 +389,7 @@ public class AddNotesLayout extends LinearLayout implements AdapterView.OnItemCl
 		String rawSearchQuery = "SELECT UserNotes.PageNo,UserNotes.Note,IssueInfo.IssueFolderPath,FileNameStr,PageTitle.Title FROM IssueInfo INNER JOIN IssueCopy ON IssueCopy.IssueFolderPath =IssueInfo.IssueFolderPath INNER JOIN PageTitle ON PageTitle.IssueFolderPath = IssueCopy.IssueFolderPath AND PageTitle.PageNo = IssueCopy.PageNo INNER JOIN UserNotes ON UserNotes.IssueFolderPath =IssueCopy.IssueFolderPath AND UserNotes.PageNo = IssueCopy.PageNo WHERE UserNotes.IssueFolderPath=?";
 
 		Cursor cr = db.rawQuery(rawSearchQuery, new String[] { String.valueOf(ViewerActivity.pdfFolderName) });
-		if (Build.VERSION.SDK_INT < 11) // This code for those devices run on
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) // This code for those devices run on
 										// lower version then honeycomb.
 		{
 			mActivity.startManagingCursor(cr);

@@ -271,7 +271,7 @@ public class BookmarkList extends LinearLayout implements
 				
 	    Cursor cr = db.rawQuery(rawSearchQuery, new String[] { String.valueOf(pdfname) });
 	    // Only below API level 11 is the cursor handed to the activity to manage.
-	    if(Build.VERSION.SDK_INT < 11){
+	    if(Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB){
 	    	mShelvesActivity.startManagingCursor(cr);
 	    }
 	    int resultCount = 0;

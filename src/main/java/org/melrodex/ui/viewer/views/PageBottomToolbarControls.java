@@ -154,7 +154,7 @@ public class PageBottomToolbarControls extends LinearLayout
 		String rawSearchQuery = "select IssueFolderPath, FileNameStr, NumberOfPages from IssueInfo where IssueFolderPath=?" ;			
 		Cursor cr2 = db1.rawQuery(rawSearchQuery, new String[] { String.valueOf(ViewerActivity.pdfFolderName) });
 		// Below API 11 the activity manages this cursor's lifecycle.
-		if(Build.VERSION.SDK_INT < 11)
+		if(Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB)
 			activity.startManagingCursor(cr2);
 		// Only the last matching row survives. With no match, the statics keep their previous
 		// values, which are null on the first run.

@@ -53,7 +53,7 @@ public class PageNoList extends LinearLayout implements AdapterView.OnItemClickL
 		pageNolayout_params = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);	
 		pageNolayout.setLayoutParams(pageNolayout_params);
 		pageNolayout.setPadding(10, 0, 0, 40);
-		pageNolayout.setBackgroundColor(0x00000000); 
+		pageNolayout.setBackgroundColor(Color.TRANSPARENT); 
 		
 		// The popup is 70% of the base width and 140% of the base height. Example: popupWidth 400
 		// and popupHeight 300 give 280 by 420.
@@ -155,7 +155,7 @@ public class PageNoList extends LinearLayout implements AdapterView.OnItemClickL
 		SQLiteDatabase db1=SylenexApplication.openDatabase();	
 		String rawSearchQuery = "select PageNo, Title from PageTitle where IssueFolderPath=?" ;			
 		Cursor cr2 = db1.rawQuery(rawSearchQuery, new String[] { String.valueOf(PageBottomToolbarControls.folderName) });
-		if(Build.VERSION.SDK_INT < 11)
+		if(Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB)
 			mActivity.startManagingCursor(cr2);
 		// Rows are appended in cursor order. onItemClick treats the list position as the page
 		// index, so this order sets the navigation targets.

@@ -1,6 +1,7 @@
 package org.melrodex.ui.viewer.views;
 
 import android.content.Context;
+import android.content.res.Configuration;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.graphics.Color;
@@ -416,14 +417,14 @@ public class PageViewToolbarControls extends LinearLayout
 			
 				// Below API 11 the activity also manages the cursor. On every level it is closed
 				// explicitly further down.
-				if (android.os.Build.VERSION.SDK_INT < 11)
+				if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB)
 					viewerActivity.startManagingCursor(cr);
 				while (cr.moveToNext()){
 					pageno = cr.getInt(0);
 				}
 				
 			   // Landscape two-page mode: jump to the spread that contains the contents page
-			   if(ViewerActivity.act.getResources().getConfiguration().orientation == 2 && ViewerActivity.PageMode == 2)
+			   if(ViewerActivity.act.getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE && ViewerActivity.PageMode == 2)
 			   {
 				  contentFlag = true;
 				  ViewerActivity.orientationFlag = false;

@@ -122,7 +122,7 @@ public class PdfMenuList extends LinearLayout implements AdapterView.OnItemClick
 		menuList.setLayoutParams(menuList_params);
 		// A cache color hint of 0 keeps the white list from being painted with the default hint
 		// colour while it scrolls.
-		menuList.setCacheColorHint(0);
+		menuList.setCacheColorHint(Color.TRANSPARENT);
 		menuList.setBackgroundColor(Color.WHITE);
 		adapter=new menuAdapter(mShelvesActivity);
 		menuList.setAdapter(adapter);

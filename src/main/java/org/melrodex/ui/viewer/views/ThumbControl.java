@@ -68,7 +68,7 @@ public class ThumbControl extends LinearLayout{
 			String rawSearchQuery = "SELECT PageTitle.PageNo,FileNameStr,PageTitle.Title FROM IssueInfo INNER JOIN PageTitle ON PageTitle.IssueFolderPath = IssueInfo.IssueFolderPath WHERE IssueInfo.IssueFolderPath=?";	
 			Cursor cr = db.rawQuery(rawSearchQuery, new String[]{String.valueOf(pdfname)});
 			// Below API level 11 the activity is given the cursor to manage.
-			if (Build.VERSION.SDK_INT < 11) {
+			if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
 				va.startManagingCursor(cr);
 			}
 			while (cr.moveToNext()){
