@@ -132,13 +132,13 @@ public class BookmarkList extends LinearLayout implements
 		header.setId(112);
 		header.setOnClickListener(null);
 
-		RelativeLayout ll;
-		RelativeLayout.LayoutParams ll_params = new RelativeLayout.LayoutParams(
+		RelativeLayout addbookmarkLayout;
+		RelativeLayout.LayoutParams addbookmarkLayout_params = new RelativeLayout.LayoutParams(
 				LayoutParams.FILL_PARENT, LayoutParams.WRAP_CONTENT);
-		ll_params.addRule(RelativeLayout.BELOW, 112);
-		ll = new RelativeLayout(mShelvesActivity);
-		ll.setLayoutParams(ll_params);
-		ll.setBackgroundColor(Color.WHITE);
+		addbookmarkLayout_params.addRule(RelativeLayout.BELOW, 112);
+		addbookmarkLayout = new RelativeLayout(mShelvesActivity);
+		addbookmarkLayout.setLayoutParams(addbookmarkLayout_params);
+		addbookmarkLayout.setBackgroundColor(Color.WHITE);
 		
 		RelativeLayout.LayoutParams addbookmark_params = new RelativeLayout.LayoutParams(
 				LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
@@ -147,7 +147,7 @@ public class BookmarkList extends LinearLayout implements
 		addbookmark_params.addRule(RelativeLayout.CENTER_IN_PARENT);
 		addbookmark.setBackgroundResource(R.drawable.add_bookmark);
 		addbookmark.setLayoutParams(addbookmark_params);
-		ll.addView(addbookmark);
+		addbookmarkLayout.addView(addbookmark);
 		addbookmark.setOnClickListener(new View.OnClickListener() {
 			
 			@Override
@@ -158,9 +158,9 @@ public class BookmarkList extends LinearLayout implements
 			}
 		});
 
-		ll.setId(113);// id for add_bookmark relative layout
+		addbookmarkLayout.setId(113);// id for add_bookmark relative layout
 
-		searchlayout2.addView(ll, ll_params);
+		searchlayout2.addView(addbookmarkLayout, addbookmarkLayout_params);
 
 		// The list height follows the popup height.
 		RelativeLayout.LayoutParams listParam = new RelativeLayout.LayoutParams(
