@@ -323,18 +323,18 @@ public class AddNotesLayout extends LinearLayout implements AdapterView.OnItemCl
 	}
 
 	@Override
-	public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3)
+	public void onItemClick(AdapterView<?> arg0, View arg1, int position, long arg3)
 	{
-		// arg2 indexes data directly. This holds because the adapter counts and reads from this
+		// position indexes data directly. This holds because the adapter counts and reads from this
 		// same Vector.
-		PageNoHolder pageHolder = (PageNoHolder) data.get(arg2);
+		PageNoHolder pageHolder = data.get(position);
 		showAddNotes(true);
 		// The text is set after showAddNotes(true), which leaves the editor contents alone, so the
 		// chosen note stays in view.
 		ed.setText(pageHolder.mNotes);
 		itemClicked = true;
 		mPageNo = pageHolder.mPageNo;
-		itemPosition = arg2;
+		itemPosition = position;
 	}
 
 	public class PageNoHolder
