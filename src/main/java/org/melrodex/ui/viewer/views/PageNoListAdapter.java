@@ -75,31 +75,31 @@ public class PageNoListAdapter extends BaseAdapter
 	{
 		ViewHolder holder;
 		View vi = convertView;
-		PageNoList.PageNoHolder guideComponent = data.get(position);
+		PageNoList.PageNoHolder pageNoHolder = data.get(position);
 		
-		int currPg = guideComponent.mPageNo;
-		String pathp;
+		int currPg = pageNoHolder.mPageNo;
+		String pageNoString;
 		// Pads the page number to four digits: 7→"0007", 42→"0042", 123→"0123". 1000 gives
 		// "01000", five digits.
 		if(currPg<=9)
 		{
-			pathp = "000"+currPg;
+			pageNoString = "000"+currPg;
 		}
 		else if(currPg>9 && currPg<=99)
-			pathp = "00"+currPg;
+			pageNoString = "00"+currPg;
 		else
-			pathp = "0"+currPg;
+			pageNoString = "0"+currPg;
 		
 		// The file is read and decoded on every getView call, including for recycled rows. A
 		// missing or unreadable file leaves tempBitmap null.
-		File gCoverImgPath = new File(imgpath + pathp + ".jpg");
+		File thumbFile = new File(imgpath + pageNoString + ".jpg");
 		Bitmap tempBitmap = null ;
-		if(gCoverImgPath.exists())
+		if(thumbFile.exists())
 		{							
 			InputStream fileInputStream = null;
 			try
 			{
-				fileInputStream = new FileInputStream(gCoverImgPath);				
+				fileInputStream = new FileInputStream(thumbFile);				
 				tempBitmap = ImageUtilities.createBookCover(BitmapFactory.decodeStream(fileInputStream,null, null), 75, 90);
 			} catch (FileNotFoundException e) {
 			}
@@ -131,7 +131,7 @@ public class PageNoListAdapter extends BaseAdapter
 		
 		holder.pg_no.setTextColor(Color.BLACK);		
 		holder.pg_no.setTextSize(fontSize);		
-		holder.pg_no.setText("Pg - "+ guideComponent.mPageTitle);
+		holder.pg_no.setText("Pg - "+ pageNoHolder.mPageTitle);
 		
 		// A null bitmap is set too, which clears a thumbnail left over from a recycled row.
 		holder.image.setImageBitmap(tempBitmap);
