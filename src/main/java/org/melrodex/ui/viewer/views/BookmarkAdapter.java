@@ -107,8 +107,7 @@ public class BookmarkAdapter extends BaseAdapter {
 			InputStream fls = null;
 			try {
 				fls = new FileInputStream(f);
-				Bitmap localBitmap = BitmapFactory.decodeStream(fls, null, null);
-				tempBitmap = ImageUtilities.createBookCover(localBitmap, 75, 90);
+				tempBitmap = ImageUtilities.createBookCover(BitmapFactory.decodeStream(fls, null, null), 75, 90);
 			} catch (FileNotFoundException e) {
 				
 			} finally {

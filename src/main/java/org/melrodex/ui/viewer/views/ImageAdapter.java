@@ -26,8 +26,7 @@ public class ImageAdapter extends BaseAdapter {
 
 	public ImageAdapter(Context c,String path,Vector<ThumbControl.ThumbHolder> v) {
 		mContext = c;
-		String filePath = CommonFunctions.getCorrectPath(SylenexApplication.old_installationPath+"/Pages/"+path+"/thumb/", SylenexApplication.installationPath+"/"+SylenexApplication.pub_id+"/Pages/"+path+"/thumb/","testpath");
-		imgpath =filePath;
+		imgpath =CommonFunctions.getCorrectPath(SylenexApplication.old_installationPath+"/Pages/"+path+"/thumb/", SylenexApplication.installationPath+"/"+SylenexApplication.pub_id+"/Pages/"+path+"/thumb/","testpath");
 
 		data = v;
 	}
