@@ -18,7 +18,7 @@ import org.sylenex.com.library.core.DeleteList;
  */
 public class ExternalBrowser extends Activity {
 
-	Activity at;
+	Activity activity;
 
 	ImageView back_btn, btn_bookmark, btn_prev, btn_refresh, btn_frw;
 
@@ -36,7 +36,7 @@ public class ExternalBrowser extends Activity {
 
 			setContentView(R.layout.external_link);
 
-			at = this;
+			activity = this;
 
 			back_btn = (ImageView) findViewById(R.id.digi_mem);
 			btn_prev = (ImageView) findViewById(R.id.pre);
@@ -47,7 +47,7 @@ public class ExternalBrowser extends Activity {
 				public void onClick(View v) {
 					// Closes the screen instead of stepping back in web history; btn_prev does
 					// that.
-					at.finish();
+					activity.finish();
 				}
 			});
 
