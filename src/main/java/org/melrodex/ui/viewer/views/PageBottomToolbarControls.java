@@ -150,22 +150,22 @@ public class PageBottomToolbarControls extends LinearLayout
 	}
 	public void getfolderNameStr()
 	{					
-		SQLiteDatabase db1=SylenexApplication.openDatabase();	
+		SQLiteDatabase db=SylenexApplication.openDatabase();	
 		String rawSearchQuery = "select IssueFolderPath, FileNameStr, NumberOfPages from IssueInfo where IssueFolderPath=?" ;			
-		Cursor cr2 = db1.rawQuery(rawSearchQuery, new String[] { String.valueOf(ViewerActivity.pdfFolderName) });
+		Cursor cr = db.rawQuery(rawSearchQuery, new String[] { String.valueOf(ViewerActivity.pdfFolderName) });
 		// Below API 11 the activity manages this cursor's lifecycle.
 		if(Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB)
-			activity.startManagingCursor(cr2);
+			activity.startManagingCursor(cr);
 		// Only the last matching row survives. With no match, the statics keep their previous
 		// values, which are null on the first run.
-		while(cr2.moveToNext())
+		while(cr.moveToNext())
 		{			
-			folderName = cr2.getString(0);
-			folderNameString = cr2.getString(1);
-			NOP = cr2.getString(2);
+			folderName = cr.getString(0);
+			folderNameString = cr.getString(1);
+			NOP = cr.getString(2);
 		}
-		cr2.close();
-		SylenexApplication.closeDatabase(db1);
+		cr.close();
+		SylenexApplication.closeDatabase(db);
 	}
 	
 	/**
@@ -241,12 +241,12 @@ public class PageBottomToolbarControls extends LinearLayout
 	/***********	Add Annotations	***************/
 	public void checkAndShowLayout()
 	{				
-		SQLiteDatabase db1=SylenexApplication.openDatabase();	
+		SQLiteDatabase db=SylenexApplication.openDatabase();	
 		// One or more notes on the current page of this issue opens the note list; none opens the
 		// empty add form.
 		String rawSearchQuery = "select * from UserNotes where IssueFolderPath=? and PageNo=?";			
-		Cursor cr2 = db1.rawQuery(rawSearchQuery, new String[] { String.valueOf(ViewerActivity.pdfFolderName), String.valueOf(ViewerActivityController.currentPageNo) });		
-		if(cr2.getCount()>=1)
+		Cursor cr = db.rawQuery(rawSearchQuery, new String[] { String.valueOf(ViewerActivity.pdfFolderName), String.valueOf(ViewerActivityController.currentPageNo) });		
+		if(cr.getCount()>=1)
 		{
 			AddNotesLayout.showNoteList();
 		}
@@ -254,7 +254,7 @@ public class PageBottomToolbarControls extends LinearLayout
 		{
 			AddNotesLayout.showAddNotes(false);
 		}
-		cr2.close();
-		SylenexApplication.closeDatabase(db1);		
+		cr.close();
+		SylenexApplication.closeDatabase(db);		
 	}
 }

@@ -152,24 +152,24 @@ public class PageNoList extends LinearLayout implements AdapterView.OnItemClickL
 		
 	public void searchRecords()
 	{				
-		SQLiteDatabase db1=SylenexApplication.openDatabase();	
+		SQLiteDatabase db=SylenexApplication.openDatabase();	
 		String rawSearchQuery = "select PageNo, Title from PageTitle where IssueFolderPath=?" ;			
-		Cursor cr2 = db1.rawQuery(rawSearchQuery, new String[] { String.valueOf(PageBottomToolbarControls.folderName) });
+		Cursor cr = db.rawQuery(rawSearchQuery, new String[] { String.valueOf(PageBottomToolbarControls.folderName) });
 		if(Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB)
-			mActivity.startManagingCursor(cr2);
+			mActivity.startManagingCursor(cr);
 		// Rows are appended in cursor order. onItemClick treats the list position as the page
 		// index, so this order sets the navigation targets.
-		while(cr2.moveToNext())
+		while(cr.moveToNext())
 		{
 			PageNoHolder pageNoHolder = new PageNoHolder();
-			pageNoHolder.mPageNo =  cr2.getInt(0);
-			pageNoHolder.mPageTitle = cr2.getString(1);
+			pageNoHolder.mPageNo =  cr.getInt(0);
+			pageNoHolder.mPageTitle = cr.getString(1);
 			data.add(pageNoHolder);
 			adapter.notifyDataSetChanged();
 		}
-		Log.i("cr lenght "+cr2.getCount(),"data lenght " +data.size());
-		cr2.close();
-		SylenexApplication.closeDatabase(db1);
+		Log.i("cr lenght "+cr.getCount(),"data lenght " +data.size());
+		cr.close();
+		SylenexApplication.closeDatabase(db);
 	}
 	
 	public class PageNoHolder
