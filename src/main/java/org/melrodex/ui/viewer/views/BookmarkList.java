@@ -48,7 +48,7 @@ public class BookmarkList extends LinearLayout implements
 
 	TextView noResult;
 
-	public ViewerActivity mShelvesActivity;
+	public ViewerActivity mActivity;
 
 	String foldername;
 
@@ -68,14 +68,14 @@ public class BookmarkList extends LinearLayout implements
 	public BookmarkList(Context c, ViewerActivity sh) {
 		super(c);
 		try {
-		mShelvesActivity = sh;
+		mActivity = sh;
 		// A new Vector is created before createSearchList, which builds the adapter around this
 		// same object; reassigning data afterwards would detach it from the adapter.
 		data = new Vector<SearchHolder>();
 		cont = c;
 		CommonFunctions = new CommonFunctions(sh);
 		
-		searchlayout = new RelativeLayout(mShelvesActivity);
+		searchlayout = new RelativeLayout(mActivity);
 		searchlayout_params = new RelativeLayout.LayoutParams(
 				LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
 		searchlayout.setLayoutParams(searchlayout_params);
@@ -91,7 +91,7 @@ public class BookmarkList extends LinearLayout implements
 
 	public void createSearchList() {
 		try{
-		RelativeLayout searchlayout2 = new RelativeLayout(mShelvesActivity);
+		RelativeLayout searchlayout2 = new RelativeLayout(mActivity);
 		RelativeLayout.LayoutParams searchlayout2_params = new RelativeLayout.LayoutParams(
 				ViewerActivity.popupWidth, LayoutParams.WRAP_CONTENT);
 		searchlayout2_params.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
@@ -109,7 +109,7 @@ public class BookmarkList extends LinearLayout implements
 			marginLeft = ViewerActivity.popupWidth - 45;
 		}
 		arrowUp_params.setMargins(marginLeft, marginTop, 0, 0);
-		up = new ImageView(mShelvesActivity);
+		up = new ImageView(mActivity);
 		up.setLayoutParams(arrowUp_params);
 		up.setBackgroundResource(R.drawable.quickaction_arrow_up);
 		searchlayout2.addView(up, arrowUp_params);
@@ -125,7 +125,7 @@ public class BookmarkList extends LinearLayout implements
 				LayoutParams.FILL_PARENT, LayoutParams.WRAP_CONTENT);
 		header_params.addRule(RelativeLayout.BELOW, 111);
 		header_params.setMargins(0, 0, 0, 0);
-		header = new ImageView(mShelvesActivity);
+		header = new ImageView(mActivity);
 		header.setLayoutParams(header_params);
 		header.setBackgroundResource(R.drawable.quickaction_top_frame);
 		searchlayout2.addView(header, header_params);
@@ -136,14 +136,14 @@ public class BookmarkList extends LinearLayout implements
 		RelativeLayout.LayoutParams addbookmarkLayout_params = new RelativeLayout.LayoutParams(
 				LayoutParams.FILL_PARENT, LayoutParams.WRAP_CONTENT);
 		addbookmarkLayout_params.addRule(RelativeLayout.BELOW, 112);
-		addbookmarkLayout = new RelativeLayout(mShelvesActivity);
+		addbookmarkLayout = new RelativeLayout(mActivity);
 		addbookmarkLayout.setLayoutParams(addbookmarkLayout_params);
 		addbookmarkLayout.setBackgroundColor(Color.WHITE);
 		
 		RelativeLayout.LayoutParams addbookmark_params = new RelativeLayout.LayoutParams(
 				LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
 		
-		addbookmark=new ImageView(mShelvesActivity);
+		addbookmark=new ImageView(mActivity);
 		addbookmark_params.addRule(RelativeLayout.CENTER_IN_PARENT);
 		addbookmark.setBackgroundResource(R.drawable.add_bookmark);
 		addbookmark.setLayoutParams(addbookmark_params);
@@ -166,12 +166,12 @@ public class BookmarkList extends LinearLayout implements
 		RelativeLayout.LayoutParams listParam = new RelativeLayout.LayoutParams(
 				LayoutParams.WRAP_CONTENT, ViewerActivity.popupHeight);
 
-		searchList = new ListView(mShelvesActivity);
+		searchList = new ListView(mActivity);
 		
 		listParam.addRule(RelativeLayout.BELOW, 113);
 		
 		searchList.setLayoutParams(listParam);
-		adapter = new BookmarkAdapter(mShelvesActivity, data);
+		adapter = new BookmarkAdapter(mActivity, data);
 		searchList.setAdapter(adapter);
 		searchList.setCacheColorHint(Color.WHITE);
 		searchList.setBackgroundColor(Color.WHITE);
@@ -183,7 +183,7 @@ public class BookmarkList extends LinearLayout implements
 				LayoutParams.FILL_PARENT, LayoutParams.WRAP_CONTENT);
 		footer_params.addRule(RelativeLayout.BELOW, 114);
 		footer_params.setMargins(0, 0, 0, 0);
-		footer = new ImageView(mShelvesActivity);
+		footer = new ImageView(mActivity);
 		footer.setLayoutParams(footer_params);
 		footer.setOnClickListener(null);
 		footer.setBackgroundResource(R.drawable.quickaction_bottom_frame);
@@ -250,7 +250,7 @@ public class BookmarkList extends LinearLayout implements
 		try{
 		String pdfname=ViewerActivity.pdfFolderName;
 		
-		ProgressDialog dialog=ProgressDialog.show(mShelvesActivity, "",
+		ProgressDialog dialog=ProgressDialog.show(mActivity, "",
                 "Searching. Please wait...");
 		dialog.show();
 		// Clears the list and notifies the adapter before the query, so old items are not shown
@@ -272,7 +272,7 @@ public class BookmarkList extends LinearLayout implements
 	    Cursor cr = db.rawQuery(rawSearchQuery, new String[] { String.valueOf(pdfname) });
 	    // Only below API level 11 is the cursor handed to the activity to manage.
 	    if(Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB){
-	    	mShelvesActivity.startManagingCursor(cr);
+	    	mActivity.startManagingCursor(cr);
 	    }
 	    int resultCount = 0;
 		while (cr.moveToNext()) {

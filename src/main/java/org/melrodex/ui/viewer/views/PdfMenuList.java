@@ -23,7 +23,7 @@ import org.sylenex.com.library.R;
  */
 public class PdfMenuList extends LinearLayout implements AdapterView.OnItemClickListener{
 	
-	public ViewerActivity mShelvesActivity;
+	public ViewerActivity mActivity;
 	/**
 	 * Static so the toolbar's menu button and hideAllPopups can toggle it. Each new instance
 	 * replaces it.
@@ -59,10 +59,10 @@ public class PdfMenuList extends LinearLayout implements AdapterView.OnItemClick
 	public PdfMenuList(Context c,ViewerActivity sh){
 		
 		super(c);
-		mShelvesActivity=sh;
+		mActivity=sh;
 		
 		// Created before createMenuList, which adds its content into this layout.
-		menulayout=new RelativeLayout(mShelvesActivity);
+		menulayout=new RelativeLayout(mActivity);
 		RelativeLayout.LayoutParams menulayout_params=new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT,RelativeLayout.LayoutParams.WRAP_CONTENT);
 		menulayout.setLayoutParams(menulayout_params);
 		menulayout.setPadding(0, 0, 10, 0);
@@ -78,7 +78,7 @@ public class PdfMenuList extends LinearLayout implements AdapterView.OnItemClick
 	public void createMenuList()
 	{
 		
-		RelativeLayout menulayout2=new RelativeLayout(mShelvesActivity);
+		RelativeLayout menulayout2=new RelativeLayout(mActivity);
 		// Width comes from popupWidth. The 10-pixel left margins on the frame pieces and the
 		// 10-pixel right padding above keep them inside it.
 		RelativeLayout.LayoutParams menulayout2_params=new RelativeLayout.LayoutParams(ViewerActivity.popupWidth,RelativeLayout.LayoutParams.WRAP_CONTENT);
@@ -95,7 +95,7 @@ public class PdfMenuList extends LinearLayout implements AdapterView.OnItemClick
 		// Places the arrow 50 pixels in from the popup's right edge. With popupWidth 300 the left
 		// margin is 250.
 		arrowUp_params.setMargins(ViewerActivity.popupWidth-50, 40, 0, 0);
-		ImageView up=new ImageView(mShelvesActivity);
+		ImageView up=new ImageView(mActivity);
 		up.setLayoutParams(arrowUp_params);
 		up.setBackgroundResource(R.drawable.quickaction_arrow_up);
 		menulayout2.addView(up);
@@ -103,7 +103,7 @@ public class PdfMenuList extends LinearLayout implements AdapterView.OnItemClick
 		// header, the footer BELOW the list.
 		up.setId(19);
 		
-		ImageView header=new ImageView(mShelvesActivity);
+		ImageView header=new ImageView(mActivity);
 		RelativeLayout.LayoutParams header_params=new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.FILL_PARENT,RelativeLayout.LayoutParams.WRAP_CONTENT);
 		header_params.addRule(RelativeLayout.BELOW,19);
 		header_params.setMargins(10, 0, 0, 0);
@@ -118,19 +118,19 @@ public class PdfMenuList extends LinearLayout implements AdapterView.OnItemClick
 		menuList_params.setMargins(10, 0, 0, 0);
 		menuList_params.addRule(RelativeLayout.BELOW,20);
 		
-		menuList=new ListView(mShelvesActivity);
+		menuList=new ListView(mActivity);
 		menuList.setLayoutParams(menuList_params);
 		// A cache color hint of 0 keeps the white list from being painted with the default hint
 		// colour while it scrolls.
 		menuList.setCacheColorHint(Color.TRANSPARENT);
 		menuList.setBackgroundColor(Color.WHITE);
-		adapter=new menuAdapter(mShelvesActivity);
+		adapter=new menuAdapter(mActivity);
 		menuList.setAdapter(adapter);
 		
 		menulayout2.addView(menuList,menuList_params);
 		menuList.setId(21);
 		
-		ImageView footer=new ImageView(mShelvesActivity);
+		ImageView footer=new ImageView(mActivity);
 		RelativeLayout.LayoutParams footer_params=new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.FILL_PARENT,RelativeLayout.LayoutParams.WRAP_CONTENT);
 		footer_params.addRule(RelativeLayout.BELOW,21);
 		footer_params.setMargins(10, 0, 0, 0);
