@@ -31,15 +31,15 @@ import org.sylenex.com.library.SylenexApplication;
 public class ThumbControl extends LinearLayout{
 	public static Gallery thumb;
 	public static RelativeLayout mainlayout;
-	ViewerActivity va;
+	ViewerActivity mActivity;
 	Context context; 
 	public static Vector<ThumbHolder> data;
 	CommonFunctions CommonFunctions;
 	RelativeLayout toolbar;
 	public ThumbControl(Context context, ViewerActivity act) {    
 		super(context);
-		va = act;
-		CommonFunctions=new CommonFunctions(va);
+		mActivity = act;
+		CommonFunctions=new CommonFunctions(mActivity);
 		this.context = context;
 		setOrientation(LinearLayout.HORIZONTAL);
 		setGravity(Gravity.BOTTOM);
@@ -69,7 +69,7 @@ public class ThumbControl extends LinearLayout{
 			Cursor cr = db.rawQuery(rawSearchQuery, new String[]{String.valueOf(pdfname)});
 			// Below API level 11 the activity is given the cursor to manage.
 			if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
-				va.startManagingCursor(cr);
+				mActivity.startManagingCursor(cr);
 			}
 			while (cr.moveToNext()){
 				ThumbHolder sh=new ThumbHolder();
@@ -91,7 +91,7 @@ public class ThumbControl extends LinearLayout{
 		try {
 			searchThumb();
 			RelativeLayout.LayoutParams gallerylayout_params = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.FILL_PARENT,RelativeLayout.LayoutParams.WRAP_CONTENT);
-			thumb=new Gallery(va);
+			thumb=new Gallery(mActivity);
 			thumb.setLayoutParams(gallerylayout_params);
 			thumb.setSpacing(2);
 			thumb.setPadding(0, 10,0, 0);
