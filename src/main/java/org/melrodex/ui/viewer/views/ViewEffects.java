@@ -15,106 +15,100 @@ public class ViewEffects {
         // The vertical offset equals the view's width. A 300 px wide view hides by sliding 0 to
         // 300 px down, and shows by sliding 300 px back to 0.
         if(view.getVisibility() == View.VISIBLE)
-            fade(view, View.GONE, 0, view.getWidth());
+            slideVertically(view, View.GONE, 0, view.getWidth());
         else
-            fade(view, View.VISIBLE, view.getWidth(), 0);
+            slideVertically(view, View.VISIBLE, view.getWidth(), 0);
 	}
     /**
-     * Only visibility changes here, because fade1 ignores both offsets.
+     * Only visibility changes here, because setVisibilityOnly ignores both offsets.
      */
     public static void toggleControlsWithoutAnimation(View view) {
         if(view.getVisibility() == View.VISIBLE)
-            fade1(view, View.GONE, 0, view.getWidth());
+            setVisibilityOnly(view, View.GONE, 0, view.getWidth());
         else
-            fade1(view, View.VISIBLE, view.getWidth(), 0);
+            setVisibilityOnly(view, View.VISIBLE, view.getWidth(), 0);
 	}
     public static void hideWithoutAnimation(View view) {
-        fade1(view, View.GONE, 0, view.getWidth());
+        setVisibilityOnly(view, View.GONE, 0, view.getWidth());
 	}
     public static void toggleControlsForShare(View view) {
         if(view.getVisibility() == View.VISIBLE)
-            fadeForShare(view, View.GONE, 0, view.getWidth());
+            setVisibilityForShare(view, View.GONE, 0, view.getWidth());
         else
-            fadeForShare(view, View.VISIBLE, view.getWidth(), 0);
+            setVisibilityForShare(view, View.VISIBLE, view.getWidth(), 0);
 	}
     
     /**
      * Uses a fixed 50 px downward offset instead of the view's width.
      */
-    public static void toggleToolbarControls1(View view) {
+    public static void toggleToolbarControlsDownward(View view) {
         if(view.getVisibility() == View.VISIBLE)
-            fade(view, View.GONE, 0, 50);
+            slideVertically(view, View.GONE, 0, 50);
         else
-            fade(view, View.VISIBLE, 50, 0);
+            slideVertically(view, View.VISIBLE, 50, 0);
 	}
 
     // Hide View
     public static void hide(View view) {
-        fade(view, View.GONE, 0, view.getWidth());
+        slideVertically(view, View.GONE, 0, view.getWidth());
     }
     
-    public static void hide2(View view) {
-        fade2(view, View.GONE, 0, view.getWidth());
+    public static void hideSideways(View view) {
+        slideHorizontally(view, View.GONE, 0, view.getWidth());
     }
     
     public static void hideForShare(View view) {
-        fade1(view, View.GONE, 0, view.getWidth());
+        setVisibilityOnly(view, View.GONE, 0, view.getWidth());
     }
 
     // Show View
     public static void show(View view) {
-        fade(view, View.VISIBLE, view.getWidth(), 0);
+        slideVertically(view, View.VISIBLE, view.getWidth(), 0);
     }
 
     // Vertical slide, then the new visibility
-    private static void fade(View view, final int visibility, float startDelta, float endDelta) {
+    private static void slideVertically(View view, final int visibility, float startDelta, float endDelta) {
         Animation anim = new TranslateAnimation(0, 0, startDelta, endDelta);
         anim.setDuration(500L);
         view.startAnimation(anim);
         view.setVisibility(visibility);
     }
     // Only changes visibility, no animation
-    private static void fade1(View view, final int visibility, float startDelta, float endDelta) {
+    private static void setVisibilityOnly(View view, final int visibility, float startDelta, float endDelta) {
         view.setVisibility(visibility);
     }
     // Only changes visibility, no animation
-    private static void fadeForShare(View view, final int visibility, float startDelta, float endDelta) {
+    private static void setVisibilityForShare(View view, final int visibility, float startDelta, float endDelta) {
         view.setVisibility(visibility);
     }
     // Horizontal slide in the opposite direction, then the new visibility
-    private static void fade2(View view, final int visibility, float startDelta, float endDelta) {
+    private static void slideHorizontally(View view, final int visibility, float startDelta, float endDelta) {
         Animation anim = new TranslateAnimation(-startDelta, -endDelta, 0.0f, 0.0f);
         anim.setDuration(500L);
         view.startAnimation(anim);
         view.setVisibility(visibility);
     }
-   private static void fade3(View view, final int visibility, float startDelta, float endDelta) {
-        Animation anim = new TranslateAnimation(0, 0, startDelta, endDelta);
-        anim.setDuration(500L);
-        view.startAnimation(anim);
-        view.setVisibility(visibility);
-    }
   /**
-   * Unlike toggleControlsWithoutAnimation, this animates: fade3 performs the same 500 ms vertical
-   * slide as fade.
+   * Unlike toggleControlsWithoutAnimation, this animates: the same 500 ms vertical slide as
+   * toggleControls.
    */
-  public static void toggleControlsWithoutAnimation1(View view) {
+  public static void toggleControlsSliding(View view) {
         if(view.getVisibility() == View.VISIBLE)
-            fade3(view, View.GONE, 0, view.getWidth());
+            slideVertically(view, View.GONE, 0, view.getWidth());
         else
-            fade3(view, View.VISIBLE, view.getWidth(), 0);
+            slideVertically(view, View.VISIBLE, view.getWidth(), 0);
 }
-  public static void hideWithoutAnimation1(View view) {
-        fade3(view, View.GONE, 0, view.getWidth());
+  public static void hideSliding(View view) {
+        slideVertically(view, View.GONE, 0, view.getWidth());
 }
   /**
    * Hiding slides from 0 to 50 px up. Showing slides from 50 px up back to 0.
    */
   public static void toggleToolbarControls(View view) {
       if(view.getVisibility() == View.VISIBLE)
-          fade(view, View.GONE, 0, 0-50);
+          slideVertically(view, View.GONE, 0, 0-50);
       else
-          fade(view, View.VISIBLE, 0-50, 0);
+          slideVertically(view, View.VISIBLE, 0-50, 0);
 }
   
   /**
@@ -122,9 +116,9 @@ public class ViewEffects {
    */
   public static void toggleControlsForShareControl(View view) {
       if(view.getVisibility() != View.VISIBLE)
-          fade1(view, View.VISIBLE, view.getWidth(), 0);
+          setVisibilityOnly(view, View.VISIBLE, view.getWidth(), 0);
 	}
   public static void hideShareControl(View view) {
-          fade1(view, View.GONE, 0, view.getWidth());
+          setVisibilityOnly(view, View.GONE, 0, view.getWidth());
 	}
 }
