@@ -54,11 +54,11 @@ public class AddNotesLayout extends LinearLayout implements AdapterView.OnItemCl
 	public SharedPreferences mPreferences;
 	Context con;
 
-	public AddNotesLayout(Context context, ViewerActivity Activity)
+	public AddNotesLayout(Context context, ViewerActivity activity)
 	{
 		super(context);
 		con = context;
-		mActivity = Activity;
+		mActivity = activity;
 		// Created before createPageNoList, which adds every child view to it.
 		addNoteslayout = new RelativeLayout(mActivity);
 		addNoteslayout_params = new RelativeLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
@@ -67,7 +67,7 @@ public class AddNotesLayout extends LinearLayout implements AdapterView.OnItemCl
 		addNoteslayout.setBackgroundColor(Color.TRANSPARENT);
 		popWidth = ViewerActivity.popupWidth;
 		popHeight = ViewerActivity.popupHeight;
-		mPreferences = Activity.getSharedPreferences("togglePage", Context.MODE_PRIVATE);
+		mPreferences = activity.getSharedPreferences("togglePage", Context.MODE_PRIVATE);
 		// Shared with the adapter built in createPageNoList, so it has to exist before that call;
 		// being static, each new instance replaces it.
 		data = new Vector<PageNoHolder>();
