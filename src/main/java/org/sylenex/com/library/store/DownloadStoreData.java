@@ -49,7 +49,7 @@ public class DownloadStoreData  extends AsyncTask<String, Integer, String>
 	ParseIssuePlists pip;
 	SQLiteDatabase db;
 	DownloadStoreData dcp;
-	Activity at;
+	Activity activity;
 	Context mContext;
 	StoreCoverInfo store_info;
 	ArrayList<NameValuePair> params;
@@ -69,7 +69,7 @@ public class DownloadStoreData  extends AsyncTask<String, Integer, String>
 	public DownloadStoreData(Activity t, String PATH)
 	{
 		this.PATH = PATH;
-		at = t;
+		activity = t;
 		mContext = t;
 		dcp = this;
 		app=((SylenexApplication)t.getApplicationContext());
@@ -166,7 +166,7 @@ public class DownloadStoreData  extends AsyncTask<String, Integer, String>
 			u_name = mPreferences.getString("UserName", "");
 			u_pass = mPreferences.getString("PassWord", "");
 			
-			pip = new ParseIssuePlists(at, PATH, IssueId);
+			pip = new ParseIssuePlists(activity, PATH, IssueId);
 			File file = new File(PATH);
 
 			// firstInstallation is set false to avoid multiple calls of this task.
@@ -274,14 +274,14 @@ public class DownloadStoreData  extends AsyncTask<String, Integer, String>
 			CommonFunctions.deleteDir(dir1);
 			mProgressDialog.dismiss();
 
-			AlertDialog.Builder builder = new AlertDialog.Builder(at);
+			AlertDialog.Builder builder = new AlertDialog.Builder(activity);
 			builder.setMessage("Internet connection lost. Reset wifi connection. Click Ok to close the Application").setCancelable(false)
 			.setPositiveButton("Ok", new DialogInterface.OnClickListener() 
 			{
 				public void onClick(DialogInterface dialog, int id) 
 				{
 					dialog.dismiss();
-					at.finish();
+					activity.finish();
 				}
 			});
 
@@ -295,7 +295,7 @@ public class DownloadStoreData  extends AsyncTask<String, Integer, String>
 	{
 		super.onPreExecute();
 		Log.i("came in", "onPreExecute");
-	    mProgressDialog = new ProgressDialog(at);
+	    mProgressDialog = new ProgressDialog(activity);
 	    mProgressDialog.setMessage("Downloading Store...");
 	    mProgressDialog.setIndeterminate(false);
 	    mProgressDialog.setMax(100);
@@ -330,7 +330,7 @@ public class DownloadStoreData  extends AsyncTask<String, Integer, String>
 			
 			app.setPrevTime(System.currentTimeMillis());
 			
-			at.finish();
+			activity.finish();
 
 			Intent sucess_intent = new Intent(mContext, StoreGridActivity.class);
 			mContext.startActivity(sucess_intent);
